@@ -1,0 +1,6 @@
+package app.ipg.flow
+
+/**
+ * Not an InteractiveStep, so seekToLastInteractive never returns here.
+ */
+object ErrorStep : FlowStep(false)

@@ -1,0 +1,36 @@
+package app.model.scheduling
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.example.app.common.domain.scheduling.BaseSlotConfig
+import com.example.app.common.model.parcel.writeNullableInt
+import kotlinx.android.parcel.Parceler
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+class SlotConfig : BaseSlotConfig(),
+    Parcelable {
+
+    /**
+     * Field order in create and write must match, since the Parcel stores values only.
+     */
+    private companion object : Parceler<SlotConfig> {
+        override fun create(parcel: Parcel): SlotConfig = SlotConfig().apply {
+            slotInfo = parcel.readInt()
+            reserved = parcel.readInt()
+            // create has no flags parameter, so this sets the property directly.
+            flags = parcel.readInt()
+            minDurTenSecIncrement = parcel.readInt()
+            maxDurTenSecIncrement = parcel.readInt()
+        }
+
+        override fun SlotConfig.write(parcel: Parcel, flags: Int) {
+            writeNullableInt(parcel, slotInfo)
+            writeNullableInt(parcel, reserved)
+            // The property, not the write flags parameter
+            writeNullableInt(parcel, this.flags)
+            writeNullableInt(parcel, minDurTenSecIncrement)
+            writeNullableInt(parcel, maxDurTenSecIncrement)
+        }
+    }
+}

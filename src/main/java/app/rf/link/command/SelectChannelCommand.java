@@ -1,0 +1,14 @@
+package app.rf.link.command;
+
+import app.rf.protocol.CodeMapper;
+import app.rf.protocol.PackedBits;
+
+/**
+ * Spec code 17. The payload is one byte: the low 8 bits of the translated channel code.
+ */
+public class SelectChannelCommand extends BaseCommand {
+	public SelectChannelCommand(int channelNumber, PackedBits header) {
+		super(header, 17);
+		setPayload(new byte[] { (byte) CodeMapper.translateCode(channelNumber) });
+	}
+}

@@ -1,0 +1,52 @@
+package app.rf.link.session;
+
+import app.rf.link.model.UInt32;
+
+/**
+ * Log record whose payload is a single SystemData block read from offset 0.
+ */
+public class SystemDataLogRecord extends LogRecord {
+
+	private SystemData systemData;
+
+	public SystemDataLogRecord(byte[] data, int version, long timestamp, UInt32 record_id) {
+		super(record_id,version, timestamp);
+		parse(data);
+	}
+
+	@Override
+	public void parse(byte[] bytes) {
+		super.parse(bytes);
+
+		byte[] data = super.getData();
+
+		if (data != null) {
+			// The type code is passed as the SystemData version, so it picks the 34-, 38- or
+			// 46-byte layout.
+			systemData = new SystemData(data, super.getTypeCode());
+		}
+	}
+
+	/**
+	 * Null when getData() returned null.
+	 */
+	public SystemData getSystemData() {
+		return systemData;
+	}
+
+	@Override
+	public String toString() {
+		return "{"
+					+ "\"SystemDataLogRecord\":" + "{" 
+					+ "\"RecordId\":" + getRecordId() 
+					+ ", \"TimeStamp\":" + getTimeStamp()
+					+ ", \"RecordTimestamp\":" + "\"" + getRecordTimestamp() + "\""
+					+ ", \"Revision\":" + getRevision() 
+					+ ", \"LogTypeId\":" + getLogTypeId()
+					+ ", \"LogType\":" + "\"" + getLogType() + "\""
+					+ ", \"LogRecordLength\":" + getLogRecordLength()
+					+ ", \"SystemData\":" + systemData.toString()
+					+ "}"
+					+ "}";
+	}
+}

@@ -1,0 +1,11 @@
+package com.elsadex.cadence.activity
+
+import com.elsadex.cadence.R
+
+internal object ReconnectTitleResource : () -> Int {
+
+    /**
+     * Gives the reconnect confirmation title resource id wherever a () -> Int is expected.
+     */
+    override fun invoke() = R.string.fitbit_reconnect_confirmation_title
+}

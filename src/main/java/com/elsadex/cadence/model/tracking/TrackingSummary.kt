@@ -1,0 +1,6 @@
+package com.elsadex.cadence.model.tracking
+
+/**
+ * Sealed, so a when over its subclasses can be exhaustive without an else.
+ */
+sealed class TrackingSummary

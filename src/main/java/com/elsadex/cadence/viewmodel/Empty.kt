@@ -1,0 +1,6 @@
+package com.elsadex.cadence.viewmodel
+
+/**
+ * One shared instance with no state, so any two uses are the same object.
+ */
+object Empty : NonInstantiableBase()

@@ -1,0 +1,6 @@
+package com.elsadex.cadence.viewmodel
+
+/**
+ * Singleton with no state; every use shares one instance.
+ */
+object EndFooter : SelectionState()

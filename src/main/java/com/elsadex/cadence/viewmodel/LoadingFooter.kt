@@ -1,0 +1,6 @@
+package com.elsadex.cadence.viewmodel
+
+/**
+ * Singleton with no state, so every reference is the same instance.
+ */
+object LoadingFooter : SelectionState()

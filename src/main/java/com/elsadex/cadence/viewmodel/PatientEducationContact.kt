@@ -1,0 +1,8 @@
+package com.elsadex.cadence.viewmodel
+
+import com.elsadex.cadence.model.response.PatientEducationTeamInfo
+
+/**
+ * Data class, so two contacts are equal when their info is equal.
+ */
+data class PatientEducationContact(val info: PatientEducationTeamInfo) : ContactListItem()

@@ -1,0 +1,24 @@
+package com.elsadex.cadence.viewmodel
+
+import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+
+class RegularContact(val info: AssigneeInfo) : ContactListItem() {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // The exact type is checked, so a RegularContact never equals a PinnedContact with the
+        // same info.
+        if (other !is RegularContact) return false
+
+        if (info != other.info) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return info.hashCode()
+    }
+
+    override fun toString(): String {
+        return "RegularContact(info=$info)"
+    }
+}

@@ -1,0 +1,6 @@
+package com.elsadex.cadence.viewmodel
+
+/**
+ * Single shared instance, so every reference is the same object and compares equal.
+ */
+object RetryAction : NonInstantiableBase()

@@ -1,0 +1,28 @@
+package com.garteren.library.android.ipg.remote
+
+import android.util.Log
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.ipg.bluetooth.ErrorMessages
+import app.device.listener.IntListener
+import kotlin.coroutines.resume
+
+/**
+ * Get unread logs count from stimulator by type, paired with the requested type
+ */
+private suspend fun RemoteDeviceManager.getUnreadLogsCountAsync(logType: Int): Pair<Int, Int> =
+    suspendCancellableCoroutine { continuation ->
+        val name = "getUnreadLogsCountAsync(${ErrorMessages.getLogTypeName(logType)})"
+        pairingHelper.requestUnreadLogsCount(logType, object : IntListener {
+            override fun onError(p0: String?, p1: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+                dispatchFailureFor(continuation, PairingState.UPLOADING, p0, p1)
+            }
+
+            override fun onValue(p0: Int) {
+                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+                // The requested type is returned with the count so callers querying several types
+                // can tell results apart, e.g. type 2 with 5 unread logs resumes with (2, 5).
+                continuation.resume(logType to p0)
+            }
+        })
+    }
