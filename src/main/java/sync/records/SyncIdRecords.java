@@ -2,9 +2,9 @@ package sync.records;
 
 import android.util.ArrayMap;
 
-import com.google.gson.k;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -56,24 +56,24 @@ public class SyncIdRecords {
      * numeric id.
      */
     private void parseJson(String json) {
-        m jsonTree = (m) new n().c(json);
-        m pgm0Record = jsonTree.l("Pgm0SyncIdRecord").c();
-        pgm0SyncId = new SyncId(pgm0Record.l("ProgramSyncId").a(), pgm0Record.l("HostDataSyncId").a());
+        JsonObject jsonTree = (JsonObject) new JsonParser().parse(json);
+        JsonObject pgm0Record = jsonTree.get("Pgm0SyncIdRecord").getAsJsonObject();
+        pgm0SyncId = new SyncId(pgm0Record.get("ProgramSyncId").getAsInt(), pgm0Record.get("HostDataSyncId").getAsInt());
         clinicianSyncRecords = new ArrayMap<>();
         patientSyncRecords = new ArrayMap<>();
-        for (k clinician : jsonTree.m("ClinicianSyncRecord")) {
-            m jObject = clinician.c();
+        for (JsonElement clinician : jsonTree.getAsJsonArray("ClinicianSyncRecord")) {
+            JsonObject jObject = clinician.getAsJsonObject();
             // Only the first key of each element is read. A non-numeric key throws
             // NumberFormatException, and a repeated id overwrites the earlier entry.
-            String clinicianId = jObject.n().iterator().next();
+            String clinicianId = jObject.keySet().iterator().next();
             clinicianSyncRecords.put(Integer.parseInt(clinicianId),
-                    new SyncId(jObject.l(clinicianId).c().l("mProgramSyncId").a(), jObject.l(clinicianId).c().l("mHostDataSyncId").a()));
+                    new SyncId(jObject.get(clinicianId).getAsJsonObject().get("mProgramSyncId").getAsInt(), jObject.get(clinicianId).getAsJsonObject().get("mHostDataSyncId").getAsInt()));
         }
-        for (k patient : jsonTree.m("PatientSyncRecord")) {
-            m jObject = patient.c();
-            String patientId = jObject.n().iterator().next();
+        for (JsonElement patient : jsonTree.getAsJsonArray("PatientSyncRecord")) {
+            JsonObject jObject = patient.getAsJsonObject();
+            String patientId = jObject.keySet().iterator().next();
             patientSyncRecords.put(Integer.parseInt(patientId),
-                    new SyncId(jObject.l(patientId).c().l("mProgramSyncId").a(), jObject.l(patientId).c().l("mHostDataSyncId").a()));
+                    new SyncId(jObject.get(patientId).getAsJsonObject().get("mProgramSyncId").getAsInt(), jObject.get(patientId).getAsJsonObject().get("mHostDataSyncId").getAsInt()));
         }
     }
 

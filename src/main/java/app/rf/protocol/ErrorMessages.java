@@ -1,6 +1,6 @@
 package app.rf.protocol;
 
-import d.e.g_2;
+import java.util.Hashtable;
 
 /**
  * Static block below fills the three tables once, when the class loads.
@@ -9,14 +9,14 @@ public class ErrorMessages {
 
     //region fields
 
-    private static g_2<Integer, String> argumentErrors;
-    private static g_2<Integer, String> telemetryErrors;
-    private static g_2<Integer, String> commandErrors;
+    private static Hashtable<Integer, String> argumentErrors;
+    private static Hashtable<Integer, String> telemetryErrors;
+    private static Hashtable<Integer, String> commandErrors;
 
     static {
-        argumentErrors = new g_2<>();
-        telemetryErrors = new g_2<>();
-        commandErrors = new g_2<>();
+        argumentErrors = new Hashtable<>();
+        telemetryErrors = new Hashtable<>();
+        commandErrors = new Hashtable<>();
 
         // These keys are the top of the unsigned 16-bit range: 0xFFFF, 0xFFFE and 0xFFFD.
         argumentErrors.put(65535, "Invalid Argument passed");
@@ -99,17 +99,17 @@ public class ErrorMessages {
 
     //region setters and getters
 
-    public static g_2<Integer, String> getArgumentErrors() {
+    public static Hashtable<Integer, String> getArgumentErrors() {
         return argumentErrors;
 
     }
 
-    public static g_2<Integer, String> getCommandErrors() {
+    public static Hashtable<Integer, String> getCommandErrors() {
         return commandErrors;
 
     }
 
-    public static g_2<Integer, String> getTelemetryErrors() {
+    public static Hashtable<Integer, String> getTelemetryErrors() {
         return telemetryErrors;
     }
 
