@@ -35,7 +35,7 @@ public class WriteScheduleCommand extends BaseCommand {
 		cmdStream.write(count.getValue());
 		for (int i = 0; i < count.getShortValue(); i++) {
 			try {
-				cmdStream.write(entries.get(i).getFlags().getValue());
+				cmdStream.write(entries.get(i).getFlags().getBytes());
 				cmdStream.write(entries.get(i).getFirstValue().getBytes());
 				cmdStream.write(entries.get(i).getSecondValue().getBytes());
 			} catch (IOException e1) {

@@ -132,7 +132,7 @@ public class LogRecord
             // 3rd field is RH-BYTE ; Log type
             logTypeId = new ByteField(data[5]);
             // Produce log type name
-            logType = logTypeName(logTypeId.getValue());
+            logType = logTypeName(logTypeId.getShortValue());
             // 4th field is LH-BITFIELD16 ; Length of log record
             logRecordLength = new BitField16(data[6], data[7]);
             // copy payload to new array
