@@ -12,6 +12,7 @@ It then
      `<item type="id" name="x"/>` (aapt v1 rejects the short form), and reads the package of its manifest;
   3. runs aapt v1: R classes of com.elsadex.cadence and of every AAR package (plus app.ipg and app.ui)
      into target/generated-sources/r, the compiled resources into target/resources.ap_;
+     with the BuildConfig class that Android builds generate beside R;
   4. writes com/android/tools/test_config.properties into target/test-classes, with absolute paths,
      which is how Robolectric finds the resources and the manifest.
 Usage: unpack-aars.py <basedir> <targetdir>
@@ -179,6 +180,9 @@ def main(basedir, target):
             sys.stderr.write(run.stdout + run.stderr)
             sys.stderr.write('aapt failed (exit %d)\n' % run.returncode)
             return 1
+        write(os.path.join(r_dir, *APP_PACKAGE.split('.'), 'BuildConfig.java'),
+              f'package {APP_PACKAGE};\n\npublic final class BuildConfig {{\n'
+              '    public static final String BUILD_TYPE = "debug";\n}\n')
 
     # 4: where Robolectric finds the resources
     props = ''.join(f'{k}={v}\n' for k, v in [

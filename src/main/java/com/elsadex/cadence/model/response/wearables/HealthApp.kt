@@ -1,0 +1,3 @@
+package com.elsadex.cadence.model.response.wearables
+
+enum class HealthApp { FITBIT, GOOGLE }

@@ -1,0 +1,108 @@
+package app.di
+
+import android.app.Application
+import android.preference.PreferenceManager
+import app.cadence.service.CadenceServiceWrapper
+import backend.BackendStandIn
+import com.elsadex.cadence.model.GenericError
+import com.elsadex.cadence.model.NoNetworkError
+import com.elsadex.cadence.model.ServerError
+import com.elsadex.cadence.model.errorType
+import com.elsadex.cadence.util.SharedPrefs
+import keystore.AndroidKeyStoreStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.UnknownHostException
+
+/** The network core as the Koin modules build it, against the backend's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class NetworkCoreTest : KoinComponent {
+
+    private lateinit var backend: BackendStandIn
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        AndroidKeyStoreStandIn.install()
+        backend = BackendStandIn().start()
+        startKoin {
+            androidContext(app)
+            modules(listOf(NetworkModule.module, ServicesModule.getModule()))
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun signIn(login: String, password: String) = runBlocking {
+        val prefs = get<SharedPrefs>()
+        val service = get<CadenceServiceWrapper>()
+        val user = service.registerAnonymously(login, password)
+        prefs.saveUser(user)
+        prefs.saveToken(service.loginWithPassword(login, password))
+        prefs
+    }
+
+    @Test
+    fun signedInCallsCarryTheToken() = runBlocking {
+        signIn("sam@example.com", "s3cret")
+        val user = get<CadenceServiceWrapper>().getUser()
+        assertEquals("sam@example.com", user.clientId)
+        assertEquals(get<SharedPrefs>().getUser().id, user.id)
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheCallRetried() = runBlocking {
+        val prefs = signIn("sam@example.com", "s3cret")
+        val before = prefs.getToken()
+        backend.expireAccessTokens()
+        val patient = get<CadenceServiceWrapper>().getPatient()
+        assertEquals(prefs.getUser().id, patient.userId)
+        assertNotEquals(before?.accessToken, prefs.getToken()?.accessToken)
+        assertNotEquals(before?.refreshToken, prefs.getToken()?.refreshToken)
+    }
+
+    @Test
+    fun credentialsAreStoredEncrypted() {
+        val prefs = get<SharedPrefs>()
+        prefs.saveCredentials("sam@example.com", "s3cret")
+        val raw = PreferenceManager.getDefaultSharedPreferences(app)
+        assertNotEquals("s3cret", raw.getString("pwd", null))
+        assertEquals("sam@example.com" to "s3cret", prefs.getCredentials())
+    }
+
+    @Test
+    fun failedCallsAreSortedByCause() = runBlocking {
+        val service = get<CadenceServiceWrapper>()
+        try {
+            service.loginWithPassword("jordan.lee@example.com", "wrong")
+            fail("bad credentials were accepted")
+        } catch (e: Exception) {
+            assertEquals(ServerError("invalid_grant", "Bad credentials"), e.errorType)
+        }
+        backend.stop()
+        try {
+            service.loginWithPassword("jordan.lee@example.com", "temp-4417")
+            fail("no server answered, yet the call succeeded")
+        } catch (e: Exception) {
+            assertEquals(GenericError, e.errorType)
+        }
+        assertEquals(NoNetworkError, UnknownHostException("backend").errorType)
+    }
+}

@@ -1,0 +1,270 @@
+package backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Stand-in for the app's REST backend, which cannot be had here. It keeps accounts, patients and
+ * tokens in memory, seeded from seed.json, and serves the endpoints the app's jobs call with the
+ * same rules a backend applies: client and bearer checks, password, refresh and activation grants,
+ * token expiry, and trial stages worked out from the trial dates. It also takes the analytics
+ * uploads that the app sends to this machine.
+ *
+ * Started by the tests in-process, or by itself: `mvn -B -q test-compile exec:java@backend`.
+ */
+class BackendStandIn(seed: String = defaultSeed()) {
+
+    private class Session(val userId: String, val expiresAt: Long)
+
+    private class Failure(val status: Int, val error: String, val description: String) : Exception(description)
+
+    private val gson = Gson()
+    private val seedJson = JsonParser().parse(seed).asJsonObject
+    private val clientHeader = Base64.getEncoder().encodeToString(seedJson["client"].asString.toByteArray())
+    private val lifetimeSeconds = seedJson["tokenLifetimeSeconds"].asLong
+
+    /** By user id: the account fields the app sees, plus password and activation code. */
+    private val accounts = ConcurrentHashMap<String, JsonObject>()
+    private val patients = ConcurrentHashMap<String, JsonObject>()
+    private val accessTokens = ConcurrentHashMap<String, Session>()
+    private val refreshTokens = ConcurrentHashMap<String, String>()
+    val analyticsUploads = mutableListOf<String>()
+
+    private var server: HttpServer? = null
+
+    init {
+        seedJson["accounts"].asJsonArray.forEach { element ->
+            val account = element.asJsonObject.deepCopy()
+            val patient = account.remove("patient")?.asJsonObject ?: JsonObject()
+            val id = account["id"].asString
+            patient.addProperty("userId", id)
+            accounts[id] = account
+            patients[id] = patient
+        }
+    }
+
+    fun start(port: Int = PORT): BackendStandIn = apply {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/cadence-service/") { handle(it) }
+            createContext("/mixpanel/") { exchange ->
+                synchronized(analyticsUploads) { analyticsUploads.add(exchange.requestURI.path) }
+                respond(exchange, 200, "1")
+            }
+            start()
+        }
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Ends every access token now, as their lifetime would; refresh tokens stay valid. */
+    fun expireAccessTokens() {
+        accessTokens.replaceAll { _, session -> Session(session.userId, 0) }
+    }
+
+    fun account(login: String): JsonObject? = accounts.values.firstOrNull { it["clientId"]?.asString == login }
+
+    fun patient(userId: String): JsonObject? = patients[userId]
+
+    private fun handle(exchange: HttpExchange) {
+        try {
+            val path = exchange.requestURI.path.removePrefix("/cadence-service/")
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val result: Any = route(exchange.requestMethod, path, exchange, body)
+            respond(exchange, 200, gson.toJson(result))
+        } catch (failure: Failure) {
+            val error = JsonObject().apply {
+                addProperty("error", failure.error)
+                addProperty("description", failure.description)
+            }
+            respond(exchange, failure.status, gson.toJson(error))
+        } catch (e: Exception) {
+            respond(exchange, 400, gson.toJson(JsonObject().apply {
+                addProperty("error", "bad_request")
+                addProperty("description", e.toString())
+            }))
+        }
+    }
+
+    private fun route(method: String, path: String, exchange: HttpExchange, body: String): Any = when ("$method $path") {
+        "POST oauth/token" -> {
+            checkClient(exchange)
+            val form = form(body)
+            when (form["grant_type"]) {
+                "password" -> issueToken(login(form["username"], form["password"]))
+                "refresh_token" -> {
+                    val userId = refreshTokens.remove(form["refresh_token"] ?: "")
+                        ?: throw Failure(400, "invalid_grant", "Invalid refresh token")
+                    issueToken(userId)
+                }
+                else -> throw Failure(400, "unsupported_grant_type", "Unsupported grant type")
+            }
+        }
+        "POST oauth/activate-patient" -> {
+            checkClient(exchange)
+            val form = form(body)
+            val account = accounts.values.firstOrNull {
+                it["activationCode"]?.asString == form["username"] && patients[it["id"].asString]?.get("pid")?.asString == form["password"]
+            } ?: throw Failure(400, "invalid_grant", "Invalid activation code")
+            account.addProperty("activated", true)
+            issueToken(account["id"].asString)
+        }
+        "POST register/anonymous" -> {
+            val request = JsonParser().parse(body).asJsonObject
+            val login = request["clientId"]?.asString ?: throw Failure(400, "invalid_request", "A login is needed")
+            if (account(login) != null) throw Failure(409, "conflict", "An account with this login exists")
+            val id = "u-" + UUID.randomUUID()
+            accounts[id] = JsonObject().apply {
+                addProperty("id", id)
+                addProperty("clientId", login)
+                addProperty("password", request["password"]?.asString ?: "")
+                addProperty("createdTimeStamp", System.currentTimeMillis())
+            }
+            patients[id] = JsonObject().apply {
+                addProperty("userId", id)
+                addProperty("stage", "ColdInstall")
+            }
+            publicUser(accounts.getValue(id))
+        }
+        "GET users/me" -> publicUser(accounts.getValue(authorize(exchange)))
+        "POST users/me/change-password" -> {
+            val userId = authorize(exchange)
+            val request = JsonParser().parse(body).asJsonObject
+            val account = accounts.getValue(userId)
+            if (request["oldPassword"]?.asString != account["password"].asString) {
+                throw Failure(400, "invalid_password", "The current password does not match")
+            }
+            account.addProperty("password", request["password"].asString)
+            JsonObject()
+        }
+        "GET patients/me" -> patientInfo(authorize(exchange))
+        "PATCH patients/me" -> {
+            val userId = authorize(exchange)
+            JsonParser().parse(body).asJsonObject.entrySet().forEach { (key, value) -> patients.getValue(userId).add(key, value) }
+            patientInfo(userId)
+        }
+        "GET patients/me/trial-stage/v2" -> {
+            val userId = authorize(exchange)
+            val date = query(exchange)["date"]?.let { LocalDate.parse(it) } ?: LocalDate.now()
+            JsonObject().apply { addProperty("stage", stageOn(patients.getValue(userId), date)) }
+        }
+        "POST patients/me/trial-period" -> {
+            val userId = authorize(exchange)
+            val request = JsonParser().parse(body).asJsonObject
+            val patient = patients.getValue(userId)
+            val zone = request["zoneId"]?.takeUnless { it.isJsonNull }?.asString ?: patient["patientTZ"]?.asString ?: "UTC"
+            request["trialStartTimestamp"]?.takeUnless { it.isJsonNull }?.let {
+                patient.addProperty("trialStart", it.asLong)
+                patient.addProperty("trialStartTZ", zone)
+            }
+            request["trialEndTimestamp"]?.takeUnless { it.isJsonNull }?.let {
+                patient.addProperty("trialEnd", it.asLong)
+                patient.addProperty("trialEndTZ", zone)
+            }
+            patientInfo(userId)
+        }
+        "POST accept-tos-2", "POST accept-privacy-policy-2" -> {
+            accounts.getValue(authorize(exchange)).addProperty(path, System.currentTimeMillis())
+            JsonObject()
+        }
+        else -> throw Failure(404, "not_found", "No endpoint $method /$path")
+    }
+
+    private fun checkClient(exchange: HttpExchange) {
+        if (exchange.requestHeaders.getFirst("User") != clientHeader) throw Failure(401, "invalid_client", "Unknown client")
+    }
+
+    private fun login(login: String?, password: String?): String {
+        val account = account(login ?: "")
+        if (account == null || account["password"].asString != password) throw Failure(400, "invalid_grant", "Bad credentials")
+        return account["id"].asString
+    }
+
+    private fun issueToken(userId: String): JsonObject {
+        val access = UUID.randomUUID().toString()
+        val refresh = UUID.randomUUID().toString()
+        accessTokens[access] = Session(userId, System.currentTimeMillis() + lifetimeSeconds * 1000)
+        refreshTokens[refresh] = userId
+        return JsonObject().apply {
+            addProperty("access_token", access)
+            addProperty("token_type", "bearer")
+            addProperty("refresh_token", refresh)
+            addProperty("expires_in", lifetimeSeconds)
+            addProperty("scope", "patient")
+        }
+    }
+
+    private fun authorize(exchange: HttpExchange): String {
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        val session = token?.let { accessTokens[it] }
+        if (session == null || session.expiresAt < System.currentTimeMillis()) {
+            throw Failure(401, "invalid_token", "Access token expired or unknown")
+        }
+        return session.userId
+    }
+
+    private fun publicUser(account: JsonObject) = JsonObject().apply {
+        listOf("id", "createdTimeStamp", "firstName", "lastName", "emailId", "clientId").forEach { key ->
+            account[key]?.let { add(key, it) }
+        }
+    }
+
+    private fun patientInfo(userId: String) = patients.getValue(userId).deepCopy().apply { remove("stage") }
+
+    /** Before the trial it is the stored stage; from its first day to its last, in trial; then complete. */
+    private fun stageOn(patient: JsonObject, date: LocalDate): String {
+        val start = patient["trialStart"]?.asLong ?: return patient["stage"].asString
+        val end = patient["trialEnd"]?.asLong ?: return patient["stage"].asString
+        fun day(millis: Long, zone: String?) = Instant.ofEpochMilli(millis).atZone(ZoneId.of(zone ?: "UTC")).toLocalDate()
+        return when {
+            date.isBefore(day(start, patient["trialStartTZ"]?.asString)) -> patient["stage"].asString
+            date.isAfter(day(end, patient["trialEndTZ"]?.asString)) -> "TrialComplete"
+            else -> "InTrial"
+        }
+    }
+
+    private fun form(body: String): Map<String, String> = decodePairs(body)
+
+    private fun query(exchange: HttpExchange): Map<String, String> = decodePairs(exchange.requestURI.rawQuery ?: "")
+
+    private fun decodePairs(text: String): Map<String, String> = text.split('&').filter { it.isNotEmpty() }.associate {
+        val (key, value) = (it.split('=', limit = 2) + "").take(2)
+        URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+    }
+
+    private fun respond(exchange: HttpExchange, status: Int, text: String) {
+        val bytes = text.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        /** The port that the app's base_api_endpoint names. */
+        const val PORT = 8089
+
+        /** The seed beside this file; both the tests and exec:java run from the project folder. */
+        fun defaultSeed(): String = File("stubs/host/backend/seed.json").readText()
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val port = args.firstOrNull()?.toInt() ?: PORT
+            BackendStandIn().start(port)
+            println("Backend stand-in serving http://localhost:$port/")
+        }
+    }
+}
