@@ -138,6 +138,7 @@ def main(basedir, target):
     ap_file = os.path.join(target, 'resources.ap_')
     manifest = os.path.join(basedir, 'src', 'main', 'AndroidManifest.xml')
     app_res = os.path.join(basedir, 'src', 'main', 'res')
+    app_assets = os.path.join(basedir, 'src', 'main', 'assets')
 
     main_aars = aars_in(os.path.join(target, 'aars'))
     test_aars = {k: v for k, v in aars_in(os.path.join(target, 'aars-test')).items() if k not in main_aars}
@@ -165,13 +166,15 @@ def main(basedir, target):
         write(stamp, sig)
 
     # 3: aapt, rerun when any input is newer than its output
-    inputs = [manifest, app_res, stamp]
+    inputs = [manifest, app_res, app_assets, stamp]
     if not os.path.exists(ap_file) or not os.path.isdir(r_dir) or newest_mtime(inputs) > os.path.getmtime(ap_file):
         shutil.rmtree(r_dir, ignore_errors=True)
         os.makedirs(r_dir)
         extra = packages + [p for p in EXTRA_APP_PACKAGES if p not in packages]
         cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
                '-M', manifest, '-S', app_res]
+        if os.path.isdir(app_assets):
+            cmd += ['-A', app_assets]
         for res in res_dirs:
             cmd += ['-S', res]
         cmd += ['-I', FRAMEWORK_RES, '-J', r_dir, '-F', ap_file, '--extra-packages', ':'.join(extra)]

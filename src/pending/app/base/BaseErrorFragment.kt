@@ -58,7 +58,7 @@ open class BaseErrorFragment : Fragment() {
         duration: Int = BaseTransientBottomBar.LENGTH_INDEFINITE,
         action: (() -> Unit)? = null
     ) {
-        errorSnackbar = showErrorSnackbarText(this, text, view, duration, action)
+        errorSnackbar = showErrorSnackbarText(text, view, duration, action)
     }
 
     protected fun showError(
@@ -67,7 +67,7 @@ open class BaseErrorFragment : Fragment() {
         duration: Int = BaseTransientBottomBar.LENGTH_INDEFINITE,
         action: (() -> Unit)? = null
     ) {
-        errorSnackbar = showErrorSnackbar(this, error, view, duration, action)
+        errorSnackbar = showErrorSnackbar(error, view, duration, action)
     }
 
     protected fun dismissErrorSnackbar() {

@@ -15,6 +15,8 @@ import org.koin.dsl.module
 import sdk.fitness.googlefit.GoogleFitService
 import sdk.ipg.pairing.PairingViewModel
 
+// The registrations whose view models are still pending; each joins app/di/ViewModelModules.kt in
+// src/main/java with its screen.
 /**
  * Every get() below is resolved by the type of its constructor parameter from the loaded Koin
  * modules. A type with no definition fails only when that view model is first requested, not at
@@ -28,8 +30,6 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ServicePrefsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.LicenseViewModel(get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.AuthViewModel(get(), get()) }
     viewModel { params -> ContactViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PatientDetailsViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }

@@ -15,7 +15,7 @@ import com.elsadex.cadence.R
 import com.elsadex.cadence.model.GenericError
 import com.elsadex.cadence.model.NoNetworkError
 import com.elsadex.cadence.model.ServerError
-import com.elsadex.cadence.model.getErrorType
+import com.elsadex.cadence.model.errorType
 import com.google.android.material.snackbar.Snackbar
 
 fun Fragment.launchIntentSafely(intent: Intent) {
@@ -73,7 +73,7 @@ fun Fragment.showErrorSnackbarText(text: String, anchor: View? = null, duration:
     action
 )
 fun Fragment.showErrorSnackbar(error: Throwable, anchor: View? = null, duration: Int = Snackbar.LENGTH_INDEFINITE, action: (() -> Unit)?): Snackbar? {
-    val error = error.getErrorType()
+    val error = error.errorType
 
     return showErrorSnackbarText(
         when(error) {
@@ -95,14 +95,14 @@ fun BaseErrorFragment.showOneButtonAlertDialog(
     @StringRes messageRes: Int,
     @StringRes buttonRes: Int = R.string.lbl_dismiss,
     action: () -> Unit = {}
-) = showOneButtonAlertDialog(requireContext(), titleRes, messageRes, buttonRes, action)
+) = requireContext().showOneButtonAlertDialog(titleRes, messageRes, buttonRes, action)
 
 fun BaseErrorFragment.showTwoButtonsAlertDialog(@StringRes titleRes: Int, @StringRes messageRes: Int, @StringRes negButtonRes: Int, negButtonAction: () -> Unit, @StringRes posButtonRes: Int, posButtonAction: () -> Unit) =
-    showCadenceAlertDialog(requireContext()) {
-        setTitleRes { titleRes }
-        setMessageRes { messageRes }
-        setNegativeButton(negButtonRes, negButtonAction )
-        setPositiveButton(posButtonRes, posButtonAction)
+    requireContext().showCadenceAlertDialog {
+        titleRes { titleRes }
+        messageRes { messageRes }
+        negativeButton(negButtonRes, negButtonAction )
+        positiveButton(posButtonRes, posButtonAction)
     }
 
 /**

@@ -89,11 +89,10 @@ fun Long.formatMillis(
     Instant.ofEpochMilli(this).atZone(ZoneId.systemDefault())
         .format(DateTimeFormatter.ofPattern(pattern))
 
-fun formatDate(
-    millis: Long,
+fun Long.formatDate(
     dateFormat: String,
 ): String =
-    SimpleDateFormat(dateFormat, Locale.getDefault()).format(millis)
+    SimpleDateFormat(dateFormat, Locale.getDefault()).format(this)
 
 fun getDaySuffix(
     millis: Long,
@@ -183,13 +182,12 @@ fun getDateAtNoon(
     return cal.time
 }
 
-fun getMidnightOffset(
-    millis: Long,
+fun Long.getMidnightOffset(
     days: Int = 0,
     offsetMillis: Long = 0,
 ): Date {
     val cal = Calendar.getInstance()
-    cal.timeInMillis = millis
+    cal.timeInMillis = this
     cal[Calendar.HOUR_OF_DAY] = 0
     cal[Calendar.MINUTE] = 0
     cal[Calendar.SECOND] = 0
@@ -212,19 +210,19 @@ fun getMinutesOfDay(millis: Long): Int =
 
 fun isSdkAtLeast(sdk: Int) = Build.VERSION.SDK_INT >= sdk
 
-fun isSameDayAsToday(millis: Long): Boolean =
-    getMidnightOffset(millis) == getMidnightOffset(DateFormatter.getNowMillis())
+fun Long.isSameDayAsToday(): Boolean =
+    getMidnightOffset() == DateFormatter.getNowMillis().getMidnightOffset()
 
 /**
  * Compares against yesterday's midnight, so this is true only when millis falls on the day before
  * today.
  */
-fun isSameDay(millis: Long): Boolean =
-    getMidnightOffset(millis) == getMidnightOffset(DateFormatter.getNowMillis(), -1)
+fun Long.isSameDay(): Boolean =
+    getMidnightOffset() == DateFormatter.getNowMillis().getMidnightOffset(-1)
 
 // Now is between midnight and one millisecond before noon today
 fun isInCurrentWindow(): Boolean =
-    DateFormatter.getNowMillis() >= getMidnightOffset(DateFormatter.getNowMillis()).time &&
+    DateFormatter.getNowMillis() >= DateFormatter.getNowMillis().getMidnightOffset().time &&
         DateFormatter.getNowMillis() < (getDateAtNoon(DateFormatter.getNowMillis()).time - 1)
 
 // Outside the morning window and later than 5 PM today

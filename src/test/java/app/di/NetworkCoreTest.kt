@@ -9,7 +9,6 @@ import com.elsadex.cadence.model.NoNetworkError
 import com.elsadex.cadence.model.ServerError
 import com.elsadex.cadence.model.errorType
 import com.elsadex.cadence.util.SharedPrefs
-import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,16 +17,13 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.UnknownHostException
 
-/** The network core as the Koin modules build it, against the backend's stand-in. */
+/** The network core as the app's Koin modules build it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkCoreTest : KoinComponent {
 
@@ -36,17 +32,11 @@ class NetworkCoreTest : KoinComponent {
 
     @Before
     fun start() {
-        AndroidKeyStoreStandIn.install()
         backend = BackendStandIn().start()
-        startKoin {
-            androidContext(app)
-            modules(listOf(NetworkModule.module, ServicesModule.getModule()))
-        }
     }
 
     @After
     fun stop() {
-        stopKoin()
         backend.stop()
     }
 

@@ -35,6 +35,17 @@ class EventTracker(
 
     fun trackScreen(screenName: String) = logEvent("Screen View", "Screen Name" to screenName)
 
+    fun identify(userId: String) {
+        mixpanel.identify(userId)
+        analytics.setUserId(userId)
+    }
+
+    /** The patient's trial, as profile properties of the identified user. */
+    fun setPatientProfile(patientInfo: PatientInfo) {
+        mixpanel.people.identify(patientInfo.userId)
+        mixpanel.people.set(JSONObject().put("pid", patientInfo.pid).put("trialStart", patientInfo.trialStart).put("trialEnd", patientInfo.trialEnd))
+    }
+
     fun identifyUser(patientInfo: PatientInfo) {
         mixpanel.identify(patientInfo.userId)
         analytics.setUserId(patientInfo.userId)

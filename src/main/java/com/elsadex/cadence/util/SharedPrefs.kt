@@ -15,6 +15,15 @@ import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.shortcuts.referenceCard.model.PatientSettings
 import com.elsadex.cadence.model.tracking.SummaryTherapyUpload
 
+/** The check-in reminder times, in epoch millis. */
+var SharedPrefs.morningReminderTime: Long
+    get() = getCheckInMorningReminderTime()
+    set(value) = setCheckInMorningReminderTime(value)
+
+var SharedPrefs.eveningReminderTime: Long
+    get() = getCheckInEveningReminderTime()
+    set(value) = setCheckInEveningReminderTime(value)
+
 /**
  * The app's stored state: tokens, credentials, the user and what the screens cache between runs.
  */
@@ -39,6 +48,12 @@ interface SharedPrefs {
     fun setPrivacyPolicyAccepted(accepted: Boolean)
     fun isTermsOfServiceAccepted(): Boolean
     fun setTermsOfServiceAccepted(accepted: Boolean)
+
+    /** Both legal documents count as not accepted again. */
+    fun clearLicenseAcceptance() {
+        setTermsOfServiceAccepted(false)
+        setPrivacyPolicyAccepted(false)
+    }
     fun saveMedicalDevices(response: MedicalDevicesResponse?)
     fun getMedicalDevices(): MedicalDevicesResponse?
     fun getMedicalDevicesLastUpdate(): Long

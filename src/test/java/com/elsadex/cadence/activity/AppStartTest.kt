@@ -1,0 +1,155 @@
+package com.elsadex.cadence.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import backend.BackendStandIn
+import com.elsadex.cadence.R
+import com.elsadex.cadence.model.BoardingMode
+import com.elsadex.cadence.util.SharedPrefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The app from its launcher activity, against the backend's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest : KoinComponent {
+
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun start() {
+        backend = BackendStandIn().start()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    /** Runs the main looper, and lets the network threads answer, until [done] holds. */
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    private fun waitForStart(from: Activity): Intent {
+        var started: Intent? = null
+        runUntil { started = nextStarted() ?: shadowOf(from).nextStartedActivityForResult?.intent; started != null }
+        return started!!
+    }
+
+    private fun dialogText(): String {
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull("no dialog", dialog)
+        return (dialog.window!!.decorView.findViewById<TextView>(R.id.tvHeader)?.text
+            ?: shadowOf(dialog as android.app.AlertDialog).title).toString()
+    }
+
+    @Test
+    fun firstLaunchGoesToOnboarding() {
+        val splash = launch(SplashActivity::class.java)
+        assertEquals(OnboardingActivity::class.java.name, waitForStart(splash).component?.className)
+    }
+
+    @Test
+    fun getStartedCreatesTheAccountAndOpensTheMainScreen() {
+        val onboarding = launch(OnboardingActivity::class.java)
+        runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
+        onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
+        assertEquals(MainActivity::class.java.name, waitForStart(onboarding).component?.className)
+        val prefs = get<SharedPrefs>()
+        assertTrue(prefs.isUserAuthenticated())
+        assertNotNull(backend.account(prefs.getCredentials().first!!))
+    }
+
+    @Test
+    fun getStartedRetriesOnceThenShowsTheError() {
+        val onboarding = launch(OnboardingActivity::class.java)
+        runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
+        backend.stop()
+        onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(onboarding.getString(R.string.msg_generic_error_header), dialogText())
+        assertEquals(null, nextStarted())
+    }
+
+    @Test
+    fun signedInLaunchGoesToTheMainScreen() {
+        val prefs = get<SharedPrefs>()
+        val splash = launch(SplashActivity::class.java)
+        // signed in earlier: a user with a token
+        prefs.saveUser(com.elsadex.common.model.User(id = "u-1001", clientId = "jordan.lee@example.com"))
+        prefs.saveToken(com.elsadex.commonapp.network.model.Token(accessToken = "earlier"))
+        assertEquals(MainActivity::class.java.name, waitForStart(splash).component?.className)
+    }
+
+    @Test
+    fun magicLinkSignsInAndTheLicenceActivatesThePatient() {
+        val link = Uri.parse("cadence://open?clientId=jordan.lee%40example.com&password=temp-4417&activationCode=ACT-1001&pid=P-1001")
+        val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
+        val toOnboarding = waitForStart(splash)
+        assertEquals(BoardingMode.MAGIC_LINK, toOnboarding.getSerializableExtra("extra_boarding_mode"))
+
+        val onboarding = launch(OnboardingActivity::class.java, toOnboarding)
+        runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
+        onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
+        val toLicence = waitForStart(onboarding)
+        val licence = launch(LicenseAgreementActivity::class.java, toLicence)
+        repeat(2) {
+            runUntil { licence.isFinishing || licence.findViewById<TextView>(R.id.btnAccept)?.isShown == true }
+            licence.findViewById<TextView>(R.id.btnAccept)?.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        runUntil { licence.isFinishing }
+        shadowOf(onboarding).receiveResult(toLicence, shadowOf(licence).resultCode, null)
+
+        val toMain = waitForStart(onboarding)
+        assertEquals("action.track.day.by.day", toMain.action)
+        assertEquals(true, backend.account("jordan.lee@example.com")!!["activated"].asBoolean)
+        assertTrue(get<SharedPrefs>().isUserAuthenticated())
+    }
+
+    @Test
+    fun expiredLinkShowsItsMessageAndCloses() {
+        val link = Uri.parse("cadence://open?clientId=jordan.lee%40example.com&password=old-password")
+        val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(splash.getString(R.string.msg_activation_link_expired), shadowOf(dialog.window!!.decorView.findViewById<TextView>(android.R.id.message)).innerText())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun invalidLinkShowsItsMessageAndCloses() {
+        val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("cadence://open?clientId=someone")))
+        runUntil { splash.isFinishing }
+        assertEquals(null, nextStarted())
+    }
+}
