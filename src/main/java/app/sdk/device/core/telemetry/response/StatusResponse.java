@@ -29,7 +29,7 @@ public class StatusResponse {
         }
     }
 
-    byte[] getPayload() {
+    public byte[] getPayload() {
         return payload;
     }
 

@@ -203,10 +203,10 @@ public class DeltaManager {
         JsonObject dto = (JsonObject) parser.parse(wrapped);
         // Data saved for a different serial number is treated as absent, so the sync starts over
         // for this device.
-        if (dto.l("sStimSerialNumber").a() != serialNumber) {
+        if (dto.get("sStimSerialNumber").getAsInt() != serialNumber) {
             return "";
         }
-        return dto.l("jsonData").toString();
+        return dto.get("jsonData").toString();
     }
 
     /**
@@ -236,11 +236,11 @@ public class DeltaManager {
                 dto = (JsonObject) parser.parse(jsonData);
             }
 
-            if (dto != null && dto.l("StartRecId") != null && dto.l("NumberOfRecords") != null)
+            if (dto != null && dto.get("StartRecId") != null && dto.get("NumberOfRecords") != null)
             {
                 // Last record id = StartRecId + NumberOfRecords - 1. For example, 100 + 20 - 1 =
                 // 119.
-                newestRecord = dto.l("StartRecId").e() + dto.l("NumberOfRecords").a() - 1;
+                newestRecord = dto.get("StartRecId").getAsLong() + dto.get("NumberOfRecords").getAsInt() - 1;
             }
         }
 

@@ -449,7 +449,7 @@ public class DeviceController {
 
     private Object executeMeasurements(int id, int mode, boolean keepLog, IndexedRangeListener listener) throws InterruptedException, ExecutionException {
         try {
-            RecordKey.Builder builder = RecordKey.newBuilder();
+            RecordKey.RecordKeyBuilder builder = RecordKey.newBuilder();
             // The caller's bits value becomes the RecordKey code. Apart from that, this matches
             // executeMeasure.
             builder.setCode(mode);
@@ -478,7 +478,7 @@ public class DeviceController {
             // listener.
             if (listener != null) {
                 LogHeaderRecord header = stimulator.getLogInfo(id);
-                listener.onTimeRange(header.getStart().getValue(), header.getEnd().getValue());
+                listener.onTimeRange(header.getOldestRecId().getValue(), header.getNewestRecId().getValue());
             }
         } catch (CommandProtocolErrorCodeException | InvalidCrcException | RfCommLinkException | BluetoothCommandException e) {
             Log.e(TAG, e.getDescription(), e);

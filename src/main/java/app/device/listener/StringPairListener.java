@@ -5,5 +5,5 @@ package app.device.listener;
  */
 public interface StringPairListener 
 {
-    void onMessage(String message, String tag);
+    void onError(String code, String message);
 }

@@ -59,7 +59,7 @@ public class BondStateReceiver extends BroadcastReceiver {
                 case BluetoothDevice.BOND_BONDED:
                     new Logger().debug(TAG, "Bond bonded");
                     // Saves the device currently held by the device manager as the paired one.
-                    storeDeviceInfo(manager.getDeviceManager().getAddress(), manager.getDeviceManager().getSerialNumber());
+                    storeDeviceInfo(manager.getDeviceManager().getAddress(), manager.getDeviceManager().getStoredName());
 
                     // Unregisters only when a bond just completed, not when BONDED follows any
                     // other state.
@@ -112,8 +112,8 @@ public class BondStateReceiver extends BroadcastReceiver {
      */
     private void storeDeviceInfo(String address, String serialNumber) {
         BleManager manager = BleManager.getInstance(context);
-        manager.getDeviceManager().setAddress(address);
-        manager.getDeviceManager().setSerialNumber(serialNumber);
+        manager.getDeviceManager().storeAddress(address);
+        manager.getDeviceManager().storeName(serialNumber);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package stimulation.settings;
+
+import java.util.ArrayList;
+
+/**
+ * The program schedules read from a stimulator.
+ */
+public class ChannelConfigList extends ArrayList<ProgramSchedule> {
+}
