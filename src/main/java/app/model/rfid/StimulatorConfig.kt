@@ -1,0 +1,33 @@
+package app.model.rfid
+
+import model.parcel.util.ParcelHelpers.writeNullableInt
+import model.parcel.util.writeNullableInt
+import android.os.Parcel
+import android.os.Parcelable
+import common.model.rfid.BaseStimulatorConfig
+import kotlinx.parcelize.Parceler
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+class StimulatorConfig : BaseStimulatorConfig(), Parcelable {
+
+    private companion object : Parceler<StimulatorConfig> {
+
+        override fun create(parcel: Parcel): StimulatorConfig {
+            return StimulatorConfig().apply {
+                // The class loader lets the parcel resolve DeviceInfo2 by the class name
+                // writeParcelable stores.
+                stimulatorRfId = parcel.readParcelable<DeviceInfo2>(DeviceInfo2::class.java.classLoader)
+                applicationType = parcel.readInt()
+            }
+        }
+
+        override fun StimulatorConfig.write(parcel: Parcel, flags: Int) {
+            // The cast throws unless stimulatorRfId holds a DeviceInfo2, the type create reads
+            // back.
+            parcel.writeParcelable(stimulatorRfId as DeviceInfo2, 0)
+            writeNullableInt(parcel, applicationType)
+        }
+    }
+
+}

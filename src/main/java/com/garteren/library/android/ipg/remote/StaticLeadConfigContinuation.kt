@@ -1,0 +1,38 @@
+package com.garteren.library.android.ipg.remote
+
+import android.util.Log
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.device.listener.DevicePageListener
+import app.rf.link.lead.config.model.DeviceDataPage as StaticLeadConfig
+import kotlin.coroutines.resume
+
+/**
+ * Get static lead config from stimulator
+ */
+internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig =
+    suspendCancellableCoroutine { continuation ->
+        val benchmark = Benchmark.start("getStaticLeadConfig")
+        // The callback is built first and then passed to requestStaticLeadConfig, so the request
+        // gets the same object that resumes this continuation.
+        object : DevicePageListener {
+            private val name = "getStaticLeadConfig"
+
+            override fun onError(p0: String?, p1: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+                benchmark.log()
+                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+            }
+
+            override fun onDevicePage(p0: StaticLeadConfig?) {
+                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+                // Timing finishes before the null check, so a null config still counts as
+                // finished; only a non-null config resumes.
+                benchmark.log(1)
+                p0?.apply {
+                    continuation.resume(this)
+                }
+            }
+        }.apply {
+            pairingHelper.readSettings(this)
+        }
+    }

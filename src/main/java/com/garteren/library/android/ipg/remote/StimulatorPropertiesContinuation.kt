@@ -1,0 +1,40 @@
+package com.garteren.library.android.ipg.remote
+
+import android.util.Log
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.convert.toDeviceDto
+import app.model.rfid.StimulatorConfig
+import app.device.listener.ConfigListener
+import e.e.b.a.telemetry.status.StimulatorProperties
+import kotlin.coroutines.resume
+
+/**
+ * Get [StimulatorConfig] from stimulator
+ */
+internal suspend fun RemoteDeviceManager.getStimulatorProperties(): StimulatorConfig =
+    suspendCancellableCoroutine { continuation ->
+        val benchmark = Benchmark.start("getStimulatorProperties")
+        pairingHelper.readProgramInfo(object : ConfigListener {
+            private val name = "getStimulatorProperties"
+
+            override fun onError(p0: String?, p1: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+                benchmark.log()
+                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+            }
+
+            // A null properties object does not go through onError: it is handed to
+            // resumeWithSkipFor under UPLOADING with "ff03".
+            override fun onConfig(p0: StimulatorProperties?) {
+                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+                benchmark.log(1)
+                if (p0 != null) {
+                    // Properties are converted to a StimulatorConfig before resuming, so callers
+                    // never receive the raw StimulatorProperties.
+                    continuation.resume(p0.toDeviceDto())
+                } else {
+                    continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
+                }
+            }
+        })
+    }

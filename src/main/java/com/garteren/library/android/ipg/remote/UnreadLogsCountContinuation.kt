@@ -1,0 +1,29 @@
+package com.garteren.library.android.ipg.remote
+
+import android.util.Log
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.ipg.bluetooth.getLogStringRes
+import app.ipg.bluetooth.getTypeName
+import app.device.listener.IntListener
+import kotlin.coroutines.resume
+
+/**
+ * Get unread logs count from stimulator by type, paired with the requested type
+ */
+internal suspend fun RemoteDeviceManager.getUnreadLogsCountAsync(logType: Int): Pair<Int, Int> =
+    suspendCancellableCoroutine { continuation ->
+        val name = "getUnreadLogsCountAsync(${logType.getLogStringRes()})"
+        pairingHelper.readChannel(logType, object : IntListener {
+            override fun onError(p0: String?, p1: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+            }
+
+            override fun onValue(p0: Int) {
+                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+                // The requested type is returned with the count so callers querying several types
+                // can tell results apart, e.g. type 2 with 5 unread logs resumes with (2, 5).
+                continuation.resume(logType to p0)
+            }
+        })
+    }

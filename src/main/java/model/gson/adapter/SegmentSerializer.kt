@@ -1,0 +1,20 @@
+package model.gson.adapter
+
+import stimulation.settings.Program
+import app.convert.toProgramInfoDto
+import com.google.gson.JsonElement
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import java.lang.reflect.Type
+
+internal object SegmentSerializer : JsonSerializer<Program> {
+    /**
+     * Only the DTO from toDeviceProgramDto() is written, using whatever adapters the context holds
+     * for it.
+     */
+    override fun serialize(
+        src: Program,
+        typeOfSrc: Type,
+        context: JsonSerializationContext
+    ): JsonElement = context.serialize(src.toProgramInfoDto())
+}

@@ -1,8 +1,0 @@
-package com.garteren.library.android.ipg.remote
-
-/**
- * Declaration order sets ordinal and compareTo, so reordering entries changes both.
- */
-internal enum class PairingState {
-    PAIRING, CONNECTING, UPLOADING
-}

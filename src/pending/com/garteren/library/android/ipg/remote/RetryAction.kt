@@ -1,8 +1,0 @@
-package com.garteren.library.android.ipg.remote
-
-/**
- * A when-expression over this enum must handle all three entries.
- */
-internal enum class RetryAction {
-    SKIP, RETRY, ABORT
-}
