@@ -30,7 +30,7 @@ public class SyncTask implements Callable<CommandResponse>, ResultCallback {
     private BitField16 timeout;
     private BridgeClient commandSender;
     private CountDownLatch latch;
-    private final CommandResponse result;
+    private CommandResponse result;
 
     public SyncTask(Context context) {
         commandSender = new BridgeClient(new BridgeHandle(BleManager.getInstance(context)), this);
@@ -55,9 +55,9 @@ public class SyncTask implements Callable<CommandResponse>, ResultCallback {
     public CommandResponse call() throws BluetoothCommandMalformationException, InterruptedException {
 
         long timeWait = 0;
-        // Clears data left from an earlier call. On a timeout the caller then gets null data
-        // rather than the previous response.
-        result.setResponseData(null);
+        // Starts from a fresh response, so neither the data nor the error of an earlier call
+        // carries over.
+        result = new CommandResponse();
 
         // check to see if it is a valid command
         if (command == null) {

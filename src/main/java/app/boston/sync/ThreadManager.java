@@ -67,11 +67,11 @@ public class ThreadManager {
         this.asyncFuture = asyncExecutor.submit(task);
     }
 
-    public byte[] runSync(Callable<CommandResponse> task) throws InterruptedException, ExecutionException {
+    public CommandResponse runSync(Callable<CommandResponse> task) throws InterruptedException, ExecutionException {
         this.syncFuture = syncExecutor.submit(task);
         // Blocks the caller until the task ends. An exception thrown by the task arrives wrapped
         // in ExecutionException.
-        return syncFuture.get().getResponseData();
+        return syncFuture.get();
     }
 
 }

@@ -42,10 +42,7 @@ public class CommandTransport {
 	ExecutionException {
 		radio.setCommand(command);
 		radio.setTimeout(timeout);
-		CommandResponse responseDetail = new CommandResponse();
-		byte[] responseData = ThreadManager.getInstance().runSync(radio);
-		responseDetail.setResponseData(responseData);
-		return responseDetail;
+		return ThreadManager.getInstance().runSync(radio);
 	}
 
 }

@@ -21,7 +21,8 @@ import app.rf.link.session.SystemDataLogRecord;
 
 /**
  * A reply frame whose payload is a run of log records of one type, each as its 4-byte record id
- * followed by the record itself, whose bytes 6 and 7 hold its whole length.
+ * followed by the record itself, whose byte 4 is its layout version and bytes 6 and 7 its whole
+ * length.
  */
 public class LogListResponse extends StatusResponse {
 
@@ -29,7 +30,7 @@ public class LogListResponse extends StatusResponse {
         super(response);
     }
 
-    public LogArray<LogRecord> getRecords(int typeCode, long baseTime) {
+    public LogArray<LogRecord> getRecords(int logType, long baseTime) {
         byte[] payload = getPayload();
         LogArray<LogRecord> records = new LogArray<>();
         int offset = 0;
@@ -37,32 +38,32 @@ public class LogListResponse extends StatusResponse {
             UInt32 recordId = new UInt32(payload[offset], payload[offset + 1], payload[offset + 2], payload[offset + 3]);
             int length = new BitField16(payload[offset + 10], payload[offset + 11]).getValue();
             byte[] raw = Arrays.copyOfRange(payload, offset + 4, offset + 4 + length);
-            records.add(toRecord(raw, typeCode, baseTime, recordId));
+            records.add(toRecord(logType, raw, raw[4] & 0xFF, baseTime, recordId));
             offset += 4 + length;
         }
         return records;
     }
 
-    private static LogRecord toRecord(byte[] raw, int typeCode, long baseTime, UInt32 recordId) {
-        switch (typeCode) {
+    private static LogRecord toRecord(int logType, byte[] raw, int version, long baseTime, UInt32 recordId) {
+        switch (logType) {
             case 225:
-                return new SystemDataLogRecord(raw, typeCode, baseTime, recordId);
+                return new SystemDataLogRecord(raw, version, baseTime, recordId);
             case 226:
-                return new FaultLogRecord(raw, typeCode, baseTime, recordId);
+                return new FaultLogRecord(raw, version, baseTime, recordId);
             case 228:
-                return new ChargeLogRecord(raw, typeCode, baseTime, recordId);
+                return new ChargeLogRecord(raw, version, baseTime, recordId);
             case 232:
-                return new ProgramUsageLogRecord(raw, typeCode, baseTime, recordId);
+                return new ProgramUsageLogRecord(raw, version, baseTime, recordId);
             case 233:
-                return new MaintenanceLogRecord(raw, typeCode, baseTime, recordId);
+                return new MaintenanceLogRecord(raw, version, baseTime, recordId);
             case 234:
-                return new ImpedanceLogRecord(raw, typeCode, baseTime, recordId);
+                return new ImpedanceLogRecord(raw, version, baseTime, recordId);
             case 235:
-                return new ProgramScheduleLogRecord(raw, typeCode, baseTime, recordId);
+                return new ProgramScheduleLogRecord(raw, version, baseTime, recordId);
             case 236:
-                return new RatingLogRecord(raw, typeCode, baseTime, recordId);
+                return new RatingLogRecord(raw, version, baseTime, recordId);
             default:
-                return new MriLogRecord(raw, typeCode, baseTime, recordId);
+                return new MriLogRecord(raw, version, baseTime, recordId);
         }
     }
 }

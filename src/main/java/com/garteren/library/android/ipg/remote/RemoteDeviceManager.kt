@@ -226,6 +226,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                     }
                     BluetoothDevice.BOND_BONDING -> {
                         Log.i("==> RemoteDeviceManager", "BONDING: BONDING...")
+                        incorrectPin = true
                     }
                     BluetoothDevice.BOND_BONDED -> {
                         Log.i("==> RemoteDeviceManager", "BONDING: SUCCESS")
@@ -332,7 +333,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
         suspendCancellableCoroutine<Triple<Int, Long, Long>> {
             val name = "getLogFileInfo(${logType.getLogTypeName()})"
             pairingHelper.readChannelReading(logType, object : TimeRangeListener {
-                override fun onError(code: String, message: String) {
+                override fun onError(code: String, message: String?) {
                     Log.i(REMOTE, "$name error: $code $message")
                     it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
                 }
@@ -361,7 +362,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     suspend fun getChangedLogs(from: Int, to: Int = 0, isFromZero: Boolean = true) = suspendCancellableCoroutine {
         val request = Benchmark.start("getChangedLogs")
         val callback = object : IndexedRangeListener {
-            override fun onError(code: String, message: String) {
+            override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedLogs error: $code $message")
                 // The benchmark is stopped before the failure is dispatched, so the timing does
                 // not include failure handling.
@@ -407,7 +408,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 }
             }
 
-            override fun onError(code: String, message: String) {
+            override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getDynamicLeadConfig error: $code $message")
                 request.log()
                 // Codes 0006 and 0007 resolve the call as a skip instead of failing the upload.
@@ -431,7 +432,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             .setOffset(minRecordId)
             .build()
         pairingHelper.measureWithSettings(logType, key, object : IndexedRangeListener {
-            override fun onError(code: String, message: String) {
+            override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "$name error: $code $message")
                 request.log()
                 it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
@@ -451,7 +452,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
 
     suspend fun getRcDeviceInfo() = suspendCancellableCoroutine {
         pairingHelper.sendWandCommand(object : EventListener {
-            override fun onError(code: String, message: String) {
+            override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getRcDeviceInfo error: $code $message")
                 it.dispatchFailureFor(state = CONNECTING, code = code, message = message)
             }
@@ -475,7 +476,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
         private val continuation: CancellableContinuation<DeviceLeadConfig>,
     ) : DevicePageListener {
 
-        override fun onError(code: String, message: String) {
+        override fun onError(code: String, message: String?) {
             Log.i(REMOTE, "$name error: $code $message")
             benchmark.log()
             if (code == "0006") {
