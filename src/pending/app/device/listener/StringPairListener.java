@@ -1,9 +1,0 @@
-package app.device.listener;
-
-/**
- * Base callback. Every listener also gets text messages paired with a tag.
- */
-public interface StringPairListener 
-{
-    void onMessage(String message, String tag);
-}
