@@ -62,7 +62,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
          * so letter case must match the reported code ("ff01" does not match "FF01").
          */
         val retryErrorCodes = baseRetryCodes + listOf("DDDD", "DDDE", "DDDF", "ff01", "ff00", "ff02", "ff04", "FFFD")
-        val retryOnlyCodes = listOf("0031", "0032", "0033", "003a", "003b", "003e", "0048")
+        val retryOnlyCodes = listOf("0031", "0032", "0033", "003A", "003B", "003E", "0048")
 
         private const val REMOTE = "==> RemoteDeviceManager"
         /**
