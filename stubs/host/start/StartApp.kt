@@ -22,8 +22,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.cadence.service.CadenceServiceWrapper
 import backend.BackendStandIn
-import keystore.AndroidKeyStoreStandIn
+import com.elsadex.cadence.util.SharedPrefs
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
@@ -58,7 +61,6 @@ class StartApp {
         screensDir.mkdirs()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.compareAndSet(null, e) }
-        AndroidKeyStoreStandIn.install()
         val backend = BackendStandIn().start()
         try {
             System.getProperty("start.user")?.let { signIn(it, System.getProperty("start.password").orEmpty()) }
@@ -89,11 +91,20 @@ class StartApp {
     }
 
     /**
-     * HOOK, wired by the app start issue: signs [login] in through the app's own code (its view
-     * model and data store), so that the launch finds a signed-in user.
+     * Signs [login] in through the app's own service and data store, leaving what a finished
+     * onboarding leaves: credentials, token, user, patient, and the account marked activated.
      */
-    private fun signIn(login: String, password: String) {
-        throw UnsupportedOperationException("wired by the app start issue")
+    private fun signIn(login: String, password: String) = runBlocking {
+        val prefs = GlobalContext.get().koin.get<SharedPrefs>()
+        val service = GlobalContext.get().koin.get<CadenceServiceWrapper>()
+        prefs.saveCredentials(login, password)
+        val token = service.loginWithPassword(login, password)
+        prefs.saveToken(token)
+        prefs.saveUser(service.getUser())
+        // The token is kept per user, so it goes again under the user just saved.
+        prefs.saveToken(token)
+        prefs.savePatientInfo(service.getPatient())
+        prefs.setUserAuthenticated(true)
     }
 
     /** Runs the app on [activity] until it starts another activity (returned), ends or stays still. */

@@ -90,15 +90,18 @@ class AuthViewModel(
                 when {
                     error != null -> initFailure.value = error.message to referringParams
                     referringParams?.optBoolean("+clicked_branch_link") != true -> continueWithoutLink.trigger()
-                    else -> try {
-                        val user = Gson().fromJson(referringParams.toString(), User::class.java)
+                    else -> {
+                        val user = try {
+                            Gson().fromJson(referringParams.toString(), User::class.java)
+                        } catch (e: Exception) {
+                            linkFailure.value = e
+                            return
+                        }
                         if (user.clientId.isNullOrEmpty() || user.password.isNullOrEmpty()) {
                             invalidLink.value = referringParams
                         } else {
                             validLink.value = user to referringParams
                         }
-                    } catch (e: Exception) {
-                        linkFailure.value = e
                     }
                 }
             }

@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.BoardingMode
 import com.elsadex.cadence.util.SharedPrefs
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -57,23 +58,22 @@ class AppStartTest : KoinComponent {
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-    private fun waitForStart(from: Activity): Intent {
+    private fun waitForStart(): Intent {
         var started: Intent? = null
-        runUntil { started = nextStarted() ?: shadowOf(from).nextStartedActivityForResult?.intent; started != null }
+        runUntil { started = nextStarted(); started != null }
         return started!!
     }
 
     private fun dialogText(): String {
         val dialog = ShadowDialog.getLatestDialog()
         assertNotNull("no dialog", dialog)
-        return (dialog.window!!.decorView.findViewById<TextView>(R.id.tvHeader)?.text
-            ?: shadowOf(dialog as android.app.AlertDialog).title).toString()
+        return dialog.window!!.decorView.findViewById<TextView>(R.id.tvHeader).text.toString()
     }
 
     @Test
     fun firstLaunchGoesToOnboarding() {
         val splash = launch(SplashActivity::class.java)
-        assertEquals(OnboardingActivity::class.java.name, waitForStart(splash).component?.className)
+        assertEquals(OnboardingActivity::class.java.name, waitForStart().component?.className)
     }
 
     @Test
@@ -81,7 +81,7 @@ class AppStartTest : KoinComponent {
         val onboarding = launch(OnboardingActivity::class.java)
         runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
-        assertEquals(MainActivity::class.java.name, waitForStart(onboarding).component?.className)
+        assertEquals(MainActivity::class.java.name, waitForStart().component?.className)
         val prefs = get<SharedPrefs>()
         assertTrue(prefs.isUserAuthenticated())
         assertNotNull(backend.account(prefs.getCredentials().first!!))
@@ -91,10 +91,15 @@ class AppStartTest : KoinComponent {
     fun getStartedRetriesOnceThenShowsTheError() {
         val onboarding = launch(OnboardingActivity::class.java)
         runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
+        val analytics = FirebaseAnalytics.getInstance(onboarding)
+        fun accountErrors() = analytics.events.count { it.first == "Account Error" }
+        val before = accountErrors()
         backend.stop()
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
         runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(onboarding.getString(R.string.msg_generic_error_header), dialogText())
+        // the first failure was retried once; the second one is the one shown
+        assertEquals(2, accountErrors() - before)
         assertEquals(null, nextStarted())
     }
 
@@ -105,30 +110,29 @@ class AppStartTest : KoinComponent {
         // signed in earlier: a user with a token
         prefs.saveUser(com.elsadex.common.model.User(id = "u-1001", clientId = "jordan.lee@example.com"))
         prefs.saveToken(com.elsadex.commonapp.network.model.Token(accessToken = "earlier"))
-        assertEquals(MainActivity::class.java.name, waitForStart(splash).component?.className)
+        assertEquals(MainActivity::class.java.name, waitForStart().component?.className)
     }
 
     @Test
     fun magicLinkSignsInAndTheLicenceActivatesThePatient() {
         val link = Uri.parse("cadence://open?clientId=jordan.lee%40example.com&password=temp-4417&activationCode=ACT-1001&pid=P-1001")
         val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
-        val toOnboarding = waitForStart(splash)
+        val toOnboarding = waitForStart()
         assertEquals(BoardingMode.MAGIC_LINK, toOnboarding.getSerializableExtra("extra_boarding_mode"))
 
         val onboarding = launch(OnboardingActivity::class.java, toOnboarding)
         runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
-        val toLicence = waitForStart(onboarding)
+        val toLicence = waitForStart()
         val licence = launch(LicenseAgreementActivity::class.java, toLicence)
-        repeat(2) {
-            runUntil { licence.isFinishing || licence.findViewById<TextView>(R.id.btnAccept)?.isShown == true }
-            licence.findViewById<TextView>(R.id.btnAccept)?.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+        for (document in listOf("terms-of-service.html", "privacy-policy.html")) {
+            runUntil { licence.findViewById<WebView>(R.id.wvLicense)?.let { shadowOf(it).lastLoadedUrl }?.endsWith(document) == true }
+            licence.findViewById<TextView>(R.id.btnAccept).performClick()
         }
         runUntil { licence.isFinishing }
         shadowOf(onboarding).receiveResult(toLicence, shadowOf(licence).resultCode, null)
 
-        val toMain = waitForStart(onboarding)
+        val toMain = waitForStart()
         assertEquals("action.track.day.by.day", toMain.action)
         assertEquals(true, backend.account("jordan.lee@example.com")!!["activated"].asBoolean)
         assertTrue(get<SharedPrefs>().isUserAuthenticated())
