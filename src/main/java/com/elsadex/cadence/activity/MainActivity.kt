@@ -7,7 +7,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
  * The main screen: a bottom navigation over the content container, with the tracking home, learn
- * and connect tabs. Each tab shows its screen in R.id.fraLayoutContent.
+ * and connect tabs, whose screens go in R.id.fraLayoutContent as they join.
  */
 class MainActivity : BaseActivity() {
 
@@ -21,6 +21,5 @@ class MainActivity : BaseActivity() {
         for (i in 0 until items.childCount) {
             layoutInflater.inflate(R.layout.view_notification_badge, items.getChildAt(i) as ViewGroup, true)
         }
-        navigation.setOnNavigationItemSelectedListener { true }
     }
 }
