@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -19,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap
  * Stand-in for the app's REST backend, which cannot be had here. It keeps accounts, patients and
  * tokens in memory, seeded from seed.json, and serves the endpoints the app's jobs call with the
  * same rules a backend applies: client and bearer checks, password, refresh and activation grants,
- * token expiry, and trial stages worked out from the trial dates. It also takes the analytics
- * uploads that the app sends to this machine.
+ * token expiry, and trial stages worked out from the trial dates. It keeps what the app uploads
+ * from the implant, by patient, and takes the analytics uploads that the app sends to this machine.
  *
  * Started by the tests in-process, or by itself: `mvn -B -q test-compile exec:java@backend`.
  */
@@ -41,6 +42,9 @@ class BackendStandIn(seed: String = defaultSeed()) {
     private val accessTokens = ConcurrentHashMap<String, Session>()
     private val refreshTokens = ConcurrentHashMap<String, String>()
     val analyticsUploads = mutableListOf<String>()
+    /** By user id, then by device endpoint (logs, program-list, ...): each body uploaded, in order. */
+    private val deviceUploads = ConcurrentHashMap<String, MutableMap<String, MutableList<JsonElement>>>()
+    private val uploadConfig = seedJson["uploadConfig"].asJsonObject
 
     private var server: HttpServer? = null
 
@@ -79,6 +83,9 @@ class BackendStandIn(seed: String = defaultSeed()) {
     fun account(login: String): JsonObject? = accounts.values.firstOrNull { it["clientId"]?.asString == login }
 
     fun patient(userId: String): JsonObject? = patients[userId]
+
+    fun deviceUploads(userId: String, endpoint: String): List<JsonElement> =
+        deviceUploads[userId]?.let { synchronized(it) { it[endpoint]?.toList() } }.orEmpty()
 
     private fun handle(exchange: HttpExchange) {
         try {
@@ -179,6 +186,17 @@ class BackendStandIn(seed: String = defaultSeed()) {
         }
         "POST accept-tos-2", "POST accept-privacy-policy-2" -> {
             accounts.getValue(authorize(exchange)).addProperty(path, System.currentTimeMillis())
+            JsonObject()
+        }
+        "GET devices/config" -> {
+            authorize(exchange)
+            uploadConfig
+        }
+        "POST devices/logs", "POST devices/program-list", "POST devices/schedule-list", "POST devices/leads-static",
+        "POST devices/leads-dynamic", "POST devices/stimulator-properties" -> {
+            val uploads = deviceUploads.getOrPut(authorize(exchange)) { mutableMapOf() }
+            val data = JsonParser().parse(body)
+            synchronized(uploads) { uploads.getOrPut(path.removePrefix("devices/")) { mutableListOf() }.add(data) }
             JsonObject()
         }
         else -> throw Failure(404, "not_found", "No endpoint $method /$path")

@@ -34,7 +34,7 @@ object LogUtils {
         } ?: emptyList()
     }
 
-    private fun sumWhereKeyEquals(list: List<Pair<Int, Int>>, key: Int): Int {
+    internal fun sumWhereKeyEquals(list: List<Pair<Int, Int>>, key: Int): Int {
         // Returns 0 when no pair has the key.
         return list.filter { it.first == key }.sumOf { it.second }
     }
@@ -42,18 +42,18 @@ object LogUtils {
     /**
      * Third minus second, narrowed to Int: (k, 100, 160) gives 60.
      */
-    private fun spanOf(tri: Triple<Int, Long, Long>): Int {
+    internal fun spanOf(tri: Triple<Int, Long, Long>): Int {
         return (tri.third - tri.second).toInt()
     }
 
     /**
      * HashMap iteration order is not fixed, so the line order can differ between calls.
      */
-    private fun describeLongMap(map: HashMap<Int, Long>): List<String> {
+    internal fun describeLongMap(map: HashMap<Int, Long>): List<String> {
         return map.map { (k, v) -> k.getLogStringRes() + ": " + v }
     }
 
-    private fun describeTripleList(list: List<Triple<Int, Long, Long>>): List<String> {
+    internal fun describeTripleList(list: List<Triple<Int, Long, Long>>): List<String> {
         return list.map { t -> t.first.getLogStringRes() + ": " + spanOf(t) }
     }
 }

@@ -556,4 +556,10 @@ class SharedPreferencesDataStore(
             putBoolean("key_user_has_attempted_therapy_upload", value)
         }
     }
+
+    override fun setUploadActive(active: Boolean) {
+        sharedPreferences.edit {
+            putBoolean("key_upload_active", active)
+        }
+    }
 }

@@ -92,4 +92,5 @@ interface SharedPrefs {
     fun setDigitalCardSubmitTimestamp(value: Long)
     fun hasAttemptedTherapyUpload(): Boolean
     fun setHasAttemptedTherapyUpload(value: Boolean)
+    fun setUploadActive(active: Boolean)
 }

@@ -19,7 +19,7 @@ class SkipException(code: String) : NapiException(code, "Skipped: $code")
 /**
  * The request may succeed when tried again.
  */
-class RetryException(code: String, message: String) : NapiException(code, message)
+class RetryException(code: String? = null, message: String) : NapiException(code, message)
 
 /**
  * The upload failed for want of a network.

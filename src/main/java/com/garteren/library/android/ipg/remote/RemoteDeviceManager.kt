@@ -11,13 +11,17 @@ import app.bluetooth.callback.ConnectionCallback
 import app.bluetooth.callback.IntCallback
 import app.bluetooth.callback.SessionCallback
 import app.convert.DeviceMapper
+import app.convert.toProgramInfoDto
+import app.convert.toScheduleDto
 import app.convert.countRawLogs
 import app.convert.toLogBundle
 import app.device.DeviceController
 import app.device.listener.DevicePageListener
 import app.device.listener.EventListener
 import app.device.listener.IndexedRangeListener
+import app.device.listener.MeasurementListener
 import app.device.listener.PageListener
+import app.device.listener.ReadingListener
 import app.device.listener.TimeRangeListener
 import app.device.report.LogTypes
 import app.boston.sync.ThreadManager
@@ -43,12 +47,15 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import lead.config.LeadConfigPage
+import stimulation.settings.ChannelConfigList
+import stimulation.settings.ProgramSlotList
 import app.rf.link.lead.config.model.DeviceDataPage
 
 open class RemoteDeviceManager(context: Context) : CoroutineScope {
@@ -76,14 +83,14 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      * Every channel has capacity 1 and is fed with offer(), which never suspends. Callbacks
      * therefore never block, but a value is dropped while an earlier one is still unread.
      */
-    open val bondStateChannel: Channel<Int> = Channel(1)
+    open val bondStateChannel: BroadcastChannel<Int> = BroadcastChannel(1)
     open val pairResultChannel: Channel<ScanStatus> = Channel(1)
     open val bondedChannel: Channel<Boolean> = Channel(1)
     /**
      * The Int is the GATT status of a disconnect. It is -1 when there is none, as with a
      * successful connect or a plain isConnected read.
      */
-    open val connectionChannel: Channel<Pair<Boolean, Int>> = Channel(1)
+    open val connectionChannel: BroadcastChannel<Pair<Boolean, Int>> = BroadcastChannel(1)
     private val bluetoothClient: BleManager = BleManager.getInstance(context)
     internal val pairingHelper = DeviceController.getInstance(context)
     private var uploadProgress: Pair<Int, Int> = -3 to 0
@@ -98,12 +105,44 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     internal val sessionHandler: IpgCallback = IpgServiceLocator.lifecycleCallback
     override val coroutineContext: CoroutineContext
         get() = defaultContext
-    suspend fun getChangedDevices() = withContext(coroutineContext) {
-        listOf<ScheduleData>()
+    /**
+     * The schedules that changed since the last saved delta, as their upload model.
+     */
+    suspend fun getChangedDevices() = suspendCancellableCoroutine<List<ScheduleData>> {
+        val request = Benchmark.start("getChangedDevices")
+        pairingHelper.readChannels(object : MeasurementListener {
+            override fun onError(code: String, message: String?) {
+                Log.i(REMOTE, "getChangedDevices error: $code $message")
+                request.log()
+                it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
+            }
+
+            override fun onMeasurement(measurement: ChannelConfigList?) {
+                Log.i(REMOTE, "getChangedDevices received: $measurement")
+                request.log(measurement?.size ?: 0)
+                it.resume(measurement.orEmpty().map { schedule -> schedule.toScheduleDto() })
+            }
+        })
     }
 
-    suspend fun getChangedPrograms() = withContext(coroutineContext) {
-        listOf<Program>()
+    /**
+     * The programs that changed since the last saved delta, as their upload model.
+     */
+    suspend fun getChangedPrograms() = suspendCancellableCoroutine<List<Program>> {
+        val request = Benchmark.start("getChangedPrograms")
+        pairingHelper.readPrograms(object : ReadingListener {
+            override fun onError(code: String, message: String?) {
+                Log.i(REMOTE, "getChangedPrograms error: $code $message")
+                request.log()
+                it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
+            }
+
+            override fun onReading(reading: ProgramSlotList?) {
+                Log.i(REMOTE, "getChangedPrograms received: $reading")
+                request.log(reading?.size ?: 0)
+                it.resume(reading.orEmpty().map { program -> program.toProgramInfoDto() })
+            }
+        })
     }
 
     suspend fun getChangedLogFileInfos(logFileIds: List<Int>) = withContext(coroutineContext) {

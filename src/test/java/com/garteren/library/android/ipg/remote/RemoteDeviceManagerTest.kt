@@ -101,8 +101,9 @@ class RemoteDeviceManagerTest {
 
     private suspend fun openSessions() = rdm.run {
         assertEquals(ScanStatus.SUCCESS, pair(remote.pin))
+        val connection = connectionChannel.openSubscription()
         connectToRemote()
-        assertEquals(true to -1, connectionChannel.receive())
+        assertEquals(true to -1, connection.receive())
         assertTrue(openRcCommSession(getRcDeviceInfo().telemetryId.value))
         val stimulator = linkStimulator(scanStimulator())
         openStimulatorSession(stimulator)

@@ -1,0 +1,136 @@
+package com.garteren.library.android.ipg.activity
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.ble.gatt.GattCallback
+import app.ble.manager.BleManager
+import app.bluetooth.receiver.BondStateReceiver
+import app.bluetooth.receiver.PairingRequestReceiver
+import app.boston.sync.DeltaManager
+import app.boston.sync.ThreadManager
+import app.device.DeviceController
+import app.ipg.IpgLauncher
+import app.ipg.IpgServiceLocator
+import app.ipg.R
+import app.ipg.callback.IpgCallback
+import app.ipg.intro.CompleteFragment
+import app.ipg.intro.ErrorDialog
+import app.ipg.intro.PairingFragment
+import app.ipg.intro.PairingFragment2
+import app.ipg.intro.PairingStartFragment
+import app.ipg.intro.TutorialFragment
+import app.rf.link.CommandTransport
+import app.rf.link.RfCommandSender
+import app.util.PreferenceStore
+import com.elsadex.cadence.service.TherapyUploadService
+import com.garteren.library.android.ipg.view.PairingKeyboardView
+import com.garteren.nm.comm.ble.service.BluetoothService
+import device.DeviceStandIn
+import device.StandInAdapterShadow
+import device.StandInDeviceShadow
+import device.StandInGattShadow
+import e.e.b.a.telemetry.device.DeviceCommands
+import java.lang.reflect.Proxy
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The pairing flow as IpgLauncher opens it, a person tapping through its screens, against the stand-in of the remote. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StandInAdapterShadow::class, StandInDeviceShadow::class, StandInGattShadow::class])
+class IpgActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var remote: DeviceStandIn
+    private lateinit var activity: IpgActivity
+
+    @Before
+    fun startApp() {
+        // Each test is a fresh app process: the device layer's singletons start over.
+        listOf(BleManager::class.java, DeviceController::class.java, CommandTransport::class.java, RfCommandSender::class.java,
+            DeviceCommands::class.java, GattCallback::class.java, BondStateReceiver::class.java,
+            PairingRequestReceiver::class.java, PreferenceStore::class.java, DeltaManager::class.java)
+            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
+            Robolectric.setupService(BluetoothService::class.java).onBind(null))
+        remote = DeviceStandIn(app)
+        val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IpgCallback::class.java)) { _, _, _ -> null }
+        IpgLauncher.init(app, TherapyUploadService::class.java, callback as IpgCallback)
+        activity = Robolectric.buildActivity(IpgActivity::class.java, IpgLauncher.createPairingIntent(app)).setup().get()
+    }
+
+    @After
+    fun stopApp() = ThreadManager.getInstance().shutdown()
+
+    private val screen: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    /** Idles the main looper, moving its clock by step, until the screen shown is of the given kind. */
+    private inline fun <reified T : Fragment> await(step: Duration = Duration.ofMillis(100)): T {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (screen !is T || !screen!!.isResumed) {
+            assertTrue("no ${T::class.simpleName} in time, showing $screen", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(step)
+            Thread.sleep(2)
+        }
+        return screen as T
+    }
+
+    private fun Fragment.tap(id: Int) = assertTrue(requireView().findViewById<View>(id).performClick())
+
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    private fun toTheSearch() {
+        await<PairingStartFragment>().tap(R.id.continueButton)
+        await<TutorialFragment>().tap(R.id.nextButton)
+    }
+
+    @Test
+    fun pairingOnlyFlowBondsTheRemote() {
+        toTheSearch()
+        val found = await<PairingFragment2>()
+        assertEquals(app.getString(R.string.serial_prefix, remote.serialNumber.toString()), found.text(R.id.serialNumberTv))
+        found.tap(R.id.continueBtn)
+        val keyboard = await<PairingFragment>().requireView().findViewById<PairingKeyboardView>(R.id.pairingKeyboard)
+        val keys = (0 until keyboard.childCount).map { keyboard.getChildAt(it) }.filterIsInstance<Button>()
+        remote.pin.forEach { digit -> keys.single { it.text == "$digit" }.performClick() }
+        await<PairingFragment2>().tap(R.id.continueBtn)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(IpgServiceLocator.remoteDeviceManager.isBonded)
+    }
+
+    @Test
+    fun aRemoteNotFoundIsShownAndSearchedForAgain() {
+        DeviceStandIn.current = null
+        toTheSearch()
+        await<CompleteFragment>()
+        // The scan gives up after 15 s without an answer.
+        val error = await<ErrorDialog>(Duration.ofSeconds(1))
+        assertEquals(app.getString(R.string.titleRemoteNotFound), error.text(R.id.ERROR_TITLE))
+        DeviceStandIn.current = remote
+        error.tap(R.id.DIALOG_POSITIVE_BTN)
+        await<PairingFragment2>()
+    }
+}
