@@ -33,7 +33,7 @@ class PairingFragment2 : BaseFlowFragment() {
             serialNumber = it.getString("bundle_serial")
         }
 
-        // PAIR_SUCCESS and a null status both use the pairing screen layout, so that layout must
+        // SUCCESS and a null status both use the pairing screen layout, so that layout must
         // hold progressTv for the success text.
         return container?.inflate(
             when (status) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -58,11 +59,17 @@ internal class UploadProgressFragment : BaseFlowFragment() {
 
     override fun onStart() {
         super.onStart()
-        requireActivity().registerReceiver(receiver, IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction("action.ipg.upload.progress")
             addAction("action.ipg.upload.finished")
             addAction("action.ipg.upload.error")
-        })
+        }
+        // The service's broadcasts come from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            requireActivity().registerReceiver(receiver, filter)
+        }
     }
 
     override fun onStop() {

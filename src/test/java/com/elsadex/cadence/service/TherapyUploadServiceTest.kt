@@ -121,7 +121,11 @@ class TherapyUploadServiceTest : KoinComponent {
         val service = Robolectric.buildService(TherapyUploadService::class.java, intent).create().startCommand(0, 1).get()
         // The service connects, then listens for the connection: the main looper, which delivers it, waits for that.
         val listening = BaseIpgUploadService::class.java.getDeclaredField("resultChannel").apply { isAccessible = true }
-        while (listening.get(service) == null) Thread.sleep(2)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (listening.get(service) == null) {
+            assertTrue("the service never listened for the connection", System.currentTimeMillis() < deadline)
+            Thread.sleep(2)
+        }
         return service
     }
 
