@@ -1,19 +1,47 @@
 package app
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import app.ble.gatt.GattCallback
+import app.ble.manager.BleManager
+import app.bluetooth.receiver.BondStateReceiver
+import app.bluetooth.receiver.PairingRequestReceiver
+import app.boston.sync.DeltaManager
+import app.device.DeviceController
+import app.rf.link.CommandTransport
+import app.rf.link.RfCommandSender
+import app.util.PreferenceStore
+import com.garteren.nm.comm.ble.service.BluetoothService
+import e.e.b.a.telemetry.device.DeviceCommands
 import keystore.AndroidKeyStoreStandIn
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app as Robolectric runs it (Robolectric takes Test<Name> beside the manifest's application
- * class): the device's part of starting a process is played here, with the key store the device
- * would have, and a fresh dependency graph for each new application object, as a new process
- * would have.
+ * class): the device's part of starting a process is played here. The device has a key store,
+ * Bluetooth LE switched on with the app's Bluetooth permissions granted, and binds the app's
+ * BluetoothService when asked; each new application object gets what a new process would have:
+ * a fresh dependency graph and fresh device-layer singletons.
  */
 class TestBaseApplication : BaseApplication() {
 
     override fun onCreate() {
         AndroidKeyStoreStandIn.install()
         stopKoin()
+        listOf(BleManager::class.java, DeviceController::class.java, CommandTransport::class.java, RfCommandSender::class.java,
+            DeviceCommands::class.java, GattCallback::class.java, BondStateReceiver::class.java,
+            PairingRequestReceiver::class.java, PreferenceStore::class.java, DeltaManager::class.java)
+            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        shadowOf(this).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, BluetoothService::class.java),
+            Robolectric.setupService(BluetoothService::class.java).onBind(null))
         super.onCreate()
     }
 }

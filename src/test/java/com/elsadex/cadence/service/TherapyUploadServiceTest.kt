@@ -1,38 +1,21 @@
 package com.elsadex.cadence.service
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import app.ble.gatt.GattCallback
-import app.ble.manager.BleManager
-import app.bluetooth.receiver.BondStateReceiver
-import app.bluetooth.receiver.PairingRequestReceiver
-import app.boston.sync.DeltaManager
 import app.boston.sync.ThreadManager
 import app.cadence.service.CadenceServiceWrapper
-import app.device.DeviceController
 import app.device.report.BaseIpgUploadService
-import app.di.NetworkModule
-import app.di.ServicesModule
 import app.ipg.IpgLauncher
 import app.ipg.IpgServiceLocator
-import app.rf.link.CommandTransport
-import app.rf.link.RfCommandSender
-import app.util.PreferenceStore
 import backend.BackendStandIn
 import com.elsadex.cadence.util.IpgEventTracker
 import com.elsadex.cadence.util.SharedPrefs
 import com.garteren.library.android.ipg.remote.ScanStatus
 import com.google.gson.JsonArray
-import com.garteren.nm.comm.ble.service.BluetoothService
 import device.DeviceStandIn
 import device.StandInAdapterShadow
 import device.StandInDeviceShadow
 import device.StandInGattShadow
-import e.e.b.a.telemetry.device.DeviceCommands
-import keystore.AndroidKeyStoreStandIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -43,10 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinComponent
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -65,29 +45,14 @@ class TherapyUploadServiceTest : KoinComponent {
 
     @Before
     fun startApp() {
-        // Each test is a fresh app process: the device layer's singletons start over.
-        listOf(BleManager::class.java, DeviceController::class.java, CommandTransport::class.java, RfCommandSender::class.java,
-            DeviceCommands::class.java, GattCallback::class.java, BondStateReceiver::class.java,
-            PairingRequestReceiver::class.java, PreferenceStore::class.java, DeltaManager::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
-            Robolectric.setupService(BluetoothService::class.java).onBind(null))
         remote = DeviceStandIn(app)
-        AndroidKeyStoreStandIn.install()
         backend = BackendStandIn().start()
-        startKoin {
-            androidContext(app)
-            modules(listOf(NetworkModule.module, ServicesModule.getModule()))
-        }
         IpgLauncher.init(app, TherapyUploadService::class.java, IpgEventTracker())
     }
 
     @After
     fun stopApp() {
         ThreadManager.getInstance().shutdown()
-        stopKoin()
         backend.stop()
     }
 

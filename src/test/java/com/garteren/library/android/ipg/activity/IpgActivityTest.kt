@@ -1,22 +1,12 @@
 package com.garteren.library.android.ipg.activity
 
-import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.ble.gatt.GattCallback
-import app.ble.manager.BleManager
-import app.bluetooth.receiver.BondStateReceiver
-import app.bluetooth.receiver.PairingRequestReceiver
-import app.boston.sync.DeltaManager
 import app.boston.sync.ThreadManager
-import app.device.DeviceController
 import app.ipg.IpgLauncher
 import app.ipg.IpgServiceLocator
 import app.ipg.R
@@ -27,17 +17,12 @@ import app.ipg.intro.PairingFragment
 import app.ipg.intro.PairingFragment2
 import app.ipg.intro.PairingStartFragment
 import app.ipg.intro.TutorialFragment
-import app.rf.link.CommandTransport
-import app.rf.link.RfCommandSender
-import app.util.PreferenceStore
 import com.elsadex.cadence.service.TherapyUploadService
 import com.garteren.library.android.ipg.view.PairingKeyboardView
-import com.garteren.nm.comm.ble.service.BluetoothService
 import device.DeviceStandIn
 import device.StandInAdapterShadow
 import device.StandInDeviceShadow
 import device.StandInGattShadow
-import e.e.b.a.telemetry.device.DeviceCommands
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.After
@@ -63,17 +48,6 @@ class IpgActivityTest {
 
     @Before
     fun startApp() {
-        // Each test is a fresh app process: the device layer's singletons start over.
-        listOf(BleManager::class.java, DeviceController::class.java, CommandTransport::class.java, RfCommandSender::class.java,
-            DeviceCommands::class.java, GattCallback::class.java, BondStateReceiver::class.java,
-            PairingRequestReceiver::class.java, PreferenceStore::class.java, DeltaManager::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
-            Robolectric.setupService(BluetoothService::class.java).onBind(null))
         remote = DeviceStandIn(app)
         val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IpgCallback::class.java)) { _, _, _ -> null }
         IpgLauncher.init(app, TherapyUploadService::class.java, callback as IpgCallback)

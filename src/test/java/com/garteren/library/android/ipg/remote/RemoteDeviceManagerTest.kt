@@ -1,29 +1,15 @@
 package com.garteren.library.android.ipg.remote
 
-import android.Manifest
-import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
 import android.os.Looper
-import app.ble.gatt.GattCallback
-import app.ble.manager.BleManager
-import app.bluetooth.receiver.BondStateReceiver
-import app.bluetooth.receiver.PairingRequestReceiver
-import app.boston.sync.DeltaManager
 import app.boston.sync.ThreadManager
-import app.device.DeviceController
 import app.device.report.LogTypes
 import app.device.report.LogUtils
 import app.ipg.IpgServiceLocator
 import app.ipg.callback.IpgCallback
-import app.rf.link.CommandTransport
-import app.rf.link.RfCommandSender
-import app.util.PreferenceStore
-import com.garteren.nm.comm.ble.service.BluetoothService
 import device.DeviceStandIn
 import device.StandInAdapterShadow
 import device.StandInDeviceShadow
 import device.StandInGattShadow
-import e.e.b.a.telemetry.device.DeviceCommands
 import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,15 +39,6 @@ class RemoteDeviceManagerTest {
 
     @Before
     fun startApp() {
-        // Each test is a fresh app process: the device layer's singletons start over.
-        listOf(BleManager::class.java, DeviceController::class.java, CommandTransport::class.java, RfCommandSender::class.java,
-            DeviceCommands::class.java, GattCallback::class.java, BondStateReceiver::class.java,
-            PairingRequestReceiver::class.java, PreferenceStore::class.java, DeltaManager::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
-            Robolectric.setupService(BluetoothService::class.java).onBind(null))
         remote = DeviceStandIn(app)
         val callback = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IpgCallback::class.java)) { _, _, _ -> null }
         IpgServiceLocator.init(app, callback as IpgCallback)
