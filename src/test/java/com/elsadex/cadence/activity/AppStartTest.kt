@@ -64,11 +64,10 @@ class AppStartTest : KoinComponent {
         return started!!
     }
 
-    private fun dialogText(): String {
-        val dialog = ShadowDialog.getLatestDialog()
-        assertNotNull("no dialog", dialog)
-        return dialog.window!!.decorView.findViewById<TextView>(R.id.tvHeader).text.toString()
-    }
+    /** The title of the app's prompt dialog (CadenceAlertDialog) on show, if any. */
+    private fun promptTitle(): String? = ShadowDialog.getShownDialogs()
+        .lastOrNull { it.isShowing && it.findViewById<TextView>(R.id.tvHeader) != null }
+        ?.findViewById<TextView>(R.id.tvHeader)?.text?.toString()
 
     @Test
     fun firstLaunchGoesToOnboarding() {
@@ -96,8 +95,8 @@ class AppStartTest : KoinComponent {
         val before = accountErrors()
         backend.stop()
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
-        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals(onboarding.getString(R.string.msg_generic_error_header), dialogText())
+        runUntil { promptTitle() != null }
+        assertEquals(onboarding.getString(R.string.msg_generic_error_header), promptTitle())
         // the first failure was retried once; the second one is the one shown
         assertEquals(2, accountErrors() - before)
         assertEquals(null, nextStarted())
@@ -142,8 +141,10 @@ class AppStartTest : KoinComponent {
     fun expiredLinkShowsItsMessageAndCloses() {
         val link = Uri.parse("cadence://open?clientId=jordan.lee%40example.com&password=old-password")
         val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
-        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        // The app's own dialog, beside the notice a device without Play services shows
+        fun linkDialog() = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull()
+        runUntil { linkDialog()?.isShowing == true }
+        val dialog = linkDialog()!!
         assertEquals(splash.getString(R.string.msg_activation_link_expired), shadowOf(dialog.window!!.decorView.findViewById<TextView>(android.R.id.message)).innerText())
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

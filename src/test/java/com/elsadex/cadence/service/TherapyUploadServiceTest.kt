@@ -1,6 +1,9 @@
 package com.elsadex.cadence.service
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import app.boston.sync.ThreadManager
 import app.cadence.service.CadenceServiceWrapper
@@ -72,7 +75,10 @@ class TherapyUploadServiceTest : KoinComponent {
         }
     }
 
-    private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.filter { it.action == action }
+    private val received = mutableListOf<Intent>()
+
+    /** The upload's outcome broadcasts, as a receiver of the app gets them on the main thread. */
+    private fun broadcasts(action: String) = received.filter { it.action == action }
 
     /** Signs in the seed's patient and pairs the remote, as the app has done before an upload; then starts the upload. */
     private fun startUpload(logOptions: HashMap<Int, Int>): TherapyUploadService {
@@ -96,6 +102,10 @@ class TherapyUploadServiceTest : KoinComponent {
 
     @Test
     fun uploadsTheImplantsSettingsLeadsAndLogsToTheBackend() {
+        val outcomes = IntentFilter().apply { addAction("action.ipg.upload.finished"); addAction("action.ipg.upload.error") }
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received.add(intent) }
+        }, outcomes, Context.RECEIVER_NOT_EXPORTED)
         startUpload(hashMapOf(228 to 10, 225 to 10))
         idleUntil { broadcasts("action.ipg.upload.finished").isNotEmpty() || broadcasts("action.ipg.upload.error").isNotEmpty() }
         assertEquals(listOf<Intent>(), broadcasts("action.ipg.upload.error"))
