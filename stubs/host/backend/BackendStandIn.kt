@@ -41,7 +41,6 @@ class BackendStandIn(seed: String = defaultSeed()) {
     private val patients = ConcurrentHashMap<String, JsonObject>()
     private val accessTokens = ConcurrentHashMap<String, Session>()
     private val refreshTokens = ConcurrentHashMap<String, String>()
-    val analyticsUploads = mutableListOf<String>()
     /** By user id, then by device endpoint (logs, program-list, ...): each body uploaded, in order. */
     private val deviceUploads = ConcurrentHashMap<String, MutableMap<String, MutableList<JsonElement>>>()
     private val uploadConfig = seedJson["uploadConfig"].asJsonObject
@@ -62,10 +61,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
     fun start(port: Int = PORT): BackendStandIn = apply {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/cadence-service/") { handle(it) }
-            createContext("/mixpanel/") { exchange ->
-                synchronized(analyticsUploads) { analyticsUploads.add(exchange.requestURI.path) }
-                respond(exchange, 200, "1")
-            }
+            createContext("/mixpanel/") { respond(it, 200, "1") }
             start()
         }
     }

@@ -12,7 +12,9 @@ import com.elsadex.cadence.util.SharedPrefs
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +77,16 @@ class NetworkCoreTest : KoinComponent {
         val raw = PreferenceManager.getDefaultSharedPreferences(app)
         assertNotEquals("s3cret", raw.getString("pwd", null))
         assertEquals("sam@example.com" to "s3cret", prefs.getCredentials())
+    }
+
+    @Test
+    fun checkInReminderTimeIsSeenAndCleared() {
+        val prefs = get<SharedPrefs>()
+        assertFalse(prefs.hasCheckInReminderTime())
+        prefs.setCheckInMorningReminderTime(1_000L)
+        assertTrue(prefs.hasCheckInReminderTime())
+        prefs.clearCheckInReminderTime()
+        assertFalse(prefs.hasCheckInReminderTime())
     }
 
     @Test
