@@ -14,6 +14,7 @@ import app.rf.link.CommandTransport
 import app.rf.link.RfCommandSender
 import app.util.PreferenceStore
 import com.garteren.nm.comm.ble.service.BluetoothService
+import com.google.android.gms.common.GoogleApiAvailability
 import e.e.b.a.telemetry.device.DeviceCommands
 import keystore.AndroidKeyStoreStandIn
 import org.koin.core.context.stopKoin
@@ -42,6 +43,10 @@ class TestBaseApplication : BaseApplication() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, BluetoothService::class.java),
             Robolectric.setupService(BluetoothService::class.java).onBind(null))
+        // Play services' client library reads the app's meta-data once and keeps it in a static
+        // field, which outlives this application object under Robolectric. Read first here, from the
+        // live application, it cannot be read first by an analytics thread left from an earlier one.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         super.onCreate()
     }
 }
