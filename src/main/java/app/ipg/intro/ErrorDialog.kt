@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
@@ -78,7 +79,12 @@ class ErrorDialog : BaseFlowFragment() {
         super.onStart()
         // Registered in onStart and unregistered in onStop, so broadcasts are handled only while
         // visible. The two calls must stay paired or unregisterReceiver throws.
-        requireActivity().registerReceiver(receiver, IntentFilter("action.ipg.connect.started"))
+        // The broadcast comes from this app only, and Android 13+ asks to say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireActivity().registerReceiver(receiver, IntentFilter("action.ipg.connect.started"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            requireActivity().registerReceiver(receiver, IntentFilter("action.ipg.connect.started"))
+        }
     }
 
     override fun onStop() {

@@ -190,8 +190,8 @@ public class StimulatorController {
 
     /**
      * Reads records of one log type: with unreadOnly, those not read yet, at most the key's code;
-     * otherwise the key's code records from the key's offset (a negative offset is the oldest
-     * record). Each reply holds as many records as fit in a frame, so the read is repeated from the
+     * otherwise the key's code records after the key's offset, the id of the record read last, as
+     * the upload reads its ranges (a negative offset starts at the oldest record). Each reply holds as many records as fit in a frame, so the read is repeated from the
      * next record id until enough came or a reply is empty.
      */
     public LogRecordSet fetchLog(int logType, boolean unreadOnly, RecordKey key) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
@@ -203,7 +203,7 @@ public class StimulatorController {
             start = range.getStartRecId();
             count = Math.min(range.getNumberOfRecords(), key.getCode());
         } else {
-            start = key.getOffset() < 0 ? logHeader.getOldestRecId().getValue() : key.getOffset();
+            start = key.getOffset() < 0 ? logHeader.getOldestRecId().getValue() : key.getOffset() + 1;
             count = key.getCode();
         }
 

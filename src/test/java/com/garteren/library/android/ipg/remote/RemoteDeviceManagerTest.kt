@@ -143,6 +143,10 @@ class RemoteDeviceManagerTest {
             assertEquals(held.map { it.second.copyOfRange(8, it.second.size - 2).toList() }, logs.map { it.data!!.toList() })
             assertEquals(type, logs.first().logTypeId)
         }
+        // A read by type goes on after the record read last.
+        val held = remote.logs.getValue(228).map { it.first }
+        val after = run { rdm.getLogsByType(held.first(), 228, 10) }
+        assertEquals(held.drop(1), LogUtils.getLogs(after, 228).map { it.recordId })
     }
 
     @Test
