@@ -13,7 +13,6 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import sdk.fitness.googlefit.GoogleFitService
-import sdk.ipg.pairing.PairingViewModel
 
 // The registrations whose view models are still pending; each joins app/di/ViewModelModules.kt in
 // src/main/java with its screen.
@@ -26,7 +25,6 @@ val module: Module = module {
     // These definitions ignore params, so definition parameters passed when requesting them have
     // no effect.
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceSettingsViewModel(get(), get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.TrialViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServicePrefsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
@@ -55,9 +53,6 @@ val module: Module = module {
         )
     }
 
-    // PairingViewModel and StandaloneViewModel need nothing from the graph. Koin still gives one
-    // instance per ViewModelStore owner, which survives configuration changes.
-    viewModel { params -> PairingViewModel() }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceStorageViewModel(get(), get()) }
     viewModel { params -> StandaloneViewModel() }
     viewModel { params -> PrefsServiceViewModel(get(), get()) }

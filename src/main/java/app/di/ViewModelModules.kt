@@ -1,5 +1,6 @@
 package app.di
 
+import app.ipg.pairing.PairingViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -14,4 +15,9 @@ val module: Module = module {
     // no effect.
     viewModel { params -> com.elsadex.cadence.viewmodel.LicenseViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.AuthViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.TrackingViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.TrialViewModel(get()) }
+    // PairingViewModel and StandaloneViewModel need nothing from the graph. Koin still gives one
+    // instance per ViewModelStore owner, which survives configuration changes.
+    viewModel { params -> PairingViewModel() }
 }

@@ -6,6 +6,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.TextStyle
+import java.util.Date
 import java.util.Locale
 
 object DateFormatter {
@@ -33,4 +34,6 @@ object DateFormatter {
 
     fun getNowMillis(): Long =
         if (OVERRIDE_TIME_MILLIS == 0L) System.currentTimeMillis() else OVERRIDE_TIME_MILLIS
+
+    fun now(): Date = Date(getNowMillis())
 }

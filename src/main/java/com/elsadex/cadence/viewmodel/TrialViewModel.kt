@@ -3,10 +3,10 @@ package com.elsadex.cadence.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.cadence.service.CadenceServiceWrapper
-import app.cadence.common.extensions.getMidnightOffset
-import app.cadence.common.extensions.launchWithCallback
+import app.extensions.getMidnightOffset
+import app.extensions.launchWithCallback
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
-import com.elsadex.cadence.model.response.userinfo.PatientSettings
+import com.elsadex.shortcuts.referenceCard.model.PatientSettings
 import com.elsadex.cadence.util.DateFormatter
 import com.elsadex.cadence.util.SingleLiveEvent
 import kotlinx.coroutines.CoroutineDispatcher
@@ -43,8 +43,8 @@ open class TrialViewModel(
 
 	open fun startTrial(trialEndPeriod: Int): Job =
 		launchWithCallback(isLoading, error) {
-			val start = DateFormatter.now().getMidnightOffset()
-			val end = DateFormatter.now().getMidnightOffset(trialEndPeriod)
+			val start = DateFormatter.now().time.getMidnightOffset()
+			val end = DateFormatter.now().time.getMidnightOffset(trialEndPeriod)
 			cadenceService.setTrialPeriodRange(start, end)
 			// The range is published only after setTrialPeriodRange returns, so observers never
 			// see a range whose service call has not completed.
