@@ -15,15 +15,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.extensions.getColorCompat
 import app.extensions.hideSoftKeyboard
-import app.extensions.inflate2
-import app.extensions.setMessageRes
-import app.extensions.setNegativeButton
-import app.extensions.setPositiveButton
-import app.extensions.setTitleRes
+import app.extensions.inflate
+import app.extensions.messageRes
+import app.extensions.negativeButton
+import app.extensions.positiveButton
 import app.extensions.showCadenceAlertDialog
 import app.extensions.showSoftKeyboard
+import app.extensions.titleRes
+import app.ui.util.getColorCompat
 import com.elsadex.cadence.R
 
 /**
@@ -62,7 +62,7 @@ class TextInputView @JvmOverloads constructor(
     private var saveEmpty = true
 
     init {
-        inflate2(R.layout.view_text_input, true)
+        inflate(R.layout.view_text_input, true)
         // Losing focus while shown counts as a cancel, so tapping elsewhere goes through the same
         // discard flow as the Cancel button.
         findViewById<EditText>(R.id.etTextInput).setOnFocusChangeListener { _, hasFocus: Boolean ->
@@ -89,10 +89,10 @@ class TextInputView @JvmOverloads constructor(
         // Ask for confirmation only when the text was changed
         if (currentText != initialText.trim()) {
             context.showCadenceAlertDialog {
-                setTitleRes { R.string.lbl_discard_changes }
-                setMessageRes { R.string.lbl_lose_text_changes }
-                setNegativeButton(R.string.lbl_no)
-                setPositiveButton(R.string.lbl_discard, discard)
+                titleRes { R.string.lbl_discard_changes }
+                messageRes { R.string.lbl_lose_text_changes }
+                negativeButton(R.string.lbl_no)
+                positiveButton(R.string.lbl_discard, discard)
             }
         } else {
             discard.invoke()
@@ -155,14 +155,14 @@ class TextInputView @JvmOverloads constructor(
 
     @SuppressLint("PrivateResource", "SetTextI18n")
     fun show(
-            styling: Styling.() -> Unit,
-            onCancelled: (() -> Unit)? = null,
-            onSaved: (String) -> Unit
+            config: Styling.() -> Unit,
+            onCancel: (() -> Unit)? = null,
+            onSubmit: (String) -> Unit
     ) {
-        onSavedCallback = onSaved
-        onCancelledCallback = onCancelled
+        onSavedCallback = onSubmit
+        onCancelledCallback = onCancel
 
-        Styling().apply(styling).also {
+        Styling().apply(config).also {
             initialText = it.inputText.toString()
             saveEmpty = it.allowEmpty
             if (!saveEmpty) findViewById<Button>(R.id.btnTextInputSave).isEnabled = it.inputText.isNotEmpty()
@@ -174,7 +174,7 @@ class TextInputView @JvmOverloads constructor(
             }
 
             findViewById<Button>(R.id.btnTextInputSave).also { button ->
-                button.isEnabled = true
+                button.isEnabled = saveEmpty || it.inputText.isNotEmpty()
                 button.setOnClickListener {
                     // Disabled on the first tap so a double tap cannot save twice.
                     button.isEnabled = false

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatDialog
-import app.ui.res.ViewIds
+import app.ui.R.id as ViewIds
 import com.elsadex.cadence.R
 
 class CadenceBottomSheetDialog(
@@ -45,7 +45,7 @@ class CadenceBottomSheetDialog(
   }
 
   @SuppressLint("PrivateResource", "InflateParams")
-  fun showWithLayout(@LayoutRes layoutId: Int, layoutConfiguration: (ViewGroup, CadenceBottomSheetDialog) -> Unit) {
+  fun showWithLayout(@LayoutRes layoutId: Int, layoutConfiguration: ViewGroup.(CadenceBottomSheetDialog) -> Unit) {
     window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
     // Match-parent window, so the inflated layout, including its dismiss area, spans the whole
