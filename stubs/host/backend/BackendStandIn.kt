@@ -44,6 +44,8 @@ class BackendStandIn(seed: String = defaultSeed()) {
     /** By user id, then by device endpoint (logs, program-list, ...): each body uploaded, in order. */
     private val deviceUploads = ConcurrentHashMap<String, MutableMap<String, MutableList<JsonElement>>>()
     private val uploadConfig = seedJson["uploadConfig"].asJsonObject
+    /** By user id: the activities (diary entries, goal, assessment) the patient posted, in order. */
+    private val activities = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     private var server: HttpServer? = null
 
@@ -160,6 +162,10 @@ class BackendStandIn(seed: String = defaultSeed()) {
             JsonParser().parse(body).asJsonObject.entrySet().forEach { (key, value) -> patients.getValue(userId).add(key, value) }
             patientInfo(userId)
         }
+        "GET patients/me/settings" -> patients.getValue(authorize(exchange))["settings"] ?: JsonObject()
+        "POST users/me/activities/create" -> addActivities(authorize(exchange), listOf(JsonParser().parse(body))).single()
+        "POST users/me/activities/create-list" -> addActivities(authorize(exchange), JsonParser().parse(body).asJsonArray.toList())
+        "GET users/me/activities/get-list" -> activities(authorize(exchange))
         "GET patients/me/trial-stage/v2" -> {
             val userId = authorize(exchange)
             val date = query(exchange)["date"]?.let { LocalDate.parse(it) } ?: LocalDate.now()
@@ -196,6 +202,22 @@ class BackendStandIn(seed: String = defaultSeed()) {
             JsonObject()
         }
         else -> throw Failure(404, "not_found", "No endpoint $method /$path")
+    }
+
+    fun activities(userId: String): List<JsonObject> = activities[userId]?.let { synchronized(it) { it.toList() } }.orEmpty()
+
+    /** Each activity is kept with a new id, its patient and when it was received. */
+    private fun addActivities(userId: String, posted: List<JsonElement>): List<JsonObject> {
+        val added = posted.map { element ->
+            element.asJsonObject.deepCopy().apply {
+                addProperty("id", UUID.randomUUID().toString())
+                addProperty("userId", userId)
+                if (this["activityTimestamp"] == null) addProperty("activityTimestamp", System.currentTimeMillis())
+            }
+        }
+        val list = activities.getOrPut(userId) { mutableListOf() }
+        synchronized(list) { list.addAll(added) }
+        return added
     }
 
     private fun checkClient(exchange: HttpExchange) {
@@ -237,7 +259,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
         }
     }
 
-    private fun patientInfo(userId: String) = patients.getValue(userId).deepCopy().apply { remove("stage") }
+    private fun patientInfo(userId: String) = patients.getValue(userId).deepCopy().apply { remove("stage"); remove("settings") }
 
     /** Before the trial it is the stored stage; from its first day to its last, in trial; then complete. */
     private fun stageOn(patient: JsonObject, date: LocalDate): String {

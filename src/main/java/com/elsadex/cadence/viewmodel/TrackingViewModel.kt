@@ -189,9 +189,10 @@ class TrackingViewModel(
         currentEntries?.let { summaries.value = it }
     }
 
-    /** The day-zero choice (set a goal now or later) is asked while no goal is set, until it is made. */
+    /** Before the trial's first day the choice to set a goal now or later is asked, once, unless a goal is set. */
     fun needsGoalSetup(info: PatientInfo): Boolean =
-        goal == null && sharedPrefs.shouldShowInputGoalPrompt() && info.trialState != TrialState.TRIAL_OVER
+        goal == null && sharedPrefs.shouldShowInputGoalPrompt() &&
+            (info.trialState == TrialState.EARLY_BIRD || info.trialState == TrialState.DAY_ZERO)
 
     /** The overview comes first while the goal is to be set, or at the trial's end while its tasks are open. */
     fun shouldShowOverview(info: PatientInfo): Boolean =
