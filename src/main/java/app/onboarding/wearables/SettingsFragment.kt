@@ -18,6 +18,8 @@ import app.extensions.showSnackbar
 import app.base.BaseErrorFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
+import com.elsadex.cadence.util.eveningReminderTime
+import com.elsadex.cadence.util.morningReminderTime
 import com.elsadex.cadence.viewmodel.LicenseViewModel
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
@@ -100,8 +102,8 @@ abstract class SettingsFragment : BaseErrorFragment(), TimePickerDialog.OnTimeSe
     }
 
     override fun onTimeSet(view: TimePickerDialog?, hourOfDay: Int, minute: Int, second: Int) {
-        val morningTime = getSharedPrefs().morningReminderTime.getMinutesOfDay()
-        val eveningTime = getSharedPrefs().eveningReminderTime.getMinutesOfDay()
+        val morningTime = getMinutesOfDay(sharedPrefs.morningReminderTime)
+        val eveningTime = getMinutesOfDay(sharedPrefs.eveningReminderTime)
         // Minutes since midnight, e.g. 8:30 AM gives 8 * 60 + 30 = 510, the same unit as the
         // stored reminder times.
         val minutesOfDay = hourOfDay * 60 + minute
@@ -123,8 +125,8 @@ abstract class SettingsFragment : BaseErrorFragment(), TimePickerDialog.OnTimeSe
 
         // Takes the later of now and the stored trial start. With no patient info the start counts
         // as 0, so now is used.
-        val trialStart = if (todayMillis < getSharedPrefs().patientInfo?.trialStart ?: 0L) {
-            getSharedPrefs().patientInfo?.trialStart ?: todayMillis
+        val trialStart = if (todayMillis < sharedPrefs.getPatientInfo()?.trialStart ?: 0L) {
+            sharedPrefs.getPatientInfo()?.trialStart ?: todayMillis
         } else {
             todayMillis
         }
@@ -141,7 +143,7 @@ abstract class SettingsFragment : BaseErrorFragment(), TimePickerDialog.OnTimeSe
                 if (todayTime < trialStart) {
                     // Shifts by exactly one day, keeping the picked hour and minute.
                     todayTime + TimeUnit.DAYS.toMillis(1)
-                } else if (getSharedPrefs().patientInfo?.trialStart?.isSameDayAsToday() == true) {
+                } else if (sharedPrefs.getPatientInfo()?.trialStart?.isSameDayAsToday() == true) {
                     todayTime + TimeUnit.DAYS.toMillis(1)
                 } else {
                     todayTime
@@ -149,10 +151,10 @@ abstract class SettingsFragment : BaseErrorFragment(), TimePickerDialog.OnTimeSe
 
         if (view?.tag == "morningTimePicker") {
             eventTracker.trackEvent("Settings ReminderChanged", "which" to "am")
-            getSharedPrefs().morningReminderTime = alarmTime
+            sharedPrefs.morningReminderTime = alarmTime
             val morningText = requireView().findViewById<TextView>(R.id.tvMorningCheckinReminderTime)
-            morningText.text = if (getSharedPrefs().morningReminderTime > 0) {
-                getSharedPrefs().morningReminderTime.formatDate("h:mma")
+            morningText.text = if (sharedPrefs.morningReminderTime > 0) {
+                sharedPrefs.morningReminderTime.formatDate("h:mma")
             } else {
                 getString(R.string.lbl_not_set)
             }
@@ -172,10 +174,10 @@ abstract class SettingsFragment : BaseErrorFragment(), TimePickerDialog.OnTimeSe
             }
         } else {
             eventTracker.trackEvent("Settings ReminderChanged", "which" to "pm")
-            getSharedPrefs().eveningReminderTime = alarmTime
+            sharedPrefs.eveningReminderTime = alarmTime
             val eveningText = requireView().findViewById<TextView>(R.id.tvEveningCheckinReminderTime)
-            eveningText.text = if (getSharedPrefs().eveningReminderTime > 0) {
-                getSharedPrefs().eveningReminderTime.formatDate("h:mma")
+            eveningText.text = if (sharedPrefs.eveningReminderTime > 0) {
+                sharedPrefs.eveningReminderTime.formatDate("h:mma")
             } else {
                 getString(R.string.lbl_not_set)
             }
