@@ -153,7 +153,7 @@ class TrackingViewModel(
 
     /**
      * Sends the morning part (sleep, morning note) or, once pain or activity is given, the evening
-     * part of an entry. A server's refusal gives the entry up; other failures leave it to be sent
+     * part of an entry with its sleep level. A server's refusal gives the entry up; other failures leave it to be sent
      * again.
      */
     fun submitEntry(entry: TrackingEntry) {
@@ -166,7 +166,7 @@ class TrackingViewModel(
             UserActivity(activityTimestamp = entry.timestamp, zoneId = zone, sleepLevel = entry.sleepLevel,
                 morningNote = entry.morningNote)
         } else {
-            UserActivity(activityTimestamp = entry.timestamp, zoneId = zone, activityLevel = entry.activityLevel,
+            UserActivity(activityTimestamp = entry.timestamp, zoneId = zone, sleepLevel = entry.sleepLevel, activityLevel = entry.activityLevel,
                 painLevel = entry.painLevel, note = entry.note, requestCallback = entry.requestCallback)
         }
         launchWithErrorHandler(error = { if (it is HttpException) giveUpError.value = entry else sendError.value = it }) {

@@ -78,3 +78,10 @@ fun TrackingEntry.reset() {
     note = null
     requestCallback = false
 }
+
+/**
+ * Takes the saved entry's timestamp, the one the entry's activities are stored under.
+ */
+fun TrackingEntry.setIdsAndTimeStamps(saved: TrackingEntry) {
+    timestamp = saved.timestamp
+}

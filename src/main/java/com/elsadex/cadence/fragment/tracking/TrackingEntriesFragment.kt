@@ -10,23 +10,25 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
-import com.elsadex.cadence.app.ViewIds
 import app.base.BaseErrorFragment
-import com.elsadex.cadence.app.extensions.capitalizeWords
-import com.elsadex.cadence.app.extensions.cancelNotification
-import com.elsadex.cadence.app.extensions.getDaySuffix
-import com.elsadex.cadence.app.extensions.inflateView
-import com.elsadex.cadence.app.extensions.isSameDayAsToday
-import com.elsadex.cadence.app.extensions.scheduleRepeatingNotification
-import com.elsadex.cadence.app.extensions.showSnackbar
+import app.extensions.capitalizeWords
+import app.extensions.cancelNotification
+import app.extensions.getDaySuffix
+import app.extensions.inflateView
+import app.extensions.isSameDayAsToday
+import app.extensions.scheduleRepeatingNotification
+import app.extensions.showErrorSnackbarText
+import app.extensions.showSnackbar
 import app.tracking.entries.TrackingEntryAdapter
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.cadence.model.response.userinfo.TrialState
-import com.elsadex.cadence.model.response.userinfo.getTrialState
+import com.elsadex.cadence.model.response.userinfo.trialState
 import com.elsadex.cadence.model.tracking.TrackingEntry
 import com.elsadex.cadence.model.tracking.UserActivity
 import com.elsadex.cadence.model.tracking.isEmpty
 import com.elsadex.cadence.model.tracking.reset
+import com.elsadex.cadence.util.eveningReminderTime
+import com.elsadex.cadence.util.morningReminderTime
 import com.elsadex.cadence.view.PrimarySwipeRefreshLayout
 import com.elsadex.cadence.viewmodel.TrackingViewModel
 import com.google.android.material.snackbar.Snackbar
@@ -71,16 +73,16 @@ class TrackingEntriesFragment : BaseErrorFragment() {
     private val adapter: TrackingEntryAdapter by lazy {
         TrackingEntryAdapter(
             sharedPrefs = sharedPrefs,
-            analytics = analytics,
+            eventTracker = eventTracker,
             patientInfo = patientInfo,
-            submitEntry = { entry, onError ->
+            onEntryInputFinished = { entry, onError ->
 
                 if (!entry.isEmpty()) {
                     // An entry with a pain or activity level counts as the evening entry;
                     // otherwise it is the morning one, so its comment is taken from morningNote
                     // and "when" is "am".
                     val hasPainActivityEntry = entry.painLevel != null || entry.activityLevel != null
-                    analytics.logEvent(
+                    eventTracker.logEvent(
                         "LogAdded",
                         "pain" to entry.painLevel?.name?.lowercase(Locale.getDefault()),
                         "activity" to entry.activityLevel?.name?.lowercase(Locale.getDefault()),
@@ -182,7 +184,7 @@ class TrackingEntriesFragment : BaseErrorFragment() {
         val now = Calendar.getInstance()
         if (entry.painLevel == null && entry.activityLevel == null) {
             //morning
-            now.timeInMillis = sharedPrefs.getMorningReminderTime()
+            now.timeInMillis = sharedPrefs.morningReminderTime
             // Morning and evening reminders use different ids, so scheduling one does not replace
             // the other.
             scheduleNotification(
@@ -194,7 +196,7 @@ class TrackingEntriesFragment : BaseErrorFragment() {
             )
         } else {
             //evening
-            now.timeInMillis = sharedPrefs.getEveningReminderTime()
+            now.timeInMillis = sharedPrefs.eveningReminderTime
             scheduleNotification(
                 notificationId = 1003,
                 hourOfDay = now[Calendar.HOUR_OF_DAY],
@@ -243,16 +245,16 @@ class TrackingEntriesFragment : BaseErrorFragment() {
      * Called from onDestroyView so that views from a destroyed hierarchy are not returned once the
      * view is recreated.
      */
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
     }
 
     // region Private Methods
 
     private fun showEarlyBirdState(patientInfo: PatientInfo) {
-        findCachedViewById(ViewIds.cardTrackingEntriesEarlyBird)!!.visibility = View.VISIBLE
+        findCachedViewById(R.id.cardTrackingEntriesEarlyBird)!!.visibility = View.VISIBLE
 
-        (findCachedViewById(ViewIds.tvHello) as TextView).text =
+        (findCachedViewById(R.id.tvHello) as TextView).text =
             getString(R.string.lbl_greetings, patientInfo.firstName?.capitalizeWords() ?: "")
 
         val calendar = Calendar.getInstance()
@@ -261,43 +263,43 @@ class TrackingEntriesFragment : BaseErrorFragment() {
         // directly after the day number.
         val day = SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(calendar.time)
 
-        (findCachedViewById(ViewIds.tvStartTracking) as TextView).text =
-            getString(R.string.msg_early_bird_start_tracking, "$day${patientInfo.trialDayOne.getDaySuffix(requireContext())}")
+        (findCachedViewById(R.id.tvStartTracking) as TextView).text =
+            getString(R.string.msg_early_bird_start_tracking, "$day${getDaySuffix(patientInfo.trialDayOne, requireContext())}")
     }
 
     private fun showDayZeroState(patientInfo: PatientInfo) {
-        findCachedViewById(ViewIds.cardTrackingEntriesDayZero)!!.visibility = View.VISIBLE
+        findCachedViewById(R.id.cardTrackingEntriesDayZero)!!.visibility = View.VISIBLE
 
-        (findCachedViewById(ViewIds.tvTrackingDayZeroGreeting) as TextView).text =
+        (findCachedViewById(R.id.tvTrackingDayZeroGreeting) as TextView).text =
             getString(R.string.lbl_greetings, patientInfo.firstName?.capitalizeWords() ?: "")
 
     }
 
     private fun setupEntriesList() {
-        (findCachedViewById(ViewIds.rvTrackingEntries) as RecyclerView).apply {
+        (findCachedViewById(R.id.rvTrackingEntries) as RecyclerView).apply {
             visibility = View.VISIBLE
             adapter = this@TrackingEntriesFragment.adapter
         }
-        (findCachedViewById(ViewIds.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout)
+        (findCachedViewById(R.id.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout)
             .setOnRefreshListener { viewModel.refresh() }
 
         // Any non-null emission stops the spinner, whatever its value.
         viewModel.refreshing().observe(viewLifecycleOwner) {
             it?.let {
-                (findCachedViewById(ViewIds.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout).isRefreshing =
+                (findCachedViewById(R.id.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout).isRefreshing =
                     false
             }
         }
 
         viewModel.entries().observe(viewLifecycleOwner) { entries ->
-            entries?.let { adapter.setEntries(entries) }
+            entries?.let { adapter.entries = entries }
         }
 
         viewModel.scrollToEntry().observe(viewLifecycleOwner) { entry ->
             entry?.let {
                 // Matched by timestamp, not by object identity.
-                val index = adapter.getEntries().indexOfFirst { it.timestamp == entry.timestamp }
-                (findCachedViewById(ViewIds.rvTrackingEntries) as RecyclerView)
+                val index = adapter.entries.indexOfFirst { it.timestamp == entry.timestamp }
+                (findCachedViewById(R.id.rvTrackingEntries) as RecyclerView)
                     .smoothScrollToPosition(index)
             }
         }
@@ -305,7 +307,7 @@ class TrackingEntriesFragment : BaseErrorFragment() {
     }
 
     private fun showTrialState(patientInfo: PatientInfo) {
-        when (patientInfo.getTrialState()) {
+        when (patientInfo.trialState) {
             TrialState.EARLY_BIRD -> showEarlyBirdState(patientInfo)
             TrialState.DAY_ZERO -> showDayZeroState(patientInfo)
             // Only these two states set up the list and its observers; the other states only show
@@ -336,10 +338,10 @@ class TrackingEntriesFragment : BaseErrorFragment() {
         // schedule.
         context?.cancelNotification(notificationId)
         context?.scheduleRepeatingNotification(
-            alarmId = notificationId,
-            alarmTitle = getString(notificationTitleResId),
-            alarmMessage = getString(notificationMessageResId),
-            startTime = alarmStartTime,
+            id = notificationId,
+            title = getString(notificationTitleResId),
+            messageBody = getString(notificationMessageResId),
+            schedule = alarmStartTime,
             intent = alarmIntent
         )
     }

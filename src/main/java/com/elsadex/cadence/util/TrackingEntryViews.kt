@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
-import app.extensions.getColorCompat
+import app.ui.util.getColorCompat
 import app.extensions.isSameDayAsToday
 import app.extensions.setBackgroundTint
 import com.elsadex.cadence.R
@@ -65,7 +65,7 @@ private fun bindSleepQuality(layout: ViewGroup, level: UserActivity.SleepQuality
 
     text.setText(R.string.lbl_sleep)
     when (level) {
-        // Sleep and pain use tracking_lvl_1 for the best outcome (BETTER, LOW) and tracking_lvl_3
+        // Sleep and pain use tracking_lvl_1 for the best outcome (BETTER, LESS) and tracking_lvl_3
         // for the worst.
         UserActivity.SleepQuality.BETTER -> applyLevelStyle(
             layout, img, text,
@@ -98,17 +98,17 @@ private fun bindPainLevel(layout: ViewGroup, level: UserActivity.Level?) {
 
     text.setText(R.string.lbl_pain)
     when (level) {
-        UserActivity.Level.LOW -> applyLevelStyle(
+        UserActivity.Level.LESS -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_1,
             R.drawable.ic_pain_less
         )
-        UserActivity.Level.MID -> applyLevelStyle(
+        UserActivity.Level.SAME -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_2,
             R.drawable.ic_pain_same
         )
-        UserActivity.Level.HIGH -> applyLevelStyle(
+        UserActivity.Level.MORE -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_3,
             R.drawable.ic_pain_more
@@ -124,7 +124,7 @@ private fun bindPainLevel(layout: ViewGroup, level: UserActivity.Level?) {
 }
 
 /**
- * Activity reverses the colour order: HIGH gets tracking_lvl_1 and LOW gets tracking_lvl_3, so the
+ * Activity reverses the colour order: MORE gets tracking_lvl_1 and LESS gets tracking_lvl_3, so the
  * colour tracks how good the value is.
  */
 private fun bindActivityLevel(layout: ViewGroup, level: UserActivity.Level?) {
@@ -133,17 +133,17 @@ private fun bindActivityLevel(layout: ViewGroup, level: UserActivity.Level?) {
 
     text.setText(R.string.lbl_activity)
     when (level) {
-        UserActivity.Level.LOW -> applyLevelStyle(
+        UserActivity.Level.LESS -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_3,
             R.drawable.ic_activity_less
         )
-        UserActivity.Level.MID -> applyLevelStyle(
+        UserActivity.Level.SAME -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_2,
             R.drawable.ic_activity_same
         )
-        UserActivity.Level.HIGH -> applyLevelStyle(
+        UserActivity.Level.MORE -> applyLevelStyle(
             layout, img, text,
             R.color.tracking_lvl_1,
             R.drawable.ic_activity_more

@@ -29,17 +29,19 @@ import com.elsadex.cadence.model.tracking.getDateLabel
 import com.elsadex.cadence.model.tracking.getDayLabel
 import com.elsadex.cadence.util.EventTracker
 import com.elsadex.cadence.util.SharedPrefs
-import com.elsadex.cadence.util.TimeProvider
+import com.elsadex.cadence.util.DateFormatter
+import com.elsadex.cadence.util.morningReminderTime
 import com.elsadex.cadence.util.showFullInfo
 import com.elsadex.cadence.view.CadenceBottomSheetDialog
+import com.elsadex.cadence.view.TextInputView
 import com.elsadex.cadence.view.TintableImageView
 
-import app.extensions.getColorCompat
-import app.extensions.getDateAtOffset
+import app.ui.util.getColorCompat
+import app.extensions.getMidnightOffset
 import app.extensions.getMinutesOfDay
 import app.extensions.isInCurrentWindow
 import app.extensions.isPastDeadline
-import app.extensions.isYesterday
+import app.extensions.isSameDay
 import app.extensions.isSameDayAsToday
 import app.extensions.setBackgroundTint
 
@@ -127,7 +129,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
     }
 
     private fun createChronicPainSpan(context: Context, spanned: Spanned): Spannable {
-        val string = context.getString(R.string.lbl_chronic_pain).toLowerCase()
+        val string = context.getString(R.string.lbl_chronic_pain).lowercase()
         val start = spanned.indexOf(string)
         // The clickable range starts where the lower-cased chronic-pain label is found in the
         // header text.
@@ -193,7 +195,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             showOnlyInput(itemView.clNoteInput)
         } else {
             itemView.tvActivityInputMessage.text = itemView.context.getString(
-                if (entry.timestamp.isYesterday()) R.string.tracking_activity_header_yesterday
+                if (entry.timestamp.isSameDay()) R.string.tracking_activity_header_yesterday
                 else R.string.tracking_activity_header
             )
             // The three levels act as one radio group: checking one unchecks the other two. Save
@@ -263,7 +265,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
         sleepLog: Boolean) {
         bindNoteHeader(entry)
         itemView.tvNoteInput.setOnClickListener {
-            itemView.rootView.ivInputBackground?.also { parent ->
+            itemView.rootView.findViewById<TextInputView>(R.id.textInputView)?.also { parent ->
                 parent.show({
                     // The dialog title follows the same painLevel rule as bindNoteHeader, so both
                     // headers match.
@@ -279,7 +281,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
                     titleColor = R.color.color_accent
                     titleSize = R.dimen.text_size_h4
                     textSize = R.dimen.text_size_h6
-                }, onInputConfirmed = {
+                }, onSubmit = {
                     itemView.tvNoteInput.text = it
                 })
             }
@@ -335,7 +337,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
                 itemView.context.getColorCompat(R.color.color_accent)
             // ClickableSpan only gets taps when the TextView has a LinkMovementMethod.
             itemView.tvPainInputMessage.movementMethod = LinkMovementMethod.getInstance()
-            val header = if (entry.timestamp.isYesterday()) {
+            val header = if (entry.timestamp.isSameDay()) {
                 itemView.context.getString(R.string.tracking_pain_header_yesterday)
             } else {
                 itemView.context.getString(R.string.tracking_pain_header)
@@ -400,7 +402,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             showOnlyInput(itemView.clNoteInput)
         } else {
             itemView.tvSleepInputMessage.text = when {
-                entry.timestamp.isYesterday() -> {
+                entry.timestamp.isSameDay() -> {
                     itemView.context.getString(R.string.tracking_sleep_header_yesterday)
                 }
                 else -> itemView.context.getString(R.string.tracking_sleep_header,
@@ -472,10 +474,10 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
     }
 
     // the minute-of-day threshold is the stored time, but never later than 11:30
-    private fun canLogSleep() = TimeProvider.now() >=
-        TimeProvider.now().getDateAtOffset().time &&
-        getMinutesOfDay(TimeProvider.now()) >= (
-            if (sharedPrefs.sleepLogTime > 0L) min(getMinutesOfDay(sharedPrefs.sleepLogTime) , 11 * 60 + 30)
+    private fun canLogSleep() = DateFormatter.getNowMillis() >=
+        DateFormatter.getNowMillis().getMidnightOffset().time &&
+        getMinutesOfDay(DateFormatter.getNowMillis()) >= (
+            if (sharedPrefs.morningReminderTime > 0L) min(getMinutesOfDay(sharedPrefs.morningReminderTime) , 11 * 60 + 30)
             else 11 * 60 + 30
         )
 
@@ -509,7 +511,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
         // Sleep is already recorded, so the sleep card is shown and the flow goes on from pain.
         // Each call to showOnlyInput hides every container except one, so the last call decides
         // what is visible.
-        if ((entry.timestamp.isSameDayAsToday() || entry.timestamp.isYesterday()) && entry.sleepLevel != null) {
+        if ((entry.timestamp.isSameDayAsToday() || entry.timestamp.isSameDay()) && entry.sleepLevel != null) {
             itemView.cvSleepEntry.visibility = View.VISIBLE
             bindSleepNote(entry.getDayLabel(itemView.context, patientInfo), entry)
             bindPainSection(entry)
@@ -520,7 +522,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             itemView.cvSleepEntry.visibility = View.GONE
             bindSleepSection(patientInfo, entry, true)
             showOnlyInput(itemView.clSleepInput)
-        } else if ((entry.timestamp.isSameDayAsToday() && canLogSleep() || entry.timestamp.isYesterday()) && entry.sleepLevel == null) {
+        } else if ((entry.timestamp.isSameDayAsToday() && canLogSleep() || entry.timestamp.isSameDay()) && entry.sleepLevel == null) {
             itemView.cvSleepEntry.visibility = View.GONE
             bindSleepSection(patientInfo, entry, false)
             bindPainSection(entry)

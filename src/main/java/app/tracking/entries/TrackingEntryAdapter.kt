@@ -6,6 +6,7 @@ import app.extensions.inflate
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.cadence.model.tracking.TrackingEntry
+import com.elsadex.cadence.model.tracking.setIdsAndTimeStamps
 import com.elsadex.cadence.util.EventTracker
 import com.elsadex.cadence.util.SharedPrefs
 
