@@ -3,6 +3,7 @@ package app
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
+import android.content.Context
 import android.content.pm.PackageManager
 import app.ble.gatt.GattCallback
 import app.ble.manager.BleManager
@@ -17,6 +18,7 @@ import com.garteren.nm.comm.ble.service.BluetoothService
 import com.google.android.gms.common.GoogleApiAvailability
 import e.e.b.a.telemetry.device.DeviceCommands
 import keystore.AndroidKeyStoreStandIn
+import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +31,17 @@ import org.robolectric.Shadows.shadowOf
  * a fresh dependency graph and fresh device-layer singletons.
  */
 class TestBaseApplication : BaseApplication() {
+
+    /**
+     * Robolectric makes the manifest's receivers here, before onCreate, where a device makes each
+     * one on delivery, once the app's graph is up: until onCreate they get an empty graph, and
+     * onCreate makes them again.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        stopKoin()
+        startKoin { }
+    }
 
     override fun onCreate() {
         AndroidKeyStoreStandIn.install()
@@ -48,5 +61,10 @@ class TestBaseApplication : BaseApplication() {
         // live application, it cannot be read first by an analytics thread left from an earlier one.
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         super.onCreate()
+        val receivers = packageManager.getPackageInfo(packageName, PackageManager.GET_RECEIVERS).receivers.orEmpty().map { it.name }
+        shadowOf(this).registeredReceivers.filter { it.broadcastReceiver.javaClass.name in receivers }.forEach {
+            unregisterReceiver(it.broadcastReceiver)
+            registerReceiver(it.broadcastReceiver.javaClass.getDeclaredConstructor().newInstance(), it.intentFilter, it.flags)
+        }
     }
 }

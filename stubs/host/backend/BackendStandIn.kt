@@ -88,7 +88,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val result: Any = route(exchange.requestMethod, path, exchange, body)
-            respond(exchange, 200, gson.toJson(result))
+            if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
                 addProperty("error", failure.error)
@@ -195,7 +195,48 @@ class BackendStandIn(seed: String = defaultSeed()) {
             synchronized(uploads) { uploads.getOrPut(path.removePrefix("devices/")) { mutableListOf() }.add(data) }
             JsonObject()
         }
-        else -> throw Failure(404, "not_found", "No endpoint $method /$path")
+        "GET reports/me/final-report/pdf" -> reportPdf("Trial report", authorize(exchange))
+        else -> {
+            val wearable = Regex("reports/([^/]+)/wearable/pdf").matchEntire(path)
+            if (method != "GET" || wearable == null) throw Failure(404, "not_found", "No endpoint $method /$path")
+            val patientId = wearable.groupValues[1]
+            if (patientId != authorize(exchange)) throw Failure(404, "not_found", "No patient $patientId")
+            reportPdf("Health data report", patientId, "Health app data: none received")
+        }
+    }
+
+    /** The patient's report: their name and trial dates, as a one-page PDF. */
+    private fun reportPdf(title: String, userId: String, vararg more: String): ByteArray {
+        val account = accounts.getValue(userId)
+        val patient = patients.getValue(userId)
+        val name = listOfNotNull(account["firstName"]?.asString, account["lastName"]?.asString).joinToString(" ")
+        fun date(key: String) = patient[key]?.asLong?.let {
+            Instant.ofEpochMilli(it).atZone(ZoneId.of(patient[key + "TZ"]?.asString ?: "UTC")).toLocalDate().toString()
+        } ?: "not set"
+        return pdf(listOf(title, "Patient: ${name.ifEmpty { account["clientId"].asString }}",
+            "Trial start: ${date("trialStart")}", "Trial end: ${date("trialEnd")}") + more)
+    }
+
+    /** A valid one-page PDF (US Letter, Helvetica) of text lines, the first as a heading. */
+    private fun pdf(lines: List<String>): ByteArray {
+        val text = lines.mapIndexed { i, line ->
+            val escaped = line.map { if (it.code > 126) '?' else it }.joinToString("").replace(Regex("[\\\\()]")) { "\\" + it.value }
+            "BT /F1 ${if (i == 0) 20 else 12} Tf 72 ${720 - 28 * i} Td ($escaped) Tj ET"
+        }.joinToString("\n")
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun checkClient(exchange: HttpExchange) {
@@ -260,9 +301,10 @@ class BackendStandIn(seed: String = defaultSeed()) {
         URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
     }
 
-    private fun respond(exchange: HttpExchange, status: Int, text: String) {
-        val bytes = text.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+    private fun respond(exchange: HttpExchange, status: Int, text: String) = respond(exchange, status, text.toByteArray(), "application/json")
+
+    private fun respond(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import pdf.PdfiumStandIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-normal-long-notround-port-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-normal-long-notround-port-xhdpi", shadows = [PdfiumStandIn::class])
 class StartApp {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -32,7 +32,6 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
     viewModel { params -> ContactViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PatientDetailsViewModel(get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
     // The activity is passed as the first definition parameter
     viewModel { (activity: AppCompatActivity) ->
         com.elsadex.cadence.viewmodel.HealthDevicesViewModel(

@@ -14,4 +14,5 @@ val module: Module = module {
     // no effect.
     viewModel { params -> com.elsadex.cadence.viewmodel.LicenseViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.AuthViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
 }

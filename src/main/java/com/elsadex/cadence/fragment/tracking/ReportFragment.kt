@@ -16,16 +16,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
-import app.core.ui.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
-import app.core.ui.extensions.inflate
+import app.extensions.inflate
 import com.elsadex.cadence.R
 import com.elsadex.cadence.util.EventTracker
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.viewmodel.PdfType
 import com.elsadex.cadence.viewmodel.ReportViewModel
 import com.github.barteksc.pdfviewer.PDFView
-import com.github.barteksc.pdfviewer.g.c
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -82,9 +82,9 @@ class ReportFragment : BaseErrorFragment() {
     /**
      * Logs the report-viewed analytics event matching the current report type
      */
-    private inner class Report_ViewedPageListener : c {
+    private inner class Report_ViewedPageListener : OnLoadCompleteListener {
 
-        override fun a(pageCount: Int) {
+        override fun loadComplete(pageCount: Int) {
             eventTracker.logEvent(
                 when (getReportType()) {
                     PdfType.TRIAL_PDF -> "mySCSReportViewed"
@@ -165,7 +165,9 @@ class ReportFragment : BaseErrorFragment() {
         // app be reported back. The share event then fires only once the user picks a target.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Provide a way for us to receive details about the user's share selection
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT
+            // Mutable, as Android 12+ requires it to be said, so that the chooser can fill in the
+            // chosen app.
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             val intent = Intent(context, ShareReportReceiver::class.java)
             intent.putExtra("extra_tracking_event_name", trackingEventName)
 
@@ -216,7 +218,7 @@ class ReportFragment : BaseErrorFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Without a stored user id no report is requested.
-        getPrefs().patientInfo?.userId?.let {
+        getPrefs().getPatientInfo()?.userId?.let {
             getViewModel().loadReport(
                 context,
                 it,
@@ -259,7 +261,7 @@ class ReportFragment : BaseErrorFragment() {
                 requireView().findViewById<ConstraintLayout>(ViewIds.clError)
                     .visibility = View.GONE
 
-                getPrefs().patientInfo?.userId?.let {
+                getPrefs().getPatientInfo()?.userId?.let {
                     getViewModel().loadReport(
                         context,
                         it,
@@ -315,7 +317,7 @@ class ReportFragment : BaseErrorFragment() {
                     .fromFile(report)
                     .apply {
                         onPageError(PdfErrorLogger)
-                        g(Report_ViewedPageListener())
+                        onLoad(Report_ViewedPageListener())
                         load()
                     }
 

@@ -3,7 +3,7 @@ package com.elsadex.cadence.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.core.ui.extensions.switchFragment
+import app.extensions.switchFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.fragment.tracking.ReportFragment
 import com.elsadex.cadence.viewmodel.PdfType
