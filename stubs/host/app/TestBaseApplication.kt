@@ -33,9 +33,9 @@ import org.robolectric.Shadows.shadowOf
 class TestBaseApplication : BaseApplication() {
 
     /**
-     * Robolectric makes the manifest's receivers here, before onCreate, where a device makes each
-     * one on delivery, once the app's graph is up: until onCreate they get an empty graph, and
-     * onCreate makes them again.
+     * Robolectric makes the manifest's receivers between this and onCreate, where a device makes
+     * each one on delivery, once the app's graph is up: they get an empty graph here, and onCreate
+     * makes them again.
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

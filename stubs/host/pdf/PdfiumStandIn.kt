@@ -24,9 +24,6 @@ class PdfiumStandIn {
     fun nativeOpenDocument(fd: Int, password: String?): Long = open(files.remove(fd) ?: ByteArray(0))
 
     @Implementation
-    fun nativeOpenMemDocument(data: ByteArray, password: String?): Long = open(data)
-
-    @Implementation
     fun nativeGetPageCount(docPtr: Long): Int = documents.getValue(docPtr).size
 
     @Implementation
@@ -39,7 +36,7 @@ class PdfiumStandIn {
 
     @Implementation
     fun nativeRenderPageBitmap(pagePtr: Long, bitmap: Bitmap, dpi: Int, startX: Int, startY: Int, width: Int, height: Int, annotations: Boolean) {
-        if (pages.containsKey(pagePtr)) bitmap.eraseColor(Color.WHITE)
+        bitmap.eraseColor(Color.WHITE)
     }
 
     @Implementation
