@@ -36,7 +36,7 @@ fun Context.cancelNotification(id: Int) {
     // matches the scheduled one; intent matching ignores extras. FLAG_CANCEL_CURRENT drops the old
     // instance.
     val pendingIntent =
-        PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     // Removes the alarm first, then invalidates the PendingIntent so nothing still holding it can
     // fire.
@@ -61,7 +61,7 @@ private fun Context.createReminderIntent(
         .setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE)
         .setShowWhen(true)
         .setContentIntent(
-            PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         )
         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 
@@ -73,7 +73,7 @@ private fun Context.createReminderIntent(
 
     // The request code keeps reminders with different ids from replacing each other.
     // FLAG_UPDATE_CURRENT swaps in the freshly built notification when the id repeats.
-    return PendingIntent.getBroadcast(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    return PendingIntent.getBroadcast(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 }
 
 private fun Context.getAlarmManager(): AlarmManager {

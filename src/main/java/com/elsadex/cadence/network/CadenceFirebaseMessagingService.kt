@@ -36,7 +36,7 @@ class CadenceFirebaseMessagingService : FirebaseMessagingService() {
         // delivers the newest messageType.
         val pendingIntent = PendingIntent.getActivity(this, 1137,
             Intent(this, MainActivity::class.java).putExtra("key_extra_push", messageType),
-            PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val prevNotification = getNotificationBuilder().apply {
             setContentTitle(title)
