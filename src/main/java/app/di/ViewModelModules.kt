@@ -20,4 +20,5 @@ val module: Module = module {
     // PairingViewModel and StandaloneViewModel need nothing from the graph. Koin still gives one
     // instance per ViewModelStore owner, which survives configuration changes.
     viewModel { params -> PairingViewModel() }
+    viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
 }
