@@ -20,8 +20,9 @@ import java.util.concurrent.ConcurrentHashMap
  * Stand-in for the app's REST backend, which cannot be had here. It keeps accounts, patients and
  * tokens in memory, seeded from seed.json, and serves the endpoints the app's jobs call with the
  * same rules a backend applies: client and bearer checks, password, refresh and activation grants,
- * token expiry, and trial stages worked out from the trial dates. It keeps what the app uploads
- * from the implant, by patient, and takes the analytics uploads that the app sends to this machine.
+ * token expiry, and trial stages worked out from the trial dates. It keeps the activities the
+ * patient posts (diary entries, goal, assessment) and what the app uploads from the implant, by
+ * patient, and takes the analytics uploads that the app sends to this machine.
  *
  * Started by the tests in-process, or by itself: `mvn -B -q test-compile exec:java@backend`.
  */

@@ -2,14 +2,21 @@ package com.elsadex.cadence.activity
 
 import android.os.Bundle
 import android.view.ViewGroup
+import app.extensions.switchFragment
 import com.elsadex.cadence.R
+import com.elsadex.cadence.fragment.tracking.TrialTrackingFragment
+import com.elsadex.cadence.viewmodel.TrackingViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The main screen: a bottom navigation over the content container, with the tracking home, learn
  * and connect tabs, whose screens go in R.id.fraLayoutContent as they join.
  */
 class MainActivity : BaseActivity() {
+
+    /** Shared with the tracking home's pages. */
+    private val trackingViewModel: TrackingViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,6 +27,14 @@ class MainActivity : BaseActivity() {
         val items = navigation.getChildAt(0) as ViewGroup
         for (i in 0 until items.childCount) {
             layoutInflater.inflate(R.layout.view_notification_badge, items.getChildAt(i) as ViewGroup, true)
+        }
+        // The tracking home is the first tab; an action asks for one of its pages.
+        when (intent.action) {
+            "action.track.overview" -> trackingViewModel.openPage(overview = true)
+            "action.track.day.by.day" -> trackingViewModel.openPage(overview = false)
+        }
+        if (savedInstanceState == null) {
+            switchFragment(TrialTrackingFragment.create(), animate = false)
         }
     }
 }

@@ -17,7 +17,7 @@ object NoteDialogs {
 
     private fun showNoteFullscreen(view: View, @StringRes title: Int, date: String, note: String?) {
         val ctx = view.context
-        CadenceBottomSheetDialog(ctx, true).showWithLayout(R.layout.layout_patient_note_fullscreen) { vgDialog, _ ->
+        CadenceBottomSheetDialog(ctx, true).showWithLayout(R.layout.layout_patient_note_fullscreen) { _ -> val vgDialog = this
             vgDialog.minimumHeight = vgDialog.resources.displayMetrics.heightPixels
 
             vgDialog.findViewById<TextView>(R.id.tvNoteTitle).setText(title)

@@ -6,7 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.getColorCompat
+import app.tracking.summary.SummaryAdapter.SummaryCallback
+import app.ui.util.getColorCompat
 import app.extensions.isSameDayAsToday
 import app.extensions.setBackgroundTint
 import com.elsadex.cadence.R

@@ -32,10 +32,9 @@ import app.extensions.fadeOut
 import app.extensions.getDaySuffix
 import app.extensions.inflateView
 import app.extensions.isSameDayAsToday
-import app.extensions.showError
 import app.tracking.summary.SummaryAdapter
-import org.koin.android.viewmodel.ext.android.sharedViewModel
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -58,7 +57,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
         calendar.timeInMillis = patientInfo.trialDayOne
         // This gives the day name, month name and day of month in the default locale, followed by
         // the ordinal suffix for that day.
-        val startDay = SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(calendar.time) + patientInfo.trialDayOne.getDaySuffix(requireContext())
+        val startDay = SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(calendar.time) + getDaySuffix(patientInfo.trialDayOne, requireContext())
         return getString(R.string.msg_early_bird_start_tracking, startDay)
     }
 
@@ -233,6 +232,11 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
         }
     }
 
+    /** The upload's options are in: the spinner of a pull that asked for them stops. */
+    private fun hideLoading() {
+        requireView().findViewById<PrimarySwipeRefreshLayout>(R.id.psrTrackingSummaryRefresh).isRefreshing = false
+    }
+
     private fun launchTherapyUpload() {
         val intent = Intent(requireContext(), TherapyUploadPromptActivity::class.java)
         startActivityForResult(intent, 172)
@@ -244,7 +248,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
     private fun updateAdapter() {
         val entries = viewModel.currentEntries
         entries?.let {
-            adapter.setSummaries(
+            adapter.summaries = (
                 viewModel.buildSummaries(
                     patientInfo = patientInfo,
                     entries = it
@@ -259,6 +263,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
 
     // Loads the upload options, then starts IPG pairing and the upload flow
     override fun onRefresh() {
+        initIpgLibrary()
         // When options arrive, loading is hidden, pairing is started, and the upload activity is
         // launched with request code 171.
         viewModel.uploadLogOptions.observe(viewLifecycleOwner, Observer { logOptions ->
@@ -270,12 +275,12 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
                     }
                 })
                 therapyDeviceViewModel.startPairing()
-                startActivityForResult(IpgLauncher.createUploadIntent(requireContext(), it), 171)
+                startActivityForResult(IpgLauncher.createLogIntent(requireContext(), it), 171)
             }
         })
         viewModel.uploadLogOptionsError.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
-                showError(it, onRetry = {
+                showError(it, action = {
                     viewModel.loadUploadOptions()
                 })
             }
@@ -283,13 +288,13 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
         viewModel.loadUploadOptions()
     }
 
-    override fun onAssessmentSaved(text: String?) {
+    override fun onEditComment(text: String?) {
         // Any visible error snackbar is cleared so it does not overlap the dialog.
         dismissErrorSnackbar()
         openAssessmentDialog(text)
     }
 
-    override fun onEditComment(text: String?) {
+    override fun onAddComment(text: String?) {
         dismissErrorSnackbar()
         openGoalDialog(text, isInitialSetup = false)
     }
@@ -324,14 +329,14 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
         viewModel.goalErrors.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
                 // The retry resends the text held in the second element of the error pair.
-                showErrorThrowable(it.first, onRetry = {
+                showError(it.first, action = {
                     viewModel.saveGoal(it.second)
                 })
             }
         })
         viewModel.assessmentErrors.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
-                showErrorThrowable(it.first, onRetry = {
+                showError(it.first, action = {
                     viewModel.saveAssessment(it.second)
                 })
             }
@@ -344,7 +349,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
 
         viewModel.summaries.observe(viewLifecycleOwner, Observer {
             it?.let {
-                adapter.setSummaries(
+                adapter.summaries = (
                     viewModel.buildSummaries(
                         patientInfo = patientInfo,
                         entries = it
@@ -355,7 +360,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
         viewModel.goalObservable.observe(viewLifecycleOwner, Observer { goal ->
             goal?.let {
                 viewModel.currentEntries?.let {
-                    adapter.setSummaries(
+                    adapter.summaries = (
                         viewModel.buildSummaries(
                             patientInfo = patientInfo,
                             entries = it
@@ -377,8 +382,8 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
                 // the day before the trial's last day.
                 context?.cancelNotification(1004)
 
-                if (sharedPrefs.isAssessmentPending() &&
-                    it.created.isSameDayAsToday()) {
+                if (sharedPrefs.wasAssessmentCardShown() &&
+                    it.activityTimestamp.isSameDayAsToday()) {
                     // This patientInfo comes from shared preferences and shadows the field; the
                     // buildSummaries call below still uses the fragment's field.
                     val patientInfo = sharedPrefs.getPatientInfo()
@@ -387,7 +392,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
                 }
 
                 viewModel.currentEntries?.let {
-                    adapter.setSummaries(
+                    adapter.summaries = (
                         viewModel.buildSummaries(
                             patientInfo = patientInfo,
                             entries = it

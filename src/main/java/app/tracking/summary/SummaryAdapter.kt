@@ -25,8 +25,8 @@ class SummaryAdapter(
 	 * Actions raised from rows; the adapter only passes this callback to the holders.
 	 */
 	interface SummaryCallback {
-        fun onAddComment(comment: String)
-        fun onEditComment(comment: String)
+        fun onAddComment(comment: String?)
+        fun onEditComment(comment: String?)
         fun onRefresh()
         fun onEntryChanged(entry: TrackingEntry)
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.formatDate
+import app.tracking.summary.SummaryAdapter.SummaryCallback
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.tracking.SummaryGoal
 import com.elsadex.cadence.view.ClippableTextView
@@ -28,7 +29,7 @@ class GoalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         btnSetGoal.isEnabled = goal.isEditable
 
         // text view for goal note
-        itemView.findViewById<ClippableTextView>(R.id.tvSummaryGoal).setClippableText(goal.goal) { // tap to open the note fullscreen
+        itemView.findViewById<ClippableTextView>(R.id.tvSummaryGoal).setClippedText(goal.goal) { // tap to open the note fullscreen
             NoteDialogs.showNote(itemView, R.string.lbl_your_goal, goal.timestamp.formatDate("MMMM dd, yyyy"), goal.goal)
         }
     }

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.formatDate
+import app.tracking.summary.SummaryAdapter.SummaryCallback
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.tracking.SummaryTherapyUpload
 import com.elsadex.cadence.model.tracking.TherapyUploadStatus
@@ -20,7 +21,7 @@ class TherapyUploadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             TherapyUploadStatus.UPLOADED -> {
                 itemView.findViewById<ImageView>(R.id.imgUploadStatus).setImageResource(R.drawable.ic_therapy_data)
                 itemView.findViewById<TextView>(R.id.tvUploadStatus).text =
-                    itemView.context.getString(R.string.lbl_therapy_data_upload_complete, therapyUpload.uploadTimestamp.formatDate("MM/dd/yyyy"))
+                    itemView.context.getString(R.string.lbl_therapy_data_upload_complete, therapyUpload.uploadTimestamp?.time?.formatDate("MM/dd/yyyy"))
                 // The action link is hidden only after a complete upload, since there is nothing
                 // left to act on.
                 itemView.findViewById<TextView>(R.id.tvUploadAction).visibility = View.GONE

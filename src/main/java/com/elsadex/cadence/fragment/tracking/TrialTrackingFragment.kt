@@ -13,15 +13,15 @@ import androidx.lifecycle.Observer
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseErrorFragment
-import app.core.common.extensions.inflateLayout
-import app.core.common.extensions.launchActivity
-import app.core.common.extensions.showNoticeDialog
+import app.extensions.inflate
+import app.extensions.launchActivity
+import app.extensions.showErrorSnackbar
+import app.extensions.showOneButtonAlertDialog
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ReportActivity
 import com.elsadex.cadence.activity.SettingsActivity
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
-import com.elsadex.cadence.model.response.userinfo.PatientSettings
-import com.elsadex.cadence.model.response.userinfo.getTrialDay
+import com.elsadex.cadence.model.response.userinfo.trialDay
 import com.elsadex.cadence.view.CadenceBottomSheetDialog
 import com.elsadex.cadence.view.TextInputView
 import com.elsadex.cadence.view.TooltipArrowDrawable
@@ -30,6 +30,7 @@ import com.elsadex.cadence.viewmodel.TrackingViewModel
 import com.elsadex.cadence.viewmodel.TrialViewModel
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.elsadex.shortcuts.referenceCard.model.PatientSettings
 import com.google.firebase.messaging.FirebaseMessaging
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -41,14 +42,14 @@ class TrialTrackingFragment : BaseErrorFragment() {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
       savedInstanceState: Bundle?): View? {
-    return container?.inflateLayout(R.layout.fragment_trial_tracking)
+    return container?.inflate(R.layout.fragment_trial_tracking)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
     requireView().findViewById<View>(R.id.image_settings).setOnClickListener {
-      activity?.launchActivity(
+      launchActivity(
           Intent(context, SettingsActivity::class.java), 103)
     }
 
@@ -142,7 +143,7 @@ class TrialTrackingFragment : BaseErrorFragment() {
     // Updated patient info from the trial
     //
 
-    trialViewModel.updatedPatientInfoEvent.observe(viewLifecycleOwner, Observer { info ->
+    trialViewModel.patientInfo.observe(viewLifecycleOwner, Observer { info ->
       if (info != null) {
         // The info is stored before the reload is requested.
         sharedPrefs.savePatientInfo(info)
@@ -150,9 +151,9 @@ class TrialTrackingFragment : BaseErrorFragment() {
       }
     })
 
-    trialViewModel.trialDateEvent.observe(viewLifecycleOwner, Observer { date ->
+    trialViewModel.endTrialResponse.observe(viewLifecycleOwner, Observer { date ->
       if (date != null) {
-        sharedPrefs.setTrialUpdated(true)
+        sharedPrefs.setTrialExtended(true)
       }
     })
 
@@ -205,10 +206,10 @@ class TrialTrackingFragment : BaseErrorFragment() {
 
   private fun showReportDialog(patientInfo: PatientInfo, patientSettings: PatientSettings) {
     val activity = requireActivity()
-    val dayNumber = patientInfo.getTrialDay()
+    val dayNumber = patientInfo.trialDay
     // A trial day of zero or below gives nothing to report, so only an explanation is shown.
     if (dayNumber <= 0) {
-      showNoticeDialog(R.string.lbl_nothing_to_report, R.string.msg_report_day_zero_explanation)
+      showOneButtonAlertDialog(R.string.lbl_nothing_to_report, R.string.msg_report_day_zero_explanation)
     } else if (!patientSettings.featureWearableEnabled) {
       ReportActivity.start(activity, PdfType.TRIAL_PDF)
     } else {
@@ -248,7 +249,7 @@ class TrialTrackingFragment : BaseErrorFragment() {
 
     override fun createFragment(position: Int): Fragment {
       return when(position) {
-        0 -> TrackingDayByDayFragment.newInstance(patientInfo)
+        0 -> TrackingEntriesFragment.newInstance(patientInfo)
         1 -> TrackingSummaryFragment.newInstance(patientInfo)
         else -> error ("There should be only 2 tabs")
       }
@@ -274,7 +275,7 @@ class TrialTrackingFragment : BaseErrorFragment() {
       // Pass the user id to Firebase Messaging
       //
 
-      FirebaseMessaging.getInstance().f(patientInfo.userId)
+      FirebaseMessaging.getInstance().subscribeToTopic(patientInfo.userId)
 
       //
       // Set Event Tracker User Authenticated
