@@ -77,7 +77,7 @@ class TrackingHomeTest : KoinComponent {
     }
 
     /** Signed in earlier (credentials, token, user), then started from the launcher: the main screen it opens. */
-    private fun signedInStart(): MainActivity {
+    private fun signedInStart(beforeMain: () -> Unit = {}): MainActivity {
         runBlocking {
             val prefs = get<SharedPrefs>()
             val service = get<CadenceServiceWrapper>()
@@ -92,6 +92,7 @@ class TrackingHomeTest : KoinComponent {
         var started: Intent? = null
         runUntil { started = shadowOf(app).nextStartedActivity; started != null }
         assertEquals(MainActivity::class.java.name, started!!.component?.className)
+        beforeMain()
         return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
     }
 
@@ -133,6 +134,24 @@ class TrackingHomeTest : KoinComponent {
         assertEquals(0, pager.currentItem)
         main.findViewById<TabLayout>(R.id.tabLayoutTrack).getTabAt(1)!!.select()
         runUntil { main.overview() != null && main.rowText("Day 1") }
+    }
+
+    @Test
+    fun aPatientWithoutATrialIsPointedToConnect() {
+        backend.patient("u-1001")!!.apply { remove("trialStart"); remove("trialEnd") }
+        val main = signedInStart()
+        runUntil { main.findViewById<View>(R.id.cardTrackingNotAuthenticated)?.isShown == true }
+        assertTrue(!main.findViewById<View>(R.id.tabLayoutTrack).isShown && !main.findViewById<View>(R.id.imgSaveReport).isShown)
+    }
+
+    @Test
+    fun aFailedLoadIsShownAndRetried() {
+        trialOn(day = 3, length = 7)
+        val main = signedInStart { backend.stop() }
+        runUntil { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)?.isShown == true }
+        backend.start()
+        main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
+        runUntil { main.findViewById<ViewPager2>(R.id.vpTracking).let { it.isShown && it.adapter != null } }
     }
 
     @Test
