@@ -39,6 +39,8 @@ class ReportActivityTest : KoinComponent {
     @Before
     fun start() = runBlocking {
         backend = BackendStandIn().start()
+        // the analytics stand-in outlives each test's application
+        analytics().events.clear()
         val prefs = get<SharedPrefs>()
         val service = get<CadenceServiceWrapper>()
         prefs.saveUser(com.elsadex.common.model.User(id = "u-1001", clientId = "jordan.lee@example.com"))
@@ -67,8 +69,9 @@ class ReportActivityTest : KoinComponent {
         return Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
     }
 
-    private fun events(name: String) =
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.filter { it.first == name }
+    private fun analytics() = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication())
+
+    private fun events(name: String) = synchronized(analytics().events) { analytics().events.filter { it.first == name } }
 
     private fun ReportActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
