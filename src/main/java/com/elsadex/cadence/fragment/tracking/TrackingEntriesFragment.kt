@@ -93,6 +93,9 @@ class TrackingEntriesFragment : BaseErrorFragment() {
                     )
                 }
 
+                // The observers of an earlier entry go, so this entry's onError is the one called.
+                listOf(viewModel.savedEntry(), viewModel.emptyEntryError(), viewModel.sendError(), viewModel.giveUpError())
+                    .forEach { it.removeObservers(viewLifecycleOwner) }
                 viewModel.savedEntry().observe(viewLifecycleOwner) { savedEntry ->
                     savedEntry?.let {
                         // Reschedules the reminder that matches the kind of entry just saved.
