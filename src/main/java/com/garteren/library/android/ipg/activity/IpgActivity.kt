@@ -30,6 +30,8 @@ import app.ui.util.replaceFragment
 import com.garteren.library.android.ipg.remote.RemoteDeviceManager
 import com.garteren.library.android.ipg.remote.RemoteError
 import java.net.InetAddress
+import java.net.URL
+import java.util.concurrent.FutureTask
 
 internal class IpgActivity : AppCompatActivity(), FlowHost {
     private val bluetoothReceiver = object : BroadcastReceiver() {
@@ -192,9 +194,11 @@ internal class IpgActivity : AppCompatActivity(), FlowHost {
     }
 
     override fun isUploading(): Boolean {
-        // Resolving a public host serves as the internet connectivity check
+        // Resolving the backend's host serves as the internet connectivity check; the lookup runs
+        // off the main thread, where Android refuses network calls.
+        val host = URL(getString(StringIds.base_api_endpoint)).host
         return if (try {
-                !InetAddress.getByName("www.google.com").equals("")
+                FutureTask { !InetAddress.getByName(host).equals("") }.also { Thread(it).start() }.get()
             } catch (e: Exception) {
                 // Any failure to resolve the host counts as no connectivity.
                 false
