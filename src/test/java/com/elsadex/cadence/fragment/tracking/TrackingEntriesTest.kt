@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
@@ -199,14 +200,17 @@ class TrackingEntriesTest : KoinComponent {
         }
         assertEquals(null, reminderAt(1003))
 
-        // An entry with pain or activity moves the evening reminder.
+        // An entry with pain or activity moves the evening reminder; a worse pain asks about a call back first.
         val yesterday = row(main, 1)
         yesterday.tap(R.id.tvSkipForNow)
-        yesterday.tap(R.id.btnPainInputSkip)
-        yesterday.tap(R.id.clActivityInputLvl1)
-        yesterday.tap(R.id.btnActivityInputSave)
-        main.sendWithNote(yesterday, "Busy day")
+        yesterday.tap(R.id.clPainInputLvl3)
+        yesterday.tap(R.id.btnPainInputSave)
+        yesterday.tap(R.id.tvActivityInputSkip)
+        main.sendWithNote(yesterday, "Bad day")
+        runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvYes)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
         runUntil { reminderAt(1003) != null }
+        assertEquals(true, backend!!.activities("u-1001").last()["requestCallback"].asBoolean)
         reminderAt(1003)!!.let {
             assertEquals(tomorrow[Calendar.DATE], it[Calendar.DATE])
             assertEquals(listOf(19, 15), listOf(it[Calendar.HOUR_OF_DAY], it[Calendar.MINUTE]))
