@@ -1,5 +1,6 @@
 package com.elsadex.cadence.activity
 
+import app.runUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -43,15 +44,6 @@ class AppStartTest : KoinComponent {
         backend.stop()
     }
 
-    /** Runs the main looper, and lets the network threads answer, until [done] holds. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

@@ -1,5 +1,6 @@
 package com.elsadex.cadence.activity
 
+import app.runUntil
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
@@ -53,14 +54,6 @@ class ReportActivityTest : KoinComponent {
         backend.stop()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     private fun launch(type: PdfType): ReportActivity {
         val caller = Robolectric.buildActivity(android.app.Activity::class.java).get()

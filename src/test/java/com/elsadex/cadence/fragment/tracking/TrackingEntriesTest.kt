@@ -1,5 +1,6 @@
 package com.elsadex.cadence.fragment.tracking
 
+import app.runUntil
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -64,15 +65,6 @@ class TrackingEntriesTest : KoinComponent {
         runBlocking { get<SharedPrefs>().saveToken(get<CadenceServiceWrapper>().loginWithPassword("jordan.lee@example.com", "temp-4417")) }
     }
 
-    /** Runs the main looper, and lets the network threads answer, until [done] holds. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     /** The main screen as a reminder or the licence opens it: on the tracking home's day-by-day page. */
     private fun openMain(): MainActivity =

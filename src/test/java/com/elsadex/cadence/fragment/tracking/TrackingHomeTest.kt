@@ -1,5 +1,6 @@
 package com.elsadex.cadence.fragment.tracking
 
+import app.runUntil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -67,14 +68,6 @@ class TrackingHomeTest : KoinComponent {
         }
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
 
     /** Signed in earlier (credentials, token, user), then started from the launcher: the main screen it opens. */
     private fun signedInStart(beforeMain: () -> Unit = {}): MainActivity {
