@@ -24,6 +24,23 @@ var SharedPrefs.eveningReminderTime: Long
     get() = getCheckInEveningReminderTime()
     set(value) = setCheckInEveningReminderTime(value)
 
+/** The articles the patient has read, by id. */
+var SharedPrefs.readArticles: Set<String>
+    get() = getReadArticles()
+    set(value) = saveReadArticles(value)
+
+var SharedPrefs.medicalDevices: MedicalDevicesResponse?
+    get() = getMedicalDevices()
+    set(value) = saveMedicalDevices(value)
+
+var SharedPrefs.medicalDevicesCachedAt: Long
+    get() = getMedicalDevicesLastUpdate()
+    set(value) = setMedicalDevicesLastUpdate(value)
+
+/** The signed-in patient's account. */
+val SharedPrefs.patient: User
+    get() = getUser()
+
 /**
  * The app's stored state: tokens, credentials, the user and what the screens cache between runs.
  */

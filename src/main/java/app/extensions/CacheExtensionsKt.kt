@@ -1,8 +1,12 @@
 package app.extensions
 
-import com.elsadex.cadence.model.medical.device.MedicalDevicesResponse
+import com.elsadex.shortcuts.referenceCard.model.MedicalCard as MedicalDevicesResponse
 import com.elsadex.cadence.util.DateFormatter
 import com.elsadex.cadence.util.SharedPrefs
+import com.elsadex.cadence.util.medicalDevices
+import com.elsadex.cadence.util.medicalDevicesCachedAt
+import com.elsadex.cadence.util.patient
+import com.elsadex.cadence.util.readArticles
 
 fun SharedPrefs.addReadArticle(articleId: String) {
     readArticles += articleId
