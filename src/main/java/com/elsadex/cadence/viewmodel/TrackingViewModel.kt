@@ -158,7 +158,7 @@ class TrackingViewModel(
      */
     fun submitEntry(entry: TrackingEntry) {
         if (entry.isEmpty()) {
-            emptyEntryError.value = entry
+            emptyEntryError.postValue(entry)
             return
         }
         val zone = TimeZone.getDefault().id

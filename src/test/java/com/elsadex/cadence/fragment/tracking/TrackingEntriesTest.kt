@@ -171,7 +171,7 @@ class TrackingEntriesTest : KoinComponent {
     }
 
     @Test
-    fun aSavedEntryMovesItsReminderToTomorrow() {
+    fun aSavedEntryMovesItsReminderToTomorrowAndARefusedOneCanBeSentAgain() {
         signIn(startInDays = -3)
         val prefs = get<SharedPrefs>()
         val today = DateFormatter.getNowMillis().getMidnightOffset().time
@@ -181,10 +181,15 @@ class TrackingEntriesTest : KoinComponent {
         clock.setLong(DateFormatter, today + Duration.ofHours(6).toMillis())
         val main = openMain()
         val todayRow = row(main, 0)
-        todayRow.tap(R.id.clSleepInputLvl2)
-        todayRow.tap(R.id.btnSleepInputSave)
+        // Nothing answered and no note is refused; the card is sent once a note is written.
+        todayRow.tap(R.id.tvSkipForNow)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        todayRow.tap(R.id.btnNoteInputSend)
+        runUntil { snackbarText(main) == main.getString(R.string.error_creating_empty_tracking_entry) }
+        assertTrue(todayRow.findViewById<View>(R.id.btnNoteInputSend).isEnabled)
         main.sendWithNote(todayRow, "Slept fine")
-        runUntil { reminderAt(1002) != null }
+        runUntil { reminderAt(1002) != null && snackbarText(main) == main.getString(R.string.track_entry_sent) }
+        assertEquals("Slept fine", backend!!.activities("u-1001").single()["morningNote"].asString)
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DATE, 1) }
         reminderAt(1002)!!.let {
             assertEquals(tomorrow[Calendar.DATE], it[Calendar.DATE])

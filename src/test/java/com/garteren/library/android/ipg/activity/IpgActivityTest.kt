@@ -96,13 +96,23 @@ class IpgActivityTest : KoinComponent {
         await<TutorialFragment>().tap(R.id.nextButton)
     }
 
-    /** From the search: the remote found, its PIN entered, and the paired screen's Continue. */
-    private fun pair() {
+    /** From the search: the remote found, its PIN entered (after a wrong one, if given), and the paired screen's Continue. */
+    private fun pair(wrongPin: String? = null) {
         val found = await<PairingFragment2>()
         assertEquals(app.getString(R.string.serial_prefix, remote.serialNumber.toString()), found.text(R.id.serialNumberTv))
         found.tap(R.id.continueBtn)
-        val keyboard = await<PairingFragment>().requireView().findViewById<PairingKeyboardView>(R.id.pairingKeyboard)
+        val pairing = await<PairingFragment>()
+        val keyboard = pairing.requireView().findViewById<PairingKeyboardView>(R.id.pairingKeyboard)
         val keys = (0 until keyboard.childCount).map { keyboard.getChildAt(it) }.filterIsInstance<Button>()
+        wrongPin?.forEach { digit -> keys.single { it.text == "$digit" }.performClick() }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (wrongPin != null && pairing.requireView().findViewById<View>(R.id.tvErrorMessage).visibility != View.VISIBLE) {
+            assertTrue("the wrong passcode was not refused in time", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(2)
+        }
+        // The refused passcode is cleared two seconds later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         remote.pin.forEach { digit -> keys.single { it.text == "$digit" }.performClick() }
         await<PairingFragment2>().tap(R.id.continueBtn)
     }
@@ -132,7 +142,7 @@ class IpgActivityTest : KoinComponent {
         await<PairingFragment2>()
     }
 
-    /** The overview's upload: the flow pairs the remote, the service it starts uploads to the backend, and the result carries the whole progress. */
+    /** The overview's upload: after a wrong passcode the flow pairs the remote, the service it starts uploads to the backend, and the result carries the whole progress. */
     @Test
     fun uploadFlowPairsTheRemoteAndUploadsItsDataToTheBackend() {
         backend = BackendStandIn().start()
@@ -144,7 +154,7 @@ class IpgActivityTest : KoinComponent {
         await<IntroFragment>().tap(R.id.next)
         await<StartErrorDialog>().tap(R.id.START_BTN)
         toTheSearch()
-        pair()
+        pair(wrongPin = remote.pin.reversed())
         await<UploadProgressFragment>()
         val started = shadowOf(app).nextStartedService
         assertEquals(TherapyUploadService::class.java.name, started.component?.className)
