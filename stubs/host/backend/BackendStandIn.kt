@@ -90,7 +90,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
         try {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val result: Any = route(exchange.requestMethod, path, exchange, body)
+            val result: Any = screensRoute(exchange.requestMethod, path, exchange, body) ?: route(exchange.requestMethod, path, exchange, body)
             if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
@@ -210,6 +210,85 @@ class BackendStandIn(seed: String = defaultSeed()) {
             if (patientId != authorize(exchange)) throw Failure(404, "not_found", "No patient $patientId")
             reportPdf("Health data report", patientId, "Health app data: none received")
         }
+    }
+
+    // Phone self-activation, the zip lookup of the shipping address, and the medical device cards.
+
+    private class SmsCode(val phone: String, val code: String, val expiresAt: Long, var attempts: Int = 0)
+
+    /** By user id: the last code texted (kept here, as no SMS goes out) and how many were asked for. */
+    private val smsCodes = ConcurrentHashMap<String, SmsCode>()
+    private val smsRequests = ConcurrentHashMap<String, Int>()
+
+    /** The code last sent to [phone] (digits only), as the patient would read it in the SMS. */
+    fun sentCode(phone: String): String? = smsCodes.values.lastOrNull { it.phone == phone }?.code
+
+    private fun screensRoute(method: String, path: String, exchange: HttpExchange, body: String): Any? = when {
+        method == "POST" && path == "register/phone/start" -> {
+            val userId = authorize(exchange)
+            val phone = JsonParser().parse(body).asJsonObject["phone"]?.asString.orEmpty()
+            if (!phone.matches(Regex("[0-9]{10}"))) throw Failure(400, "invalid_phone", "A 10-digit phone number is needed")
+            val requests = smsRequests.merge(userId, 1, Int::plus)!!
+            val status = when {
+                requests > MAX_SMS_REQUESTS -> "MaxRequestsReached"
+                accounts.values.any { it["phone"]?.asString == phone && it["id"].asString != userId } -> "MultiplePhones"
+                else -> {
+                    val code = (100_000 + java.security.SecureRandom().nextInt(900_000)).toString()
+                    smsCodes[userId] = SmsCode(phone, code, System.currentTimeMillis() + SMS_CODE_LIFETIME_MS)
+                    "OK"
+                }
+            }
+            JsonObject().apply { addProperty("status", status) }
+        }
+        method == "POST" && path == "register/phone/check" -> {
+            val userId = authorize(exchange)
+            val request = JsonParser().parse(body).asJsonObject
+            val sent = smsCodes[userId]?.takeIf { it.phone == request["phone"]?.asString }
+            val status = when {
+                sent == null -> "CodeInvalid"
+                sent.expiresAt < System.currentTimeMillis() -> "CodeExpired"
+                sent.attempts >= MAX_CODE_ATTEMPTS -> "MaxAttemptsReached"
+                sent.code != request["code"]?.asString -> "CodeInvalid".also { sent.attempts++ }
+                else -> activateByPhone(userId, sent.phone).also { smsCodes.remove(userId) }
+            }
+            JsonObject().apply { addProperty("status", status) }
+        }
+        method == "GET" && path.startsWith("location/by-zip/") -> {
+            val zip = path.removePrefix("location/by-zip/")
+            seedJson["locations"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["zipCode"].asString == zip }
+                ?: throw Failure(404, "not_found", "No location for zip $zip")
+        }
+        method == "GET" && path == "static/medical-card/mr-conditional" -> {
+            authorize(exchange)
+            seedJson["mriCard"]
+        }
+        method == "GET" && path.startsWith("medical-card/") -> {
+            val patientId = path.removePrefix("medical-card/")
+            if (patientId != authorize(exchange)) throw Failure(404, "not_found", "No patient $patientId")
+            val pid = patients.getValue(patientId)["pid"]?.asString
+            seedJson["medicalCards"].asJsonArray.firstOrNull { it.asJsonObject["pid"].asString == pid }
+                ?: throw Failure(404, "not_found", "No medical devices for $patientId")
+        }
+        else -> null
+    }
+
+    /**
+     * The verified phone joins the account; the clinic's patient with that phone, if one, becomes
+     * the account's patient. A phone that no clinic has leaves the account a cold install.
+     */
+    private fun activateByPhone(userId: String, phone: String): String {
+        val matches = seedJson["phonePatients"].asJsonArray.map { it.asJsonObject }.filter { it["phone"].asString == phone }
+        if (matches.size > 1) return "MultiplePatients"
+        val account = accounts.getValue(userId)
+        account.addProperty("phone", phone)
+        matches.singleOrNull()?.deepCopy()?.let { record ->
+            record.remove("phone")
+            listOf("firstName", "lastName").forEach { key -> record[key]?.let { account.add(key, it) } }
+            record.remove("lastName")
+            record.addProperty("userId", userId)
+            patients[userId] = record
+        }
+        return "Valid"
     }
 
     /** The patient's report: their name and trial dates, as a one-page PDF. */
@@ -335,6 +414,10 @@ class BackendStandIn(seed: String = defaultSeed()) {
     companion object {
         /** The port that the app's base_api_endpoint names. */
         const val PORT = 8089
+
+        const val MAX_SMS_REQUESTS = 5
+        const val MAX_CODE_ATTEMPTS = 3
+        const val SMS_CODE_LIFETIME_MS = 10 * 60_000L
 
         /** The seed beside this file; both the tests and exec:java run from the project folder. */
         fun defaultSeed(): String = File("stubs/host/backend/seed.json").readText()

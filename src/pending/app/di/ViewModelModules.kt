@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elsadex.cadence.R
 import com.elsadex.cadence.viewmodel.ContactViewModel
 import com.elsadex.cadence.viewmodel.PermTasksViewModel
-import com.elsadex.cadence.viewmodel.PhoneActivationViewModel
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
 import com.elsadex.cadence.viewmodel.StandaloneViewModel
 import com.google.android.gms.fitness.data.DataType
@@ -56,8 +55,6 @@ val module: Module = module {
     viewModel { params -> StandaloneViewModel() }
     viewModel { params -> PrefsServiceViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceStatusViewModel(get(), get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.ShippingViewModel(get(), get()) }
-    viewModel { params -> PhoneActivationViewModel(get(), get()) }
     // Each get() takes its type from the matching constructor parameter, so reordering parameters
     // of distinct types needs no change here.
     viewModel { params -> PermTasksViewModel(get(), get(), get()) }

@@ -86,7 +86,13 @@ fun Activity.setWatchedVideoResult(watchedMillis: Long) {
     }
 }
 
-fun BaseActivity.switchFragment(fragment: Fragment, animate: Boolean = true) {
+fun BaseActivity.switchFragment(
+    fragment: Fragment,
+    animate: Boolean = true,
+    addToBackStack: Boolean = false,
+    dismissKeyboard: Boolean = false
+) {
+    if (dismissKeyboard) currentFocus?.hideSoftKeyboard()
     val transaction = supportFragmentManager.beginTransaction()
 
     if (animate) {
@@ -98,7 +104,8 @@ fun BaseActivity.switchFragment(fragment: Fragment, animate: Boolean = true) {
         )
     }
 
-    // Not added to the back stack, so Back will not restore the replaced fragment.
+    // Unless asked, not added to the back stack, so Back will not restore the replaced fragment.
     transaction.replace(R.id.fraLayoutContent, fragment)
-        .commit()
+    if (addToBackStack) transaction.addToBackStack(null)
+    transaction.commit()
 }

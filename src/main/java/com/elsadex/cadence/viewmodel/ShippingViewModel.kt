@@ -3,8 +3,8 @@ package com.elsadex.cadence.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.cadence.service.CadenceServiceWrapper
-import app.cadence.core.extensions.isValidZip
-import app.cadence.core.extensions.launchWithCallback
+import app.extensions.isValidZip
+import app.extensions.launchWithCallback
 import com.elsadex.cadence.model.order.patches.ShippingAddress
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.SingleLiveEvent
@@ -63,7 +63,7 @@ class ShippingViewModel(
         _alternativeAddress.value = sharedPrefs.getAlternativeAddress()
     }
 
-    fun prefillCityAndState(zipCode: String) = launchWithCallback(this, _isLoading,
+    fun prefillCityAndState(zipCode: String) = launchWithCallback(_isLoading,
         _error) {
         // A missing address starts as an empty ShippingAddress so that copy can fill it in.
         val address = _shippingAddress.value ?: ShippingAddress()
@@ -86,7 +86,7 @@ class ShippingViewModel(
         _shippingAddress.value = address
     }
 
-    fun updateShippingAddress(newAddress: ShippingAddress) = launchWithCallback(this, _isLoading,
+    fun updateShippingAddress(newAddress: ShippingAddress) = launchWithCallback(_isLoading,
         _error) {
         // Nothing is saved if any field fails; the errors are posted instead.
         val errors = validateAddress(newAddress)

@@ -4,7 +4,7 @@ package com.elsadex.cadence.viewmodel
  * Value equality over both name and isColdInstall, matching hashCode, so equal confirmations
  * collapse in sets and maps.
  */
-class ColdInstallConfirmation(private val name: String, private val isColdInstall: Boolean) : NonInstantiableBase() {
+class ColdInstallConfirmation(private val name: String, private val isColdInstall: Boolean) : PhoneActivationViewEvent() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ColdInstallConfirmation) return false

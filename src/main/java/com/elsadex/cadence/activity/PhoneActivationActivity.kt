@@ -3,13 +3,13 @@ package com.elsadex.cadence.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import app.core.ui.extensions.setDefaultCheckinReminders
-import app.core.ui.extensions.switchFragment
-import app.core.ui.onboarding.phonecheck.ColdInstallConfirmationFragment
-import app.core.ui.onboarding.phonecheck.NoContactsFragment
-import app.core.ui.onboarding.phonecheck.PhoneCheckFragment
-import app.core.ui.onboarding.phonecheck.PhoneRetryFragment
-import app.core.ui.onboarding.qrscan.LicenseAgreementFragment
+import app.extensions.setDefaultCheckinReminders
+import app.extensions.switchFragment
+import app.onboarding.phonecheck.ColdInstallConfirmationFragment
+import app.onboarding.phonecheck.NoContactsFragment
+import app.onboarding.phonecheck.PhoneCheckFragment
+import app.onboarding.phonecheck.PhoneRetryFragment
+import app.license.LicenseAgreementFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.LicenseAgreementType
 import com.elsadex.cadence.util.DateFormatter
@@ -66,8 +66,7 @@ class PhoneActivationActivity : BaseActivity() {
                 it?.let { patientInfo ->
                     // Reminders start at the trial start, or now if that is already in the past
                     setDefaultCheckinReminders(
-                        this@PhoneActivationActivity,
-                        userData,
+                        appPreferences,
                         max(patientInfo.trialStart, DateFormatter.getNowMillis())
                     )
                 }
@@ -135,15 +134,16 @@ class PhoneActivationActivity : BaseActivity() {
     }
 
     private fun trackEvent(viewEvent: PhoneActivationViewEvent) {
-        // This is a statement, so events not listed here are silently skipped.
+        // Events not listed here are skipped.
         when (viewEvent) {
             Empty -> eventTracker.track("SelfActivationStart")
             RetryAction -> eventTracker.track("SelfActivationSent")
             RefreshAction -> eventTracker.track("SelfActivationNewCodeRequested")
             is ColdInstallConfirmation -> eventTracker.track(
                 "SelfActivationVerified",
-                "userStage" to userData.stage
+                "userStage" to appPreferences.getTrialStage()
             )
+            else -> Unit
         }
     }
 }
