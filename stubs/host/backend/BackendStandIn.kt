@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -90,7 +91,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
         try {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val result: Any = route(exchange.requestMethod, path, exchange, body)
+            val result: Any = learnRoute(exchange.requestMethod, path, exchange) ?: route(exchange.requestMethod, path, exchange, body)
             if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
@@ -330,6 +331,40 @@ class BackendStandIn(seed: String = defaultSeed()) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    // The learn part: the seed's articles, by id, as the learn tab's sections, its search and its article screen get them.
+    private val learn = seedJson["learn"].asJsonObject
+    private val articles = learn["articles"].asJsonArray.associateBy { it.asJsonObject["id"].asString }
+
+    /** The learn endpoints' answers, or null for a path of another part. */
+    private fun learnRoute(method: String, path: String, exchange: HttpExchange): Any? {
+        if (method != "GET" || !(path.startsWith("learn/") || path.startsWith("content/"))) return null
+        authorize(exchange)
+        fun items(list: List<JsonElement>) = JsonObject().apply { add("items", JsonArray().apply { list.forEach { add(it) } }) }
+        fun byIds(key: String) = items(learn[key].asJsonArray.map { articles.getValue(it.asString) })
+        return when (path) {
+            "learn/main/v2" -> JsonObject().apply {
+                add("forYouSection", byIds("forYou"))
+                add("videoTestimonialsSection", byIds("testimonials"))
+                add("categoriesSection", items(learn["categories"].asJsonArray.map { name ->
+                    items(articles.values.filter { it.asJsonObject["category"] == name }).apply {
+                        add("category", JsonObject().apply { add("name", name) })
+                    }
+                }))
+            }
+            // An article matches when each word of the query is in its title, category or text.
+            "content/search" -> {
+                val words = query(exchange)["q"].orEmpty().lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
+                items(articles.values.filter { article ->
+                    val text = listOf("title", "category", "description").joinToString(" ") { article.asJsonObject[it]?.asString.orEmpty() }.lowercase()
+                    words.isNotEmpty() && words.all { it in text }
+                })
+            }
+            else -> JsonObject().apply {
+                add("cmsContent", articles[path.removePrefix("content/")] ?: throw Failure(404, "not_found", "No content /$path"))
+            }
+        }
     }
 
     companion object {

@@ -4,7 +4,8 @@
 // target/screens/. Its name does not end in Test, so `mvn test` leaves it out; run it with
 //     mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 // System properties: start.activity (the activity to launch), start.user and start.password (sign
-// in first), start.log (print the app's Log output).
+// in first), start.log (print the app's Log output), start.tap (texts to tap, comma-separated: each
+// in turn, once a screen shows it).
 package start
 
 import android.app.Activity
@@ -54,6 +55,7 @@ class StartApp {
     private val crash = AtomicReference<Throwable>()
     private var shots = 0
     private var lastToast: Any? = null
+    private val taps = System.getProperty("start.tap").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
 
     @Test
     fun start() {
@@ -120,6 +122,7 @@ class StartApp {
                 shown = texts
                 stillMs = 0
             }
+            if (tap(activity)) stillMs = 0
             ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
                 lastToast = it
                 println("   toast: ${ShadowToast.getTextOfLatestToast()}")
@@ -137,6 +140,22 @@ class StartApp {
             totalMs += STEP_MS
         }
         return shadowOf(app).nextStartedActivity
+    }
+
+    /** Taps the next of [taps] if the activity shows it: the clickable view that holds that text. */
+    private fun tap(activity: Activity): Boolean {
+        val text = taps.firstOrNull() ?: return false
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text?.toString()?.trim() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var target = find(activity.window.decorView) ?: return false
+        while (!target.isClickable) target = target.parent as? View ?: return false
+        taps.removeAt(0)
+        println("   tap: $text")
+        return target.performClick()
     }
 
     private fun dialogs(activity: Activity): List<Dialog> =

@@ -26,7 +26,6 @@ val module: Module = module {
     // no effect.
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceSettingsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServicePrefsViewModel(get(), get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
     viewModel { params -> ContactViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PatientDetailsViewModel(get()) }

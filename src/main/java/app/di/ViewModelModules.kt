@@ -21,4 +21,6 @@ val module: Module = module {
     // instance per ViewModelStore owner, which survives configuration changes.
     viewModel { params -> PairingViewModel() }
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.SearchViewModel(get()) }
 }

@@ -2,9 +2,12 @@ package com.elsadex.cadence.activity
 
 import android.os.Bundle
 import android.view.ViewGroup
+import app.extensions.showNotificationBadge
 import app.extensions.switchFragment
+import app.learn.categories.LearnCategoriesFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.fragment.tracking.TrialTrackingFragment
+import com.elsadex.cadence.viewmodel.LearnViewModel
 import com.elsadex.cadence.viewmodel.TrackingViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -18,6 +21,9 @@ class MainActivity : BaseActivity() {
     /** Shared with the tracking home's pages. */
     private val trackingViewModel: TrackingViewModel by viewModel()
 
+    /** Shared with the learn tab, whose unread articles badge its item. */
+    private val learnViewModel: LearnViewModel by viewModel()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -28,6 +34,16 @@ class MainActivity : BaseActivity() {
         for (i in 0 until items.childCount) {
             layoutInflater.inflate(R.layout.view_notification_badge, items.getChildAt(i) as ViewGroup, true)
         }
+        // A tab without its screen yet is not selected.
+        navigation.setOnNavigationItemSelectedListener { item ->
+            when (item.itemId) {
+                R.id.action_track -> switchFragment(TrialTrackingFragment.create(), animate = false)
+                R.id.action_learn -> switchFragment(LearnCategoriesFragment.newInstance(), animate = false)
+                else -> return@setOnNavigationItemSelectedListener false
+            }
+            true
+        }
+        learnViewModel.unreadCount.observe(this) { navigation.showNotificationBadge(R.id.action_learn, it > 0) }
         // The tracking home is the first tab; an action asks for one of its pages.
         when (intent.action) {
             "action.track.overview" -> trackingViewModel.openPage(overview = true)

@@ -5,4 +5,4 @@ import com.elsadex.cadence.model.LearnSection
 /**
  * Data class, so equals and hashCode follow the wrapped item.
  */
-data class MonolithItem<T : LearnSection>(val item: T) : ListEntry()
+internal data class MonolithItem(val item: LearnSection) : ListEntry()

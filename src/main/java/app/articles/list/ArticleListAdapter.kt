@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.ArticleListItem
 import contacts.adapter.ItemViewHolder
-import app.ViewIds
-import app.extensions.inflate2
+import app.extensions.inflate
+import com.elsadex.cadence.R.id as ViewIds
 import app.extensions.loadImage
 
 class ArticleListAdapter(
@@ -39,7 +39,7 @@ class ArticleListAdapter(
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder<ArticleListItem>, position: Int) {
-        return holder.bind(getItem(position), position)
+        holder.bind(getItem(position), position)
     }
 
     /**
@@ -47,8 +47,8 @@ class ArticleListAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<ArticleListItem> {
          return when(bannerType){
-            ItemLayout.ARTICLE -> ArticleViewHolder(parent.inflate2(viewType), onArticleClicked)
-            ItemLayout.VIDEO -> VideoViewHolder(parent.inflate2(viewType) , onArticleClicked)
+            ItemLayout.ARTICLE -> ArticleViewHolder(parent.inflate(viewType), onArticleClicked)
+            ItemLayout.VIDEO -> VideoViewHolder(parent.inflate(viewType) , onArticleClicked)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
  * A [DiffUtil.Callback] implementation which simply delegates to a
  * [DiffUtil.ItemCallback] to handle determining same-ness of items.
  */
-open class BaseListDiffCallback<T>(private val oldList: List<T>,
+open class BaseListDiffCallback<T : Any>(private val oldList: List<T>,
                                    private val newList: List<T>,
                                    private val diffUtil: DiffUtil.ItemCallback<T>) : DiffUtil.Callback() {
 

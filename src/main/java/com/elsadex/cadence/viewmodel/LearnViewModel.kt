@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.cadence.service.CadenceServiceWrapper
-import app.cadence.common.extensions.addReadArticle
-import app.cadence.common.extensions.launchWithCallback
+import app.extensions.addReadArticle
+import app.extensions.launchWithCallback
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.ArticleListItem
 import com.elsadex.cadence.model.ArticleSection
@@ -17,6 +17,7 @@ import com.elsadex.cadence.model.content.Category
 import com.elsadex.cadence.model.content.toArticle
 import com.elsadex.cadence.model.toListItem
 import com.elsadex.cadence.util.SharedPrefs
+import com.elsadex.cadence.util.readArticles
 import com.elsadex.cadence.util.SingleLiveEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

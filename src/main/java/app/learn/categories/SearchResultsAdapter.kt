@@ -3,8 +3,8 @@ package app.learn.categories
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.extensions.inflate2
-import app.core.common.extensions.loadImage
+import app.extensions.inflate
+import app.extensions.loadImage
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.content.Article
 import kotlinx.android.synthetic.main.list_item_search_result.view.*
@@ -22,7 +22,7 @@ internal class SearchResultsAdapter (
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchResultViewHolder {
-        val itemView = parent.inflate2(R.layout.list_item_search_result)
+        val itemView = parent.inflate(R.layout.list_item_search_result)
         return SearchResultViewHolder(itemView)
     }
 

@@ -15,8 +15,8 @@ import com.elsadex.cadence.model.MyArticlesSection
 import com.elsadex.cadence.model.TestimonialsSection
 import com.elsadex.cadence.model.content.Article
 import contacts.adapter.ItemViewHolder
-import app.client.core.extensions.inflate
-import app.client.core.extensions.loadImage
+import app.extensions.inflate
+import app.extensions.loadImage
 
 /**
  * Outer list of learn sections. Each section type's layout id is also its view type, so
@@ -80,10 +80,10 @@ class ArticleListAdapter2(
         // These casts hold only while the holder created for a view type matches the section type
         // at that position.
         when (holder) {
-            is ArticleItemHolder -> holder.bindItem(sections[position] as ArticleListItem, position)
-            is ArticleSectionHolder -> holder.bindItem(sections[position] as ArticleSection, position)
-            is TestimonialsHolder -> holder.bindItem(sections[position] as TestimonialsSection, position)
-            is MyArticlesHolder -> holder.bindItem(sections[position] as MyArticlesSection, position)
+            is ArticleItemHolder -> holder.bind(sections[position] as ArticleListItem, position)
+            is ArticleSectionHolder -> holder.bind(sections[position] as ArticleSection, position)
+            is TestimonialsHolder -> holder.bind(sections[position] as TestimonialsSection, position)
+            is MyArticlesHolder -> holder.bind(sections[position] as MyArticlesSection, position)
         }
     }
 
@@ -91,7 +91,7 @@ class ArticleListAdapter2(
      * Holder for a section that shows its own nested RecyclerView, with its own ArticleListAdapter
      * and item animator.
      */
-    private abstract class SectionHolder<in T : LearnSection>(
+    private abstract class SectionHolder<T : LearnSection>(
         itemView: View,
         private val onArticleMovedToEnd: () -> Unit
     ) :
@@ -127,7 +127,7 @@ class ArticleListAdapter2(
             runWhenAttached {
                 // Read when the block runs rather than at bind time, so it reflects the adapter's
                 // state at that point.
-                val oldList = adapter.items.toList()
+                val oldList = adapter.getItems().toList()
                 if (hasSameItems(oldList, newList)) {
                     // The items are replaced first, then the change is announced by hand so it
                     // animates as a single move.
@@ -206,7 +206,7 @@ class ArticleListAdapter2(
 
         override fun View.onBind(item: ArticleSection, position: Int) {
             // colorRes is resolved once and tints both the title and the toggle.
-            val color = ContextCompat.getColor(context, item.colorRes)
+            val color = ContextCompat.getColor(context, item.titleColor)
             findViewById<TextView>(R.id.tvTitle).apply {
                 text = item.title
                 setTextColor(color)

@@ -7,11 +7,10 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.Observer
-import client.mobile.app.articles.list.ArticleListAdapter
-import client.mobile.app.extensions.inflateView
-import client.mobile.app.extensions.launchActivity
-import client.mobile.app.extensions.launchActivityFromFragment
-import client.mobile.app.extensions.showSnackbar
+import app.articles.list.ArticleListAdapter2
+import app.extensions.inflateView
+import app.extensions.launchActivity
+import app.extensions.showSnackbar
 import app.base.BaseErrorFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
@@ -36,7 +35,7 @@ class LearnCategoriesFragment : BaseErrorFragment() {
     private val learnViewModel: LearnViewModel by sharedViewModel()
 
     private val learnAdapter by lazy {
-        ArticleListAdapter(
+        ArticleListAdapter2(
             ::onArticleMovedToEnd,
             ::onArticleClicked,
             ::onTestimonialClicked,
@@ -128,8 +127,8 @@ class LearnCategoriesFragment : BaseErrorFragment() {
 
     private fun onArticleMovedToEnd() {
         // The flag is set before the snackbar shows, so the message appears once across sessions.
-        if (!sharedPrefs.isIpgAlreadyAdded) {
-            sharedPrefs.markIpgAddedToMyLibrary()
+        if (!sharedPrefs.isArticleAnimationShown()) {
+            sharedPrefs.markArticleAnimationShown()
             showSnackbar(getString(R.string.msg_article_moved_to_the_end), duration = 0)
         }
     }
@@ -182,6 +181,6 @@ class LearnCategoriesFragment : BaseErrorFragment() {
         val article = listItem.toArticle()
 
         val intent = ArticleDetailsActivity.createIntent(context, article, source)
-        launchActivityFromFragment(intent, requestCode)
+        launchActivity(intent, requestCode)
     }
 }

@@ -32,7 +32,7 @@ class ArticleDetailsActivity : BaseActivity() {
 
         val pair = getArticleAndSource()
         if (pair != null) {
-            switchFragment(fragment = PatientArticleDetailFragment.create(pair.first, pair.second), addToBackStack = false)
+            switchFragment(fragment = PatientArticleDetailFragment.create(pair.first, pair.second))
             // Non-video articles count as read as soon as they open. Videos report back only when
             // request 10000 returns RESULT_OK in onActivityResult.
             if(pair.first.contentType != Article.ContentType.VIDEO) {
@@ -63,7 +63,7 @@ class ArticleDetailsActivity : BaseActivity() {
         // ignored.
         this.getExtra<Article>("activity.extra.article")?.let { article ->
             if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
-                addReadArticle(patientCache, article.id)
+                appPreferences.addReadArticle(article.id)
                 setResult(resultCode, Intent().putExtra("activity.extra.article", article))
             }
         }

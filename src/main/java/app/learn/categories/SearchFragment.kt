@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import app.core.common.extensions.inflate2
-import app.core.common.extensions.isRtl
-import app.core.common.extensions.launchActivity
-import app.core.common.extensions.showSoftKeyboard
+import app.extensions.inflate
+import app.extensions.isRtl
+import app.extensions.launchActivity
+import app.extensions.showSoftKeyboard
 import app.base.BaseErrorFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
@@ -31,7 +31,7 @@ class SearchFragment : BaseErrorFragment() {
                 "contentId" to article.id,
                 "contentTitle" to article.title)
         activity?.also {
-            it.launchActivity(ArticleDetailsActivity.newIntent(it, article, ArticleSource.SEARCH))
+            it.launchActivity(ArticleDetailsActivity.createIntent(it, article, ArticleSource.SEARCH))
         }
     }
 
@@ -110,7 +110,7 @@ class SearchFragment : BaseErrorFragment() {
         viewModel.searchError.observe(viewLifecycleOwner, Observer { thrown ->
             if (thrown != null) {
                 // The retry action sends the current text as the query again.
-                showErrorThrowable(thrown, coordinatorLayout) {
+                showError(thrown, coordinatorLayout) {
                     viewModel.updateQuery(etSearchQuery.text.toString())
                 }
             }
@@ -131,7 +131,7 @@ class SearchFragment : BaseErrorFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no container this returns null, leaving the fragment without a view.
-        return container?.inflate2(R.layout.fragment_search)
+        return container?.inflate(R.layout.fragment_search)
     }
 
     // Posts the handler to the fragment's view once the activity's enter transition has ended

@@ -10,7 +10,7 @@ internal class ExpandableItem(val item: ArticleSection, val subItems: List<Learn
     /**
      * Expansion is read from item on every call and is not stored in this class.
      */
-    fun isExpanded() = item.isExpanded()
+    val isExpanded get() = item.isExpanded
 
     /**
      * Same header with different sub-items is unequal, because both item and subItems are
