@@ -1,0 +1,155 @@
+package app.learn.categories
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cadence.service.CadenceServiceWrapper
+import app.runUntil
+import backend.BackendStandIn
+import com.elsadex.cadence.R
+import com.elsadex.cadence.activity.ArticleDetailsActivity
+import com.elsadex.cadence.activity.MainActivity
+import com.elsadex.cadence.activity.SearchActivity
+import com.elsadex.cadence.activity.SplashActivity
+import com.elsadex.cadence.util.SharedPrefs
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen's Learn tab as the signed-in start reaches it, against the backend's stand-in; a tall screen shows all its sections. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
+class LearnTabTest : KoinComponent {
+
+    private lateinit var backend: BackendStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = BackendStandIn().start()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+    }
+
+    /** Signed in earlier, started from the launcher, then the Learn item tapped: the main screen. */
+    private fun learnTab(beforeLearn: () -> Unit = {}): MainActivity {
+        runBlocking {
+            val prefs = get<SharedPrefs>()
+            val service = get<CadenceServiceWrapper>()
+            prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
+            val token = service.loginWithPassword("jordan.lee@example.com", "temp-4417")
+            prefs.saveToken(token)
+            prefs.saveUser(service.getUser())
+            prefs.saveToken(token)
+            prefs.setUserAuthenticated(true)
+        }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started()).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_learn
+        beforeLearn()
+        return main
+    }
+
+    private fun started(): Intent {
+        var intent: Intent? = null
+        runUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** The shown view with [text] under this one, or null. */
+    private fun View.find(text: String): View? = when {
+        !isShown -> null
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    /** Taps the row under this view that shows [text]. */
+    private fun View.tap(text: String) {
+        var view = find(text)!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private val MainActivity.sections: RecyclerView? get() = findViewById<RecyclerView>(R.id.rvLearnCategories)
+
+    @Test
+    fun theLearnTabListsTheSectionsAndTheirArticles() {
+        val main = learnTab()
+        runUntil { listOf("Charging your remote", "Your trial", "Caring for the lead site").all { main.sections?.find(it) != null } }
+        assertEquals(1, main.findViewById<RecyclerView>(R.id.rvTestimonials).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aCategoryCollapsesAndExpands() {
+        val main = learnTab()
+        runUntil { main.sections?.find("Caring for the lead site") != null }
+        main.sections!!.tap("Your trial")
+        runUntil { main.sections?.find("Caring for the lead site") == null }
+        main.sections!!.tap("Your trial")
+        runUntil { main.sections?.find("Caring for the lead site") != null }
+    }
+
+    @Test
+    fun anArticleOpensAndIsMarkedReadOnReturn() {
+        val main = learnTab()
+        val forYou = { main.findViewById<RecyclerView>(R.id.rvMyArticles) }
+        runUntil { forYou()?.find("Your first days of the trial") != null }
+        forYou().tap("Your first days of the trial")
+        val opened = started()
+        val details = Robolectric.buildActivity(ArticleDetailsActivity::class.java, opened).setup().get()
+        runUntil { details.findViewById<View>(R.id.tvArticleDetailTitle).find("Your first days of the trial") != null }
+
+        details.finish()
+        shadowOf(main).receiveResult(opened, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        // Read, it moves to the end of the section and loses its unread mark.
+        runUntil {
+            val last = forYou().getChildAt(forYou().childCount - 1)
+            last.find("Your first days of the trial") != null && !last.findViewById<View>(R.id.imgUnread).isShown
+        }
+    }
+
+    @Test
+    fun theSearchFindsAnArticleByATitleWordOrShowsNoResults() {
+        val main = learnTab()
+        runUntil { main.sections?.find("Your trial") != null }
+        main.findViewById<View>(R.id.tvSearch).performClick()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, started()).setup().get()
+        val field = search.findViewById<EditText>(R.id.etSearchQuery)
+        val results = search.findViewById<RecyclerView>(R.id.rvSearchResults)
+
+        field.setText("charging")
+        runUntil { results.find("Charging your remote") != null }
+        assertEquals(1, results.adapter!!.itemCount)
+        field.setText("zebra")
+        runUntil { search.findViewById<View>(R.id.tvSearchNoResults).isShown && !results.isShown }
+    }
+
+    @Test
+    fun aFailedLoadIsShownAndItsRetryLoadsTheSections() {
+        val main = learnTab { backend.stop() }
+        val retry = { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) }
+        runUntil { retry()?.isShown == true }
+        backend.start()
+        retry().performClick()
+        runUntil { main.sections?.find("Charging your remote") != null }
+    }
+}
