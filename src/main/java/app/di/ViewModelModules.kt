@@ -23,4 +23,6 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ShippingViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PhoneActivationViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.SearchViewModel(get()) }
 }

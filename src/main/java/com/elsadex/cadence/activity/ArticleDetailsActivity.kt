@@ -63,7 +63,7 @@ class ArticleDetailsActivity : BaseActivity() {
         // ignored.
         this.getExtra<Article>("activity.extra.article")?.let { article ->
             if (requestCode == 10000 && resultCode == Activity.RESULT_OK) {
-                addReadArticle(patientCache, article.id)
+                appPreferences.addReadArticle(article.id)
                 setResult(resultCode, Intent().putExtra("activity.extra.article", article))
             }
         }
