@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -90,7 +91,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
         try {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val result: Any = route(exchange.requestMethod, path, exchange, body)
+            val result: Any = careTeam(exchange.requestMethod, path, exchange) ?: route(exchange.requestMethod, path, exchange, body)
             if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
@@ -210,6 +211,16 @@ class BackendStandIn(seed: String = defaultSeed()) {
             if (patientId != authorize(exchange)) throw Failure(404, "not_found", "No patient $patientId")
             reportPdf("Health data report", patientId, "Health app data: none received")
         }
+    }
+
+    /**
+     * The care team: the patient's assignees from the seed (the attending representative among
+     * them), and the education team, which is the same for every patient and public.
+     */
+    private fun careTeam(method: String, path: String, exchange: HttpExchange): Any? = when ("$method $path") {
+        "GET assignees/me" -> patients.getValue(authorize(exchange))["assignees"] ?: JsonArray()
+        "GET public/education-team-info" -> seedJson["educationTeam"]
+        else -> null
     }
 
     /** The patient's report: their name and trial dates, as a one-page PDF. */

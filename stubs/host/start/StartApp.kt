@@ -4,7 +4,8 @@
 // target/screens/. Its name does not end in Test, so `mvn test` leaves it out; run it with
 //     mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 // System properties: start.activity (the activity to launch), start.user and start.password (sign
-// in first), start.log (print the app's Log output).
+// in first), start.log (print the app's Log output), start.tab (a bottom-navigation item of the main
+// screen to tap, by its name: connect taps R.id.action_connect).
 package start
 
 import android.app.Activity
@@ -54,6 +55,7 @@ class StartApp {
     private val crash = AtomicReference<Throwable>()
     private var shots = 0
     private var lastToast: Any? = null
+    private var tab = System.getProperty("start.tab")
 
     @Test
     fun start() {
@@ -125,6 +127,10 @@ class StartApp {
                 println("   toast: ${ShadowToast.getTextOfLatestToast()}")
             }
             shadowOf(app).nextStartedActivity?.let { return it }
+            tab?.let { name ->
+                activity.findViewById<View>(activity.resources.getIdentifier("action_$name", "id", activity.packageName))
+                    ?.takeIf { it.isShown }?.let { it.performClick(); tab = null }
+            }
             if (activity.isFinishing || activity.isDestroyed) {
                 println("== ${activity.javaClass.name} finished")
                 return null

@@ -2,7 +2,6 @@ package app.di
 
 import androidx.appcompat.app.AppCompatActivity
 import com.elsadex.cadence.R
-import com.elsadex.cadence.viewmodel.ContactViewModel
 import com.elsadex.cadence.viewmodel.PermTasksViewModel
 import com.elsadex.cadence.viewmodel.PhoneActivationViewModel
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
@@ -28,7 +27,6 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ServicePrefsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
-    viewModel { params -> ContactViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PatientDetailsViewModel(get()) }
     // The activity is passed as the first definition parameter
     viewModel { (activity: AppCompatActivity) ->

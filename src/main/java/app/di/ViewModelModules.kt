@@ -21,4 +21,5 @@ val module: Module = module {
     // instance per ViewModelStore owner, which survives configuration changes.
     viewModel { params -> PairingViewModel() }
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.ContactViewModel(get(), get()) }
 }

@@ -2,6 +2,7 @@ package com.elsadex.cadence.activity
 
 import android.os.Bundle
 import android.view.ViewGroup
+import app.connect.contacts.ConnectFragment
 import app.extensions.switchFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.fragment.tracking.TrialTrackingFragment
@@ -35,6 +36,14 @@ class MainActivity : BaseActivity() {
         }
         if (savedInstanceState == null) {
             switchFragment(TrialTrackingFragment.create(), animate = false)
+        }
+        navigation.setOnNavigationItemSelectedListener { item ->
+            when (item.itemId) {
+                R.id.action_track -> switchFragment(TrialTrackingFragment.create(), animate = false)
+                R.id.action_connect -> switchFragment(ConnectFragment(), animate = false)
+                else -> return@setOnNavigationItemSelectedListener false
+            }
+            true
         }
     }
 }

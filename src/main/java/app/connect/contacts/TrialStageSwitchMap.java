@@ -1,6 +1,6 @@
 package app.connect.contacts;
 
-import com.elsadex.cadence.model.TrialStage;
+import com.elsadex.common.model.TrialStage;
 
 /**
  * Switch map for trial stages

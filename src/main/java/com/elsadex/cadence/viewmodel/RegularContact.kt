@@ -1,6 +1,6 @@
 package com.elsadex.cadence.viewmodel
 
-import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+import com.elsadex.connect.model.AssigneeInfo
 
 class RegularContact(val info: AssigneeInfo) : ContactListItem() {
     override fun equals(other: Any?): Boolean {

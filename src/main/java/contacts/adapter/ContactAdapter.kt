@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
 import app.extensions.getAllFirstLetters
-import app.extensions.inflate2
+import app.extensions.inflate
 import com.elsadex.cadence.R
-import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+import com.elsadex.cadence.R.id as ViewIds
+import com.elsadex.connect.model.AssigneeInfo
 import com.elsadex.cadence.util.AvatarColors
 import com.elsadex.cadence.util.EventTracker
 import com.elsadex.cadence.viewmodel.ContactListItem
@@ -61,13 +61,13 @@ class ContactAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> PinnedContactViewHolder(parent.inflate2(R.layout.list_item_contact_pinned))
+            0 -> PinnedContactViewHolder(parent.inflate(R.layout.list_item_contact_pinned))
             1 -> EducationContactViewHolder(
-                parent.inflate2(
+                parent.inflate(
                     R.layout.list_item_contact_patient_education
                 )
             )
-            else -> RegularContactViewHolder(parent.inflate2(R.layout.list_item_contact_regular))
+            else -> RegularContactViewHolder(parent.inflate(R.layout.list_item_contact_regular))
         }
     }
 

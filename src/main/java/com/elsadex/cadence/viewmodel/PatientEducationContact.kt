@@ -1,6 +1,6 @@
 package com.elsadex.cadence.viewmodel
 
-import com.elsadex.cadence.model.response.PatientEducationTeamInfo
+import com.elsadex.connect.model.EducationTeamInfo as PatientEducationTeamInfo
 
 /**
  * Data class, so two contacts are equal when their info is equal.

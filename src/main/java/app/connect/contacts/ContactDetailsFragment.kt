@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseErrorFragment
-import app.extensions.inflate2
+import app.extensions.inflate
 import app.extensions.launchIntentSafely
 import com.elsadex.cadence.R
-import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+import com.elsadex.connect.model.AssigneeInfo
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.fragment_contact_details.*
 
@@ -31,7 +31,7 @@ class ContactDetailsFragment : BaseErrorFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return container?.inflate2(R.layout.fragment_contact_details)
+        return container?.inflate(R.layout.fragment_contact_details)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class ContactDetailsFragment : BaseErrorFragment() {
         pager.adapter = ContactAdapter(
             contacts = contacts,
             eventTracker = eventTracker,
-            onClickMessage = { contactName, contactPhone -> sendMessage(contactName, contactPhone) }
+            onMessageClicked = { contactName, contactPhone -> sendMessage(contactName, contactPhone) }
         )
 
         vpContactDetails.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -75,18 +75,12 @@ class ContactDetailsFragment : BaseErrorFragment() {
         }
 
         ivScrollRight.setOnClickListener {
-            eventTracker.trackEvent(
-                name = "ConnectDetail HeaderScroll",
-                data = "direction" to "right"
-            )
+            eventTracker.trackEvent("ConnectDetail HeaderScroll", "direction" to "right")
             showNextPage(vpContactDetails)
         }
 
         ivScrollLeft.setOnClickListener {
-            eventTracker.trackEvent(
-                name = "ConnectDetail HeaderScroll",
-                data = "direction" to "left"
-            )
+            eventTracker.trackEvent("ConnectDetail HeaderScroll", "direction" to "left")
             showPreviousPage(vpContactDetails)
         }
     }
@@ -102,12 +96,8 @@ class ContactDetailsFragment : BaseErrorFragment() {
     }
 
     private fun sendMessage(contactName: String, contactPhone: String?) {
-        eventTracker.trackEvent(
-            name = "ConnectDetail Message",
-            data = "Name" to contactName
-        )
+        eventTracker.trackEvent("ConnectDetail Message", "Name" to contactName)
         launchIntentSafely(
-            this,
             Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", contactPhone, null))
         )
     }

@@ -1,9 +1,9 @@
 package com.elsadex.cadence.viewmodel
 
 import androidx.lifecycle.LiveData
-import app.cadence.core.extensions.launchWithCallback
+import app.extensions.launchWithCallback
 import app.cadence.service.CadenceServiceWrapper
-import com.elsadex.cadence.model.response.PatientEducationTeamInfo
+import com.elsadex.connect.model.EducationTeamInfo as PatientEducationTeamInfo
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.SingleLiveEvent
 import kotlinx.coroutines.CoroutineDispatcher
@@ -31,7 +31,7 @@ open class ContactViewModel(
      * Cached team info is published at construction, before any network fetch.
      */
     init {
-        val patientEducationTeamInfo_ = sharedPrefs.loadPatientEducationTeamInfo()
+        val patientEducationTeamInfo_ = sharedPrefs.getPatientEducationTeamInfo()
         this.patientEducationTeamInfo.value = patientEducationTeamInfo_
     }
 

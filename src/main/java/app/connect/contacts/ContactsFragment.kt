@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import app.adapter.ConnectAdapter
+import contacts.adapter.ContactAdapter as ConnectAdapter
 import app.extensions.inflate
-import app.extensions.startActivitySafely
+import app.extensions.launchIntentSafely
 import app.base.BaseErrorFragment
 import com.elsadex.cadence.R
-import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+import com.elsadex.connect.model.AssigneeInfo
 import com.elsadex.cadence.viewmodel.ContactViewModel
 import kotlinx.android.synthetic.main.fragment_connect_authenticated.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -41,12 +41,12 @@ class ContactsFragment : BaseErrorFragment(), ConnectAdapter.ContactActions {
             })
             contacts.observe(viewLifecycleOwner, Observer { contacts ->
                 contacts?.let {
-                    adapter.setItems(contacts)
+                    adapter.items = contacts
                 }
             })
             error.observe(viewLifecycleOwner, Observer { error ->
                 error?.let {
-                    showErrorThrowable(it, coordinatorLayout) {
+                    showError(it, coordinatorLayout) {
                         contactViewModel.fetchContacts()
                     }
                 }
@@ -85,15 +85,15 @@ class ContactsFragment : BaseErrorFragment(), ConnectAdapter.ContactActions {
 
     override fun callPhone(phone: String) {
         // ACTION_DIAL only fills in the dialer; it never places the call.
-        startActivitySafely(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)))
+        launchIntentSafely(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)))
     }
 
     override fun sendEmail(email: String) {
-        startActivitySafely(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)))
+        launchIntentSafely(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)))
     }
 
     override fun sendMessage(phone: String) {
-        startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phone, null)))
+        launchIntentSafely(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phone, null)))
     }
 
     private val contactViewModel: ContactViewModel by viewModel()

@@ -9,7 +9,7 @@ import app.extensions.formatPhoneNumber
 import app.extensions.getAllFirstLetters
 import app.extensions.inflate
 import com.elsadex.cadence.R
-import com.elsadex.cadence.model.response.userinfo.AssigneeInfo
+import com.elsadex.connect.model.AssigneeInfo
 import com.elsadex.cadence.util.AvatarColors
 import com.elsadex.cadence.util.EventTracker
 import kotlinx.android.synthetic.main.layout_contact_info.view.*
@@ -52,7 +52,7 @@ internal class ContactAdapter(
             val fullName = assratee.fullName()
 
             itemView.ivContactAvatar.setImageDrawable(e.b.a.a.a()
-                .a(getAllFirstLetters(fullName, " "), assratee.color))
+                .a(fullName.getAllFirstLetters(" "), assratee.color))
 
             itemView.tvContactDetailsName.text = fullName
             itemView.tvContactDetailsTitle.text = assratee.repDesignation ?: ""
