@@ -16,9 +16,9 @@ import kotlinx.coroutines.cancelChildren
 import org.koin.android.ext.android.inject
 
 /**
- * The main screen's Connect tab: it asks the backend for the patient's trial stage and keeps it.
- * A cold-install patient, whom no clinic has set up yet, gets the not-authenticated state; any
- * other stage holds ContactsFragment, which opens a contact's details over this tab.
+ * The main screen's Connect tab: it asks the backend for the patient's trial stage. A cold-install
+ * patient, whom no clinic has set up yet, gets the not-authenticated state; any other stage holds
+ * ContactsFragment, which opens a contact's details over this tab.
  */
 class ConnectFragment : BaseErrorFragment() {
 
@@ -43,9 +43,7 @@ class ConnectFragment : BaseErrorFragment() {
 
     private fun loadStage() {
         scope.launchWithErrorHandler(error = { showError(it) { loadStage() } }) {
-            val stage = cadenceService.getTrialStage()
-            sharedPrefs.saveTrialStage(stage)
-            showStage(stage)
+            showStage(cadenceService.getTrialStage())
         }
     }
 
