@@ -92,7 +92,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val result: Any = screensRoute(exchange.requestMethod, path, exchange, body) ?: learnRoute(exchange.requestMethod, path, exchange)
-                ?: route(exchange.requestMethod, path, exchange, body)
+                ?: careTeam(exchange.requestMethod, path, exchange) ?: route(exchange.requestMethod, path, exchange, body)
             if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
@@ -291,6 +291,16 @@ class BackendStandIn(seed: String = defaultSeed()) {
             patients[userId] = record
         }
         return "Valid"
+    }
+
+    /**
+     * The care team: the patient's assignees from the seed (the attending representative among
+     * them), and the education team, which is the same for every patient and public.
+     */
+    private fun careTeam(method: String, path: String, exchange: HttpExchange): Any? = when ("$method $path") {
+        "GET assignees/me" -> patients.getValue(authorize(exchange))["assignees"] ?: JsonArray()
+        "GET public/education-team-info" -> seedJson["educationTeam"]
+        else -> null
     }
 
     /** The patient's report: their name and trial dates, as a one-page PDF. */

@@ -2,7 +2,6 @@ package app.di
 
 import androidx.appcompat.app.AppCompatActivity
 import com.elsadex.cadence.R
-import com.elsadex.cadence.viewmodel.ContactViewModel
 import com.elsadex.cadence.viewmodel.PermTasksViewModel
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
 import com.elsadex.cadence.viewmodel.StandaloneViewModel
@@ -26,7 +25,6 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceSettingsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServicePrefsViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceViewModel(get()) }
-    viewModel { params -> ContactViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.PatientDetailsViewModel(get()) }
     // The activity is passed as the first definition parameter
     viewModel { (activity: AppCompatActivity) ->

@@ -25,4 +25,5 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.PhoneActivationViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.SearchViewModel(get()) }
+    viewModel { params -> com.elsadex.cadence.viewmodel.ContactViewModel(get(), get()) }
 }

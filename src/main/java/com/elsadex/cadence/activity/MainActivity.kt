@@ -2,6 +2,7 @@ package com.elsadex.cadence.activity
 
 import android.os.Bundle
 import android.view.ViewGroup
+import app.connect.contacts.ConnectFragment
 import app.extensions.showNotificationBadge
 import app.extensions.switchFragment
 import app.learn.categories.LearnCategoriesFragment
@@ -34,11 +35,11 @@ class MainActivity : BaseActivity() {
         for (i in 0 until items.childCount) {
             layoutInflater.inflate(R.layout.view_notification_badge, items.getChildAt(i) as ViewGroup, true)
         }
-        // A tab without its screen yet is not selected.
         navigation.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.action_track -> switchFragment(TrialTrackingFragment.create(), animate = false)
                 R.id.action_learn -> switchFragment(LearnCategoriesFragment.newInstance(), animate = false)
+                R.id.action_connect -> switchFragment(ConnectFragment(), animate = false)
                 else -> return@setOnNavigationItemSelectedListener false
             }
             true
