@@ -1,5 +1,7 @@
 package app.connect.contacts
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +12,7 @@ import app.extensions.inflate
 import app.extensions.launchWithErrorHandler
 import app.extensions.switchFragment
 import com.elsadex.cadence.R
+import com.elsadex.cadence.activity.PhoneActivationActivity
 import com.elsadex.common.model.TrialStage
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
@@ -52,14 +55,25 @@ class ConnectFragment : BaseErrorFragment() {
         when (stage) {
             TrialStage.ColdInstall ->
                 requireView().findViewById<View>(R.id.layoutConnectNotAuthenticated).visibility = View.VISIBLE
-            else -> switchFragment(R.id.fraConnectContent, ContactsFragment())
+            else -> {
+                requireView().findViewById<View>(R.id.layoutConnectNotAuthenticated).visibility = View.GONE
+                switchFragment(R.id.fraConnectContent, ContactsFragment())
+            }
         }
     }
 
-    /**
-     * The not-authenticated state's button. The patient's self-activation
-     * (PhoneActivationActivity) starts here once it joins the build; nothing starts yet.
-     */
+    /** The not-authenticated state's button: the patient's self-activation. */
     private fun startSelfActivation() {
+        startActivityForResult(Intent(requireContext(), PhoneActivationActivity::class.java), REQUEST_ACTIVATION)
+    }
+
+    /** Activated, the patient gets the care team. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_ACTIVATION && resultCode == Activity.RESULT_OK) loadStage()
+    }
+
+    private companion object {
+        const val REQUEST_ACTIVATION = 1
     }
 }

@@ -1,5 +1,6 @@
 package app.connect.contacts
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -15,6 +16,7 @@ import app.runUntil
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
+import com.elsadex.cadence.activity.PhoneActivationActivity
 import com.elsadex.cadence.activity.SplashActivity
 import com.elsadex.cadence.util.SharedPrefs
 import kotlinx.coroutines.runBlocking
@@ -134,11 +136,17 @@ class ConnectTabTest : KoinComponent {
     }
 
     @Test
-    fun aColdInstallPatientGetsTheNotAuthenticatedState() {
+    fun aColdInstallPatientGetsTheNotAuthenticatedStateAndOnceActivatedTheCareTeam() {
         patient.apply { remove("trialStart"); remove("trialEnd"); addProperty("stage", "ColdInstall") }
         val main = connectTab().get()
         runUntil { main.findViewById<View>(R.id.layoutConnectNotAuthenticated)?.isShown == true }
         assertNull(main.findViewById(R.id.rvContacts))
+        val activation = started(main.findViewById(R.id.btnConnectActivate))
+        assertEquals(PhoneActivationActivity::class.java.name, activation.component?.className)
+        // The phone verified, the backend has the patient in a clinic's stage.
+        patient.addProperty("stage", "Scheduled")
+        shadowOf(main).receiveResult(activation, Activity.RESULT_OK, null)
+        runUntil { main.shown("Priya Patel") != null }
     }
 
     @Test
