@@ -8,9 +8,9 @@ abstract class ItemViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemV
      * Runs the subclass hook, then hands back itemView so callers can use it directly.
      */
     fun bind(item: T, position: Int): View {
-        onBind(itemView, item, position)
+        itemView.onBind(item, position)
         return itemView
     }
 
-    abstract fun onBind(itemView: View, item: T, position: Int)
+    abstract fun View.onBind(item: T, position: Int)
 }
