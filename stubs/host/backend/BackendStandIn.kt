@@ -1,6 +1,7 @@
 package backend
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -90,7 +91,7 @@ class BackendStandIn(seed: String = defaultSeed()) {
         try {
             val path = exchange.requestURI.path.removePrefix("/cadence-service/")
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            val result: Any = route(exchange.requestMethod, path, exchange, body)
+            val result: Any = permRoute(exchange.requestMethod, path, exchange, body) ?: route(exchange.requestMethod, path, exchange, body)
             if (result is ByteArray) respond(exchange, 200, result, "application/pdf") else respond(exchange, 200, gson.toJson(result))
         } catch (failure: Failure) {
             val error = JsonObject().apply {
@@ -209,6 +210,69 @@ class BackendStandIn(seed: String = defaultSeed()) {
             val patientId = wearable.groupValues[1]
             if (patientId != authorize(exchange)) throw Failure(404, "not_found", "No patient $patientId")
             reportPdf("Health data report", patientId, "Health app data: none received")
+        }
+    }
+
+    // The implant candidate's journey: each patient's tasks (seeded with their account), the
+    // education articles by content key, the reminder schedule before a procedure, and the
+    // messages sent to the representative.
+    private val permTasks = ConcurrentHashMap<String, MutableList<JsonObject>>().apply {
+        seedJson["accounts"].asJsonArray.forEach { account ->
+            account.asJsonObject["tasks"]?.let { tasks -> put(account.asJsonObject["id"].asString, tasks.asJsonArray.map { it.asJsonObject.deepCopy() }.toMutableList()) }
+        }
+    }
+    private val articles = seedJson["articles"]?.asJsonObject ?: JsonObject()
+    private val repMessages = ConcurrentHashMap<String, MutableList<JsonObject>>()
+
+    fun permTask(userId: String, taskId: String): JsonObject? = permTasks[userId]?.firstOrNull { it["id"].asString == taskId }
+
+    fun repMessages(userId: String): List<JsonObject> = repMessages[userId]?.let { synchronized(it) { it.toList() } }.orEmpty()
+
+    /** The journey's endpoints, or null for a path that is none of them. */
+    private fun permRoute(method: String, path: String, exchange: HttpExchange, body: String): Any? {
+        if ("$method $path" == "GET static/perm/preprocedure/notificationschedule") {
+            authorize(exchange)
+            return seedJson["reminderSchedule"] ?: JsonArray()
+        }
+        if ("$method $path" == "POST content") {
+            authorize(exchange)
+            return JsonParser().parse(body).asJsonArray.map { key ->
+                JsonObject().apply { add("cmsContent", articles[key.asString] ?: throw Failure(404, "not_found", "No content $key")) }
+            }
+        }
+        val match = Regex("user/([^/]+)/tasks(/[^/]+)?").matchEntire(path) ?: return null
+        val userId = match.groupValues[1]
+        if (userId != authorize(exchange)) throw Failure(403, "forbidden", "Not this patient's tasks")
+        val tasks = permTasks.getOrPut(userId) { mutableListOf() }
+        val taskId = match.groupValues[2].removePrefix("/")
+        return synchronized(tasks) {
+            when {
+                method == "GET" && taskId.isEmpty() -> JsonObject().apply {
+                    add("toDo", JsonArray().apply { tasks.filter { it["status"].asString == "TODO" }.forEach { add(it) } })
+                    add("done", JsonArray().apply { tasks.filter { it["status"].asString == "DONE" }.forEach { add(it) } })
+                    // The procedure is on the date given to the date task.
+                    tasks.firstOrNull { it["type"].asString == "DATE" }?.get("date")?.let { add("patientProcedureDate", it) }
+                    addProperty("overallProgress", if (tasks.isEmpty()) 0.0 else tasks.count { it["status"].asString == "DONE" } * 100.0 / tasks.size)
+                }
+                method == "POST" && taskId == "contact-me" -> {
+                    val message = JsonParser().parse(body).asJsonObject.apply { addProperty("receivedAt", System.currentTimeMillis()) }
+                    repMessages.getOrPut(userId) { mutableListOf() }.let { synchronized(it) { it.add(message) } }
+                    JsonObject()
+                }
+                method == "PATCH" && taskId.isNotEmpty() -> {
+                    val task = tasks.firstOrNull { it["id"].asString == taskId } ?: throw Failure(404, "not_found", "No task $taskId")
+                    val update = JsonParser().parse(body).asJsonObject
+                    fun given(key: String) = update[key]?.takeUnless { it.isJsonNull }
+                    given("status")?.let { task.add("status", it) }
+                    // An empty due date is the reset: the task has no date again.
+                    given("dueDate")?.let { if (it.asString.isEmpty()) task.remove("date") else task.add("date", it) }
+                    given("pinned")?.let { task.add("requestCallback", it) }
+                    given("contactInfo")?.let { task.add("note", it) }
+                    task.add("taskUpdatedDate", update["lastSynced"])
+                    JsonObject()
+                }
+                else -> throw Failure(404, "not_found", "No endpoint $method /$path")
+            }
         }
     }
 

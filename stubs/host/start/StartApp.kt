@@ -4,7 +4,8 @@
 // target/screens/. Its name does not end in Test, so `mvn test` leaves it out; run it with
 //     mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 // System properties: start.activity (the activity to launch), start.user and start.password (sign
-// in first), start.log (print the app's Log output).
+// in first), start.log (print the app's Log output), start.tap (texts to tap in turn, comma-separated,
+// each once a view showing it is on screen).
 package start
 
 import android.app.Activity
@@ -54,6 +55,7 @@ class StartApp {
     private val crash = AtomicReference<Throwable>()
     private var shots = 0
     private var lastToast: Any? = null
+    private val taps = System.getProperty("start.tap")?.split(',')?.map { it.trim() }?.toMutableList() ?: mutableListOf()
 
     @Test
     fun start() {
@@ -120,6 +122,10 @@ class StartApp {
                 shown = texts
                 stillMs = 0
             }
+            taps.firstOrNull()?.takeIf { stillMs >= TAP_AFTER_MS }?.let { text -> shownView(activity.window.decorView, text) }?.let {
+                println("   tap: ${taps.removeAt(0)}")
+                it.performClick()
+            }
             ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
                 lastToast = it
                 println("   toast: ${ShadowToast.getTextOfLatestToast()}")
@@ -137,6 +143,15 @@ class StartApp {
             totalMs += STEP_MS
         }
         return shadowOf(app).nextStartedActivity
+    }
+
+    /** The shown view that [text] labels, or its nearest clickable parent. */
+    private fun shownView(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString()?.trim() == text ->
+            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.isClickable } ?: view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownView(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     private fun dialogs(activity: Activity): List<Dialog> =
@@ -203,6 +218,8 @@ class StartApp {
         const val MAX_SCREENS = 8
         const val STEP_MS = 100L
         const val STILL_MS = 3_000L
+        /** How long a screen stays still before it is tapped. */
+        const val TAP_AFTER_MS = 1_000L
         const val SCREEN_MS = 60_000L
     }
 }

@@ -3,7 +3,6 @@ package app.di
 import androidx.appcompat.app.AppCompatActivity
 import com.elsadex.cadence.R
 import com.elsadex.cadence.viewmodel.ContactViewModel
-import com.elsadex.cadence.viewmodel.PermTasksViewModel
 import com.elsadex.cadence.viewmodel.PhoneActivationViewModel
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
 import com.elsadex.cadence.viewmodel.StandaloneViewModel
@@ -58,7 +57,4 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.ServiceStatusViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ShippingViewModel(get(), get()) }
     viewModel { params -> PhoneActivationViewModel(get(), get()) }
-    // Each get() takes its type from the matching constructor parameter, so reordering parameters
-    // of distinct types needs no change here.
-    viewModel { params -> PermTasksViewModel(get(), get(), get()) }
 }

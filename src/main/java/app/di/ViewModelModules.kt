@@ -21,4 +21,7 @@ val module: Module = module {
     // instance per ViewModelStore owner, which survives configuration changes.
     viewModel { params -> PairingViewModel() }
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
+    // Each get() takes its type from the matching constructor parameter, so reordering parameters
+    // of distinct types needs no change here.
+    viewModel { params -> com.elsadex.cadence.viewmodel.PermTasksViewModel(get(), get(), get()) }
 }

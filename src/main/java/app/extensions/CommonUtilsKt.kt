@@ -73,15 +73,14 @@ fun String.findIndexOf(
 fun getMillisForDate(year: Int, month: Int, dayOfMonth: Int): Long =
     Calendar.getInstance().apply { set(year, month, dayOfMonth) }.timeInMillis
 
-fun formatDisplayDate(
-    millis: Long,
+fun Long.formatDisplayDate(
     context: Context,
 ): String =
     Instant.ofEpochMilli(DateFormatter.getNowMillis())
         .atZone(ZoneId.systemDefault())
-        .takeIf { it.year == Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).year }
-        ?.let { millis.formatMillis("EEEE, MMMM d") + getDaySuffix(millis, context) }
-        ?: millis.formatMillis("EEEE, MMMM d, yyyy")
+        .takeIf { it.year == Instant.ofEpochMilli(this).atZone(ZoneId.systemDefault()).year }
+        ?.let { formatMillis("EEEE, MMMM d") + getDaySuffix(this, context) }
+        ?: formatMillis("EEEE, MMMM d, yyyy")
 
 fun Long.formatMillis(
     pattern: String,

@@ -294,7 +294,7 @@ class CadenceServiceWrapper(
       return cadenceService.uploadHealthDataList(healthDataList)
    }
 
-   suspend fun contactMe(taskId: String, contactInfo: String) {
+   suspend fun contactMe(taskId: String?, contactInfo: String) {
       val body = TaskContactMe(taskId, contactInfo)
       // contactInfo is passed twice: as the first service argument and inside the body with
       // taskId.

@@ -2,11 +2,17 @@ package com.elsadex.cadence.activity
 
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.liveData
+import app.cadence.service.CadenceServiceWrapper
 import app.extensions.switchFragment
+import app.onboarding.tasks.PermTasksFragment
 import com.elsadex.cadence.R
 import com.elsadex.cadence.fragment.tracking.TrialTrackingFragment
 import com.elsadex.cadence.viewmodel.TrackingViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -34,7 +40,24 @@ class MainActivity : BaseActivity() {
             "action.track.day.by.day" -> trackingViewModel.openPage(overview = false)
         }
         if (savedInstanceState == null) {
-            switchFragment(TrialTrackingFragment.create(), animate = false)
+            showFirstTab()
         }
     }
+
+    private val cadenceService: CadenceServiceWrapper by inject()
+
+    /** The patient's stage, from the backend (kept for the next start) or else as last kept, picks the first tab. */
+    private fun showFirstTab() = liveData { emit(runCatching { cadenceService.getTrialStage() }.getOrNull()) }
+        .observe(this, Observer { stage ->
+            stage?.let(appPreferences::saveTrialStage)
+            switchFragment(firstTab(), animate = false)
+        })
+
+    /** The implant candidate's journey in the implant stages (the switch's cases 2 to 7), else the tracking home. */
+    fun firstTab(): Fragment =
+        if (TrialStageSwitchMap.`$SwitchMap$com$elsadex$cadence$model$TrialStage`[appPreferences.getTrialStage().ordinal] in 2..7) {
+            PermTasksFragment()
+        } else {
+            TrialTrackingFragment.create()
+        }
 }

@@ -6,17 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
 import app.cadence.service.CadenceServiceWrapper
-import app.cadence.core.extensions.addReadArticle
-import app.cadence.core.extensions.launchWith
-import app.cadence.core.extensions.patientId
-import app.cadence.core.extensions.trigger
+import app.extensions.addReadArticle
+import app.extensions.launchWithCallback
+import app.extensions.patientId
+import app.extensions.trigger
 
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.ReminderSchedule
 import com.elsadex.cadence.model.content.Article
 import com.elsadex.cadence.model.content.ArticleDetails
 import com.elsadex.cadence.model.perm.tasks.SpecificType
-import com.elsadex.cadence.model.perm.tasks.specificType
+import com.elsadex.cadence.model.perm.tasks.getSpecificType
 import com.elsadex.cadence.model.perm.tasks.TaskStatus
 import com.elsadex.cadence.model.perm.tasks.TaskType
 import com.elsadex.cadence.model.perm.tasks.UserTask
@@ -25,9 +25,13 @@ import com.elsadex.cadence.util.DateFormatter
 import com.elsadex.cadence.util.ReminderScheduler
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.SingleLiveEvent
+import com.elsadex.cadence.util.readArticles
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneId
 
 class PermTasksViewModel(
     private val cadenceService: CadenceServiceWrapper,
@@ -52,7 +56,7 @@ class PermTasksViewModel(
 
     private val _response = MutableLiveData<PermCandidateTasksResponse>()
     private val _items = Transformations.map(_response) { it.toListItems() }
-    val items: LiveData<List<TaskListItem>>
+    val items: LiveData<List<ListItem>>
         get() = _items
     /**
      * A null procedure date becomes "", which init treats as no date.
@@ -92,9 +96,9 @@ class PermTasksViewModel(
     val contactRepRequested: LiveData<Unit>
         get() = _contactRepRequested
 
-    sealed class TaskListItem {
-        data class TitleWithProgress(val title: Int, val progress: Int) : TaskListItem()
-        data class Title(val title: Int) : TaskListItem()
+    sealed class ListItem {
+        data class TitleWithProgress(val title: Int, val progress: Int) : ListItem()
+        data class Title(val title: Int) : ListItem()
         data class Task(
             val id: String,
             val title: String,
@@ -104,14 +108,14 @@ class PermTasksViewModel(
             val progress: Int = 0,
             val articlesRead: Int? = null,
             val articlesTotal: Int? = null
-        ) : TaskListItem()
+        ) : ListItem()
 
-        object End : TaskListItem()
+        object EndItem : ListItem()
     }
 
     init {
-        _permCandidateJourneyStarted.postValue(sharedPrefs.permCandidateJourneyStarted)
-        _name.postValue(sharedPrefs.patientInfo?.firstName)
+        _permCandidateJourneyStarted.postValue(sharedPrefs.isPermCandidateJourney())
+        _name.postValue(sharedPrefs.getPatientInfo()?.firstName)
 
         // distinctUntilChanged means a refetch with the same procedure date does not schedule
         // reminders again. A missing date arrives here as "" and is skipped. observeForever also
@@ -123,23 +127,23 @@ class PermTasksViewModel(
         }
     }
 
-    private fun scheduleReminders(procedureDate: String) = launchWith(_isLoading, _error) {
+    private fun scheduleReminders(procedureDate: String) = launchWithCallback(_isLoading, _error) {
         // Reminders are tied to the PRE_PROCEDURE_GUIDELINES task, searched in both lists. Without
         // that task, the coroutine returns before any schedules are fetched.
         val task = _response.value?.let { it.toDo + it.done }?.find { task ->
-            task.specificType == SpecificType.PRE_PROCEDURE_GUIDELINES
-        } ?: return@launchWith
+            task.getSpecificType() == SpecificType.PRE_PROCEDURE_GUIDELINES
+        } ?: return@launchWithCallback
         val reminderSchedules = cadenceService.getReminderSchedule()
         val reminders = reminderSchedules.map {
             // Integer division turns milliseconds into whole seconds and drops the remainder, e.g.
             // 30_600_500 ms becomes 30_600 s.
             ReminderSchedule(
                 DateFormatter.parseDate(procedureDate)
-                    .l0(it.dateDifference)
-                    .t(org.threeten.bp.g.G(it.milliSecondsfrommidnight / 1000))
-                    .t(org.threeten.bp.l.z())
-                    .B()
-                    .K(),
+                    .plusDays(it.dateDifference.toLong())
+                    .atTime(LocalTime.ofSecondOfDay(it.milliSecondsfrommidnight / 1000))
+                    .atZone(ZoneId.systemDefault())
+                    .toInstant()
+                    .toEpochMilli(),
                 procedureDate,
                 it.dateDifference
             )
@@ -150,7 +154,7 @@ class PermTasksViewModel(
         }
     }
 
-    private fun UserTask.toTaskItem(): TaskListItem.Task = TaskListItem.Task(
+    private fun UserTask.toTaskItem(): ListItem.Task = ListItem.Task(
         id = id,
         title = title,
         status = status,
@@ -158,7 +162,7 @@ class PermTasksViewModel(
     ).let { taskItem ->
         when (status) {
             TaskStatus.TODO -> taskItem.copy(
-                descriptionRes = when (specificType) {
+                descriptionRes = when (getSpecificType()) {
                     SpecificType.PRE_PROCEDURE_GUIDELINES -> R.string.pending_submission
                     SpecificType.INSURANCE_APPROVAL -> R.string.lbl_not_yet_scheduled
                     else -> R.string.not_started
@@ -169,7 +173,7 @@ class PermTasksViewModel(
                     // An explicit task date wins. INSURANCE_APPROVAL falls back to
                     // taskUpdatedDate, which may leave date null.
                     date != null -> taskItem.copy(date = date!!.time)
-                    specificType == SpecificType.INSURANCE_APPROVAL -> {
+                    getSpecificType() == SpecificType.INSURANCE_APPROVAL -> {
                         taskItem.copy(date = taskUpdatedDate?.time)
                     }
                     else -> taskItem.copy(descriptionRes = R.string.lbl_complete)
@@ -177,7 +181,7 @@ class PermTasksViewModel(
             }
         }
     }.let { taskItem ->
-        if (specificType == SpecificType.REVIEW_EDUCATION
+        if (getSpecificType() == SpecificType.REVIEW_EDUCATION
             && taskItem.status == TaskStatus.TODO
             && taskItem.progress > 0) {
             _educationArticles.value?.let { articles ->
@@ -190,14 +194,14 @@ class PermTasksViewModel(
         } else taskItem
     }
 
-    private fun PermCandidateTasksResponse.toListItems(): List<TaskListItem> = mutableListOf<TaskListItem>().apply {
+    private fun PermCandidateTasksResponse.toListItems(): List<ListItem> = mutableListOf<ListItem>().apply {
         // Destructuring is positional by componentN, so reordering the response's properties
         // silently changes which lists and progress value land here.
         val (listToDo, listDone, _, overallProgress) = this@toListItems
 
         if (listToDo.isNotEmpty()) {
             add(
-                TaskListItem.TitleWithProgress(
+                ListItem.TitleWithProgress(
                     title = R.string.progress,
                     progress = overallProgress.toInt()
                 )
@@ -205,12 +209,12 @@ class PermTasksViewModel(
             addAll(listToDo.map { task -> task.toTaskItem() })
         }
         if (listDone.isNotEmpty()) {
-            add(TaskListItem.Title(title = R.string.lbl_done))
+            add(ListItem.Title(title = R.string.lbl_done))
             addAll(listDone.map { task -> task.toTaskItem() })
         }
         // End is appended even when both lists are empty, so the list always has at least one
         // item.
-        add(TaskListItem.End)
+        add(ListItem.EndItem)
     }
 
     /**
@@ -218,7 +222,7 @@ class PermTasksViewModel(
      */
     private fun UserTask.computeProgress(): Int = when {
         status == TaskStatus.DONE -> 100
-        specificType == SpecificType.REVIEW_EDUCATION -> {
+        getSpecificType() == SpecificType.REVIEW_EDUCATION -> {
             // getArticles only starts a coroutine, so on this pass the list can still be unset and
             // progress reads 0.
             _educationArticles.value ?: getArticles(this)
@@ -244,16 +248,16 @@ class PermTasksViewModel(
      * A missing patient id is sent as "".
      */
     private val userId: String
-        get() = sharedPrefs.patientId ?: ""
+        get() = sharedPrefs.patientId() ?: ""
 
-    fun onTaskClicked(id: String) = launchWith(_isLoading, _error) {
+    fun onTaskClicked(id: String) = launchWithCallback(_isLoading, _error) {
         _response.value?.let { response ->
             findTaskById(response.toDo, id)?.let(_showTask::setValue)
                 ?: findTaskById(response.done, id)?.let(_showTask::setValue)
         }
     }
 
-    fun fetchTasks() = launchWith(_isLoading, _error) {
+    fun fetchTasks() = launchWithCallback(_isLoading, _error) {
         _response.value = cadenceService.getPermCandidateTasks(userId)
     }
 
@@ -264,35 +268,36 @@ class PermTasksViewModel(
         date: Long? = null,
         requestCallback: Boolean? = null,
         note: String? = null
-    ) = launchWith(_isLoading, _error) {
+    ) = launchWithCallback(_isLoading, _error) {
         cadenceService.updateTaskFields(
             patientId = userId,
             taskId = taskId,
-            type = type,
-            status = status,
-            date = date,
-            requestCallback = requestCallback,
-            note = note
+            taskType = type,
+            savedTaskStatus = status,
+            savedDateString = date,
+            isPinned = requestCallback,
+            taskContact = note
         )
 
         // A null status updates fields without emitting any navigation event.
         when (status) {
             TaskStatus.TODO -> _backToTask.trigger()
             TaskStatus.DONE -> _showConfirmation.trigger()
+            null -> Unit
         }
     }
 
     fun refreshJourneyStarted() {
-        sharedPrefs.refreshJourneyStarted()
-        _permCandidateJourneyStarted.value = sharedPrefs.permCandidateJourneyStarted
+        sharedPrefs.enablePermCandidateJourney()
+        _permCandidateJourneyStarted.value = sharedPrefs.isPermCandidateJourney()
     }
 
-    fun clearTaskDate(taskId: String, type: TaskType) = launchWith(_isLoading, _error) {
+    fun clearTaskDate(taskId: String, type: TaskType) = launchWithCallback(_isLoading, _error) {
         cadenceService.resetTask(userId, taskId)
         _showNotYetDone.trigger()
     }
 
-    fun getArticles(task: UserTask) = launchWith(_isLoading, _error) {
+    fun getArticles(task: UserTask) = launchWithCallback(_isLoading, _error) {
         // Without content keys this throws IllegalStateException before any fetch.
         val contentKeys = task.contentKeys ?: error("Missing content keys")
         val articles = cadenceService.getEducationArticles(contentKeys).map { it.cmsContent }
@@ -313,7 +318,7 @@ class PermTasksViewModel(
         _showArticle.value = article
     }
 
-    fun onArticleRead(article: Article, task: UserTask) = launchWith(_isLoading, _error) {
+    fun onArticleRead(article: Article, task: UserTask) = launchWithCallback(_isLoading, _error) {
         _educationArticles.value?.let { articles ->
             sharedPrefs.addReadArticle(article.id)
             // Counted from the stored read ids, which already include this article
@@ -329,14 +334,14 @@ class PermTasksViewModel(
             }
 
             if (task.status == TaskStatus.TODO && unread.isEmpty()) {
-                cadenceService.updateTaskFields(patientId = userId, taskId = task.id, type = task.type, status = TaskStatus.DONE)
+                cadenceService.updateTaskFields(patientId = userId, taskId = task.id, taskType = task.type, savedTaskStatus = TaskStatus.DONE)
             }
         }
     }
 
-    fun onNextArticleClicked(article: Article, task: UserTask) = launchWith(_isLoading, _error) {
+    fun onNextArticleClicked(article: Article, task: UserTask) = launchWithCallback(_isLoading, _error) {
         // Guidelines tasks have no per-article tracking. Next marks the task DONE directly.
-        if (task.specificType != SpecificType.PRE_PROCEDURE_GUIDELINES) {
+        if (task.getSpecificType() != SpecificType.PRE_PROCEDURE_GUIDELINES) {
             _educationArticles.value?.let { articles ->
                 articles.filterNot(ArticleDetails::isRead).firstOrNull()?.let {
                     _showArticle.value = it
@@ -345,7 +350,7 @@ class PermTasksViewModel(
                 }
             }
         } else {
-            cadenceService.updateTaskFields(patientId = userId, taskId = task.id, type = task.type, status = TaskStatus.DONE)
+            cadenceService.updateTaskFields(patientId = userId, taskId = task.id, taskType = task.type, savedTaskStatus = TaskStatus.DONE)
             _showEducationConfirmation.value = task
         }
     }
@@ -364,7 +369,7 @@ class PermTasksViewModel(
 
     fun onContactRepSendMessage(message: String?) {
         // The message may be null and is passed on as is.
-        launchWith(_isLoading, _error) {
+        launchWithCallback(_isLoading, _error) {
             cadenceService.contactMe(message, userId)
             _contactRepComplete.trigger()
         }

@@ -6,11 +6,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.mobile.core.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import contacts.adapter.ItemViewHolder
-import app.mobile.core.extensions.formatDisplayDate
-import app.mobile.core.extensions.inflate2
-import app.mobile.core.extensions.throttleClick
+import app.extensions.formatDisplayDate
+import app.extensions.inflate
+import app.extensions.throttleClick
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.perm.tasks.TaskStatus
 import com.elsadex.cadence.view.CircularProgressImageView
@@ -50,15 +50,15 @@ class PermTasksAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when(viewType) {
         // The card carries no item data, so its click listener is attached once, at creation.
         R.layout.contact_me_card -> {
-            val view = parent.inflate2(viewType, false)
+            val view = parent.inflate(viewType, false)
             view.setOnClickListener {
                 onContactMeClicked()
             }
             object : RecyclerView.ViewHolder(view) {}
         }
-        R.layout.list_item_task -> TaskViewHolder(parent.inflate2(viewType, false), onTaskClicked)
-        R.layout.list_item_task_title -> TitleViewHolder(parent.inflate2(viewType, false))
-        R.layout.list_item_task_title_with_progress -> TitleWithProgressViewHolder(parent.inflate2(viewType, false))
+        R.layout.list_item_task -> TaskViewHolder(parent.inflate(viewType, false), onTaskClicked)
+        R.layout.list_item_task_title -> TitleViewHolder(parent.inflate(viewType, false))
+        R.layout.list_item_task_title_with_progress -> TitleWithProgressViewHolder(parent.inflate(viewType, false))
         else -> error("Unexpected view type: $viewType")
     }
 

@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.mobile.core.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import contacts.adapter.ItemViewHolder
-import app.mobile.core.extensions.inflate2
-import app.mobile.core.extensions.loadImage
+import app.extensions.inflate
+import app.extensions.loadImage
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.content.ArticleDetails
 
@@ -27,7 +27,7 @@ class ArticleAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<ArticleDetails> {
-        return ArticleViewHolder(parent.inflate2(R.layout.list_item_education_articles, false), onTaskClicked)
+        return ArticleViewHolder(parent.inflate(R.layout.list_item_education_articles, false), onTaskClicked)
     }
 
     override fun getItemCount() = items.size

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.inflateView
 import app.extensions.throttleClick
@@ -49,7 +49,7 @@ class TaskConfirmationFragment2 : BaseErrorFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflateView(this, R.layout.fragment_task_confirmation, container)
+    ): View = inflateView(R.layout.fragment_task_confirmation, container)
 
     override fun onViewCreated(
         view: View,

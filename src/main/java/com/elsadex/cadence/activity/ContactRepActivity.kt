@@ -29,7 +29,7 @@ class ContactRepActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_rep)
         // The first screen is added without a back-stack entry.
-        switchFragment(ContactRepFragment.create(userTask), addToBackStack = false)
+        switchFragment(ContactRepFragment.create(userTask))
 
         // Shows the completion screen once the rep has been contacted.
         taskViewModel.contactRepComplete.observe(this, Observer {
@@ -37,17 +37,17 @@ class ContactRepActivity : BaseActivity() {
             // completion screen.
             if (it != null) {
                 switchFragment(
-                    fragment = ContactRepCompleteFragment.create()
+                    fragment = ContactRepCompleteFragment.newInstance()
                 )
             }
         })
     }
 
     /**
-     * The safe cast turns a missing or differently typed extra into null instead of throwing.
+     * A missing extra reads as null.
      */
     private val userTask: UserTask?
-        get() = intent?.getSerializableExtra("fragment.key_user_task") as? UserTask
+        get() = intent?.getParcelableExtra("fragment.key_user_task")
 
     /**
      * The Koin viewModel() delegate is lazy, so it resolves on first access in onCreate even

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.inflateView
 import app.extensions.throttleClick
@@ -46,7 +46,7 @@ class TaskNotYetDoneFragment : BaseErrorFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflateView(this, R.layout.fragment_task_not_yet_done, container)
+    ): View = inflateView(R.layout.fragment_task_not_yet_done, container)
 
     override fun onViewCreated(
         view: View,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import app.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.inflateView
 import app.extensions.launchActivity

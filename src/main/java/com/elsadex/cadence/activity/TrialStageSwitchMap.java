@@ -1,6 +1,6 @@
 package com.elsadex.cadence.activity;
 
-import com.elsadex.cadence.model.TrialStage;
+import com.elsadex.common.model.TrialStage;
 
 // Ordinal-to-case lookup table for switches over TrialStage.
 public final class TrialStageSwitchMap {

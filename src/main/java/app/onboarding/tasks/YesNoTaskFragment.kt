@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.inflateView
 import app.extensions.sequentialActionClick
@@ -49,7 +49,7 @@ class YesNoTaskFragment : BaseErrorFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflateView(this, R.layout.fragment_yes_no_task, container)
+    ): View = inflateView(R.layout.fragment_yes_no_task, container)
 
 
     override fun onViewCreated(
@@ -78,7 +78,7 @@ class YesNoTaskFragment : BaseErrorFragment() {
                 activity?.onBackPressed()
             }
 
-            requireView().findViewById<Button>(ViewIds.btnYes).sequentialActionClick(tasksViewModel.loading) {
+            requireView().findViewById<Button>(ViewIds.btnYes).sequentialActionClick(tasksViewModel.isLoading) {
                 eventTracker.trackEvent(
                     "T2TTaskUpdated",
                     "title" to task.title,
@@ -92,7 +92,7 @@ class YesNoTaskFragment : BaseErrorFragment() {
                 )
             }
 
-            requireView().findViewById<Button>(ViewIds.btnNo).sequentialActionClick(tasksViewModel.loading) {
+            requireView().findViewById<Button>(ViewIds.btnNo).sequentialActionClick(tasksViewModel.isLoading) {
                 eventTracker.trackEvent(
                     "T2TTaskUpdated",
                     "title" to task.title,

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.ViewIds
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.formatDisplayDate
 import app.extensions.inflateView
@@ -67,13 +67,13 @@ class TaskCompletedFragment : BaseErrorFragment() {
                     requireView().findViewById<TextView>(ViewIds.tvChangeDate).apply {
                         visibility = View.VISIBLE
 
-                        sequentialActionClick(tasksViewModel.loading) {
+                        sequentialActionClick(tasksViewModel.isLoading) {
                             tasksViewModel.onChangeDateRequested()
                         }
                     }
                 }
 
-                TaskType.EDUCATION -> showMessage("Not implemented yet...")
+                TaskType.EDUCATION -> showError("Not implemented yet...")
 
                 else -> {
                 }

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import app.common.ui.extensions.addFragment
-import app.common.ui.extensions.switchFragment
-import app.common.ui.onboarding.tasks.ArticleTaskFragment
-import app.common.ui.onboarding.tasks.CgmUploadTaskFragment
+import app.extensions.addFragment
+import app.extensions.switchFragment
+import app.onboarding.tasks.ArticleTaskFragment
+import app.onboarding.tasks.CgmUploadTaskFragment
 import app.onboarding.tasks.ContactRepCompleteFragment
-import app.common.ui.onboarding.tasks.ContactRepRequestFragment
+import app.onboarding.tasks.ContactRepFragment
 import app.onboarding.tasks.TaskCompletedFragment
 import app.onboarding.tasks.TaskConfirmationFragment
 import app.onboarding.tasks.TaskConfirmationFragment2
@@ -87,7 +87,7 @@ class PermCandidateTaskActivity : BaseActivity() {
                 contactRepRequested.observe(this@PermCandidateTaskActivity, Observer { requested ->
                     requested?.let {
                         this@PermCandidateTaskActivity.addFragment(
-                            ContactRepRequestFragment.createFragment(
+                            ContactRepFragment.create(
                                 userTask
                             )
                         )
@@ -112,23 +112,23 @@ class PermCandidateTaskActivity : BaseActivity() {
             // Both whens are expressions, so every status and type must be handled. A new enum
             // value fails to compile until it gets a branch here.
             val fragment = when (userTask.status) {
-                TaskStatus.NEW -> {
+                TaskStatus.TODO -> {
                     when (userTask.type) {
-                        TaskType.ACTIVITY -> YesNoTaskFragment.newInstance(
+                        TaskType.YES_NO -> YesNoTaskFragment.newInstance(
                             userTask
                         )
-                        TaskType.CGM_UPLOAD -> CgmUploadTaskFragment.createFragment(
+                        TaskType.DATE -> CgmUploadTaskFragment.createFragment(
                             userTask
                         )
                         TaskType.EDUCATION -> createFragment(userTask)
                     }
                 }
-                TaskStatus.COMPLETED -> {
+                TaskStatus.DONE -> {
                     when (userTask.type) {
-                        TaskType.ACTIVITY -> TaskCompletedFragment.newInstance(
+                        TaskType.YES_NO -> TaskCompletedFragment.newInstance(
                             userTask
                         )
-                        TaskType.CGM_UPLOAD -> TaskCompletedFragment.newInstance(
+                        TaskType.DATE -> TaskCompletedFragment.newInstance(
                             userTask
                         )
                         // Completed education tasks reopen the same content as new ones, not
