@@ -40,20 +40,25 @@ class MainActivity : BaseActivity() {
             "action.track.day.by.day" -> trackingViewModel.openPage(overview = false)
         }
         if (savedInstanceState == null) {
-            showFirstTab()
+            switchFragment(firstTab(), animate = false)
+            followStage()
         }
     }
 
     private val cadenceService: CadenceServiceWrapper by inject()
 
-    /** The patient's stage, from the backend (kept for the next start) or else as last kept, picks the first tab. */
-    private fun showFirstTab() = liveData { emit(runCatching { cadenceService.getTrialStage() }.getOrNull()) }
+    /** The patient's stage from the backend is kept, and changes the first tab shown if it moved it. */
+    private fun followStage() = liveData { emit(runCatching { cadenceService.getTrialStage() }.getOrNull()) }
         .observe(this, Observer { stage ->
             stage?.let(appPreferences::saveTrialStage)
-            switchFragment(firstTab(), animate = false)
+            val shown = supportFragmentManager.findFragmentById(R.id.fraLayoutContent)
+            val tab = firstTab()
+            if ((shown is TrialTrackingFragment || shown is PermTasksFragment) && shown.javaClass != tab.javaClass) {
+                switchFragment(tab, animate = false)
+            }
         })
 
-    /** The implant candidate's journey in the implant stages (the switch's cases 2 to 7), else the tracking home. */
+    /** The implant candidate's journey in the implant stages (the switch's cases 2 to 7), else the tracking home, by the stage last kept. */
     fun firstTab(): Fragment =
         if (TrialStageSwitchMap.`$SwitchMap$com$elsadex$cadence$model$TrialStage`[appPreferences.getTrialStage().ordinal] in 2..7) {
             PermTasksFragment()
