@@ -26,4 +26,7 @@ val module: Module = module {
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.SearchViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ContactViewModel(get(), get()) }
+    // Each get() takes its type from the matching constructor parameter, so reordering parameters
+    // of distinct types needs no change here.
+    viewModel { params -> com.elsadex.cadence.viewmodel.PermTasksViewModel(get(), get(), get()) }
 }
