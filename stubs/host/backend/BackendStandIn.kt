@@ -302,6 +302,8 @@ class BackendStandIn(seed: String = defaultSeed()) {
         "GET assignees/me" -> patients.getValue(authorize(exchange))["assignees"] ?: JsonArray()
         "GET public/education-team-info" -> seedJson["educationTeam"]
         else -> null
+    }
+
     // The implant candidate's journey: each patient's tasks (seeded with their account), the
     // education articles by content key, the reminder schedule before a procedure, and the
     // messages sent to the representative.

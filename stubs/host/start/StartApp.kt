@@ -222,7 +222,6 @@ class StartApp {
         const val MAX_SCREENS = 8
         const val STEP_MS = 100L
         const val STILL_MS = 3_000L
-        /** How long a screen stays still before it is tapped. */
         const val SCREEN_MS = 60_000L
     }
 }
