@@ -122,7 +122,7 @@ class StartApp {
                 shown = texts
                 stillMs = 0
             }
-            if (tap(activity)) stillMs = 0
+            if (stillMs >= TAP_AFTER_MS && tap(activity)) stillMs = 0
             ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let {
                 lastToast = it
                 println("   toast: ${ShadowToast.getTextOfLatestToast()}")
@@ -222,6 +222,8 @@ class StartApp {
         const val MAX_SCREENS = 8
         const val STEP_MS = 100L
         const val STILL_MS = 3_000L
+        /** How long a screen stays still before it is tapped. */
+        const val TAP_AFTER_MS = 1_000L
         const val SCREEN_MS = 60_000L
     }
 }
