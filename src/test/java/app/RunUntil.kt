@@ -1,7 +1,16 @@
 package app
 
+import android.content.Intent
 import android.os.Looper
+import app.cadence.service.CadenceServiceWrapper
+import com.elsadex.cadence.activity.SplashActivity
+import com.elsadex.cadence.util.SharedPrefs
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper, and lets the network threads answer, until [done] holds. */
@@ -12,4 +21,28 @@ fun runUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
     }
+}
+
+/** The next activity the app starts, once it does. */
+fun nextStarted(): Intent {
+    var started: Intent? = null
+    runUntil { started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; started != null }
+    return started!!
+}
+
+/** The patient [login] signed in earlier, then the app started from the launcher: what the splash opens. */
+fun KoinComponent.signedInStart(login: String, password: String, signedIn: suspend (SharedPrefs, CadenceServiceWrapper) -> Unit = { _, _ -> }): Intent {
+    runBlocking {
+        val prefs = get<SharedPrefs>()
+        val service = get<CadenceServiceWrapper>()
+        prefs.saveCredentials(login, password)
+        val token = service.loginWithPassword(login, password)
+        prefs.saveToken(token)
+        prefs.saveUser(service.getUser())
+        prefs.saveToken(token)
+        prefs.setUserAuthenticated(true)
+        signedIn(prefs, service)
+    }
+    Robolectric.buildActivity(SplashActivity::class.java).setup()
+    return nextStarted()
 }

@@ -11,15 +11,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.cadence.service.CadenceServiceWrapper
 import app.runUntil
+import app.signedInStart
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.PhoneActivationActivity
-import com.elsadex.cadence.activity.SplashActivity
-import com.elsadex.cadence.util.SharedPrefs
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,20 +53,7 @@ class ConnectTabTest : KoinComponent {
 
     /** The seed's patient, signed in earlier, started from the launcher; the main screen's Connect item tapped. */
     private fun connectTab(): ActivityController<MainActivity> {
-        runBlocking {
-            val prefs = get<SharedPrefs>()
-            val service = get<CadenceServiceWrapper>()
-            prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
-            val token = service.loginWithPassword("jordan.lee@example.com", "temp-4417")
-            prefs.saveToken(token)
-            prefs.saveUser(service.getUser())
-            prefs.saveToken(token)
-            prefs.setUserAuthenticated(true)
-        }
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var started: Intent? = null
-        runUntil { started = shadowOf(app).nextStartedActivity; started != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, signedInStart("jordan.lee@example.com", "temp-4417")).setup()
         main.get().findViewById<View>(R.id.action_connect).performClick()
         return main
     }

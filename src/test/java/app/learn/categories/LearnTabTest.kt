@@ -1,23 +1,19 @@
 package app.learn.categories
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.cadence.service.CadenceServiceWrapper
+import app.nextStarted
 import app.runUntil
+import app.signedInStart
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.SearchActivity
-import com.elsadex.cadence.activity.SplashActivity
-import com.elsadex.cadence.util.SharedPrefs
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -51,27 +47,10 @@ class LearnTabTest : KoinComponent {
 
     /** Signed in earlier, started from the launcher, then the Learn item tapped: the main screen. */
     private fun learnTab(beforeLearn: () -> Unit = {}): MainActivity {
-        runBlocking {
-            val prefs = get<SharedPrefs>()
-            val service = get<CadenceServiceWrapper>()
-            prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
-            val token = service.loginWithPassword("jordan.lee@example.com", "temp-4417")
-            prefs.saveToken(token)
-            prefs.saveUser(service.getUser())
-            prefs.saveToken(token)
-            prefs.setUserAuthenticated(true)
-        }
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java, started()).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, signedInStart("jordan.lee@example.com", "temp-4417")).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_learn
         beforeLearn()
         return main
-    }
-
-    private fun started(): Intent {
-        var intent: Intent? = null
-        runUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
     }
 
     /** The shown view with [text] under this one, or null. */
@@ -114,7 +93,7 @@ class LearnTabTest : KoinComponent {
         val forYou = { main.findViewById<RecyclerView>(R.id.rvMyArticles) }
         runUntil { forYou()?.find("Your first days of the trial") != null }
         forYou().tap("Your first days of the trial")
-        val opened = started()
+        val opened = nextStarted()
         val details = Robolectric.buildActivity(ArticleDetailsActivity::class.java, opened).setup().get()
         runUntil { details.findViewById<View>(R.id.tvArticleDetailTitle).find("Your first days of the trial") != null }
 
@@ -132,7 +111,7 @@ class LearnTabTest : KoinComponent {
         val main = learnTab()
         runUntil { main.sections?.find("Your trial") != null }
         main.findViewById<View>(R.id.tvSearch).performClick()
-        val search = Robolectric.buildActivity(SearchActivity::class.java, started()).setup().get()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, nextStarted()).setup().get()
         val field = search.findViewById<EditText>(R.id.etSearchQuery)
         val results = search.findViewById<RecyclerView>(R.id.rvSearchResults)
 

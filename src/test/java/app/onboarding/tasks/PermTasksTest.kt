@@ -1,7 +1,6 @@
 package app.onboarding.tasks
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,20 +9,19 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.work.WorkManager
-import app.cadence.service.CadenceServiceWrapper
+import app.nextStarted
 import app.runUntil
+import app.signedInStart
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ContactRepActivity
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.PermCandidateTaskActivity
-import com.elsadex.cadence.activity.SplashActivity
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.readArticles
 import com.elsadex.common.model.TrialStage
 import java.time.Duration
 import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,34 +58,18 @@ class PermTasksTest : KoinComponent {
 
     /** Signed in earlier (with the journey started unless [journeyStarted] is false), then started from the launcher. */
     private fun signedInStart(journeyStarted: Boolean = true, beforeMain: () -> Unit = {}): ActivityController<MainActivity> {
-        runBlocking {
-            val prefs = get<SharedPrefs>()
-            val service = get<CadenceServiceWrapper>()
-            prefs.saveCredentials("sam.rivera@example.com", "temp-5528")
-            val token = service.loginWithPassword("sam.rivera@example.com", "temp-5528")
-            prefs.saveToken(token)
-            prefs.saveUser(service.getUser())
-            prefs.saveToken(token)
+        val main = signedInStart("sam.rivera@example.com", "temp-5528") { prefs, service ->
             prefs.savePatientInfo(service.getPatient())
-            prefs.setUserAuthenticated(true)
             if (journeyStarted) prefs.enablePermCandidateJourney()
         }
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val main = started()
         beforeMain()
         return Robolectric.buildActivity(MainActivity::class.java, main).setup()
-    }
-
-    private fun started(): Intent {
-        var started: Intent? = null
-        runUntil { started = shadowOf(app).nextStartedActivity; started != null }
-        return started!!
     }
 
     /** Taps [text] on the task list and opens the task screen that the tap starts. */
     private fun MainActivity.openTask(text: String): PermCandidateTaskActivity {
         tap(text)
-        return Robolectric.buildActivity(PermCandidateTaskActivity::class.java, started()).setup().get()
+        return Robolectric.buildActivity(PermCandidateTaskActivity::class.java, nextStarted()).setup().get()
     }
 
     /** The topmost shown view that [text] labels. */
@@ -170,7 +152,7 @@ class PermTasksTest : KoinComponent {
     fun theMessageToTheRepresentativeReachesTheBackendAndShowsTheCompletion() {
         val main = signedInStart().get()
         main.tap("Questions? Contact your representative")
-        val intent = started()
+        val intent = nextStarted()
         assertEquals(ContactRepActivity::class.java.name, intent.component?.className)
         Robolectric.buildActivity(ContactRepActivity::class.java, intent).setup().get().apply {
             awaitText("Send")

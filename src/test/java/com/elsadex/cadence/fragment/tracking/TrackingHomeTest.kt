@@ -1,28 +1,24 @@
 package com.elsadex.cadence.fragment.tracking
 
 import app.runUntil
+import app.signedInStart
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.cadence.service.CadenceServiceWrapper
 import com.google.android.material.tabs.TabLayout
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
-import com.elsadex.cadence.activity.SplashActivity
 import com.elsadex.cadence.activity.TherapyUploadPromptActivity
 import com.elsadex.cadence.model.tracking.TherapyUploadStatus
 import com.elsadex.cadence.util.SharedPrefs
 import com.garteren.library.android.ipg.activity.IpgActivity
-import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,20 +67,8 @@ class TrackingHomeTest : KoinComponent {
 
     /** Signed in earlier (credentials, token, user), then started from the launcher: the main screen it opens. */
     private fun signedInStart(beforeMain: () -> Unit = {}): MainActivity {
-        runBlocking {
-            val prefs = get<SharedPrefs>()
-            val service = get<CadenceServiceWrapper>()
-            prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
-            val token = service.loginWithPassword("jordan.lee@example.com", "temp-4417")
-            prefs.saveToken(token)
-            prefs.saveUser(service.getUser())
-            prefs.saveToken(token)
-            prefs.setUserAuthenticated(true)
-        }
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var started: Intent? = null
-        runUntil { started = shadowOf(app).nextStartedActivity; started != null }
-        assertEquals(MainActivity::class.java.name, started!!.component?.className)
+        val started = signedInStart("jordan.lee@example.com", "temp-4417")
+        assertEquals(MainActivity::class.java.name, started.component?.className)
         beforeMain()
         return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
     }
