@@ -1,14 +1,18 @@
 package app
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import app.cadence.service.CadenceServiceWrapper
+import backend.BackendStandIn
 import com.elsadex.cadence.activity.SplashActivity
 import com.elsadex.cadence.util.SharedPrefs
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,4 +49,20 @@ fun KoinComponent.signedInStart(login: String, password: String, signedIn: suspe
     }
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     return nextStarted()
+}
+
+/** A test against the backend's stand-in, started afresh before each test and stopped after it. */
+abstract class BackendTest : KoinComponent {
+    protected lateinit var backend: BackendStandIn
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = BackendStandIn().start()
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
 }

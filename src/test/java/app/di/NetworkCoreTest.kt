@@ -1,46 +1,29 @@
 package app.di
 
-import android.app.Application
 import android.preference.PreferenceManager
+import app.BackendTest
 import app.cadence.service.CadenceServiceWrapper
-import backend.BackendStandIn
 import com.elsadex.cadence.model.GenericError
 import com.elsadex.cadence.model.NoNetworkError
 import com.elsadex.cadence.model.ServerError
 import com.elsadex.cadence.model.errorType
 import com.elsadex.cadence.util.SharedPrefs
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.net.UnknownHostException
 
 /** The network core as the app's Koin modules build it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class NetworkCoreTest : KoinComponent {
+class NetworkCoreTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     private fun signIn(login: String, password: String) = runBlocking {
         val prefs = get<SharedPrefs>()

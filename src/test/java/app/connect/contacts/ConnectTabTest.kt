@@ -11,23 +11,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.BackendTest
 import app.runUntil
 import app.signedInStart
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.PhoneActivationActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -35,21 +31,9 @@ import org.robolectric.annotation.Config
 /** The main screen's Connect tab as the signed-in start reaches it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp") // the whole care team in sight
-class ConnectTabTest : KoinComponent {
+class ConnectTabTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
     private val patient get() = backend.patient("u-1001")!!
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     /** The seed's patient, signed in earlier, started from the launcher; the main screen's Connect item tapped. */
     private fun connectTab(): ActivityController<MainActivity> {

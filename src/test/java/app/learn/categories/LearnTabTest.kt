@@ -5,45 +5,29 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.BackendTest
 import app.nextStarted
 import app.runUntil
 import app.signedInStart
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.SearchActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The main screen's Learn tab as the signed-in start reaches it, against the backend's stand-in; a tall screen shows all its sections. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
-class LearnTabTest : KoinComponent {
+class LearnTabTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     /** Signed in earlier, started from the launcher, then the Learn item tapped: the main screen. */
     private fun learnTab(beforeLearn: () -> Unit = {}): MainActivity {

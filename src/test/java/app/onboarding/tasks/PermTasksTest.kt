@@ -9,10 +9,10 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.work.WorkManager
+import app.BackendTest
 import app.nextStarted
 import app.runUntil
 import app.signedInStart
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ContactRepActivity
 import com.elsadex.cadence.activity.MainActivity
@@ -22,16 +22,12 @@ import com.elsadex.cadence.util.readArticles
 import com.elsadex.common.model.TrialStage
 import java.time.Duration
 import java.util.Calendar
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -39,20 +35,8 @@ import org.robolectric.annotation.Config
 /** The implant candidate's journey, as the seed's implant-stage patient starts the app, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
-class PermTasksTest : KoinComponent {
+class PermTasksTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     private fun task(id: String) = backend.permTask("u-1002", id)!!
 

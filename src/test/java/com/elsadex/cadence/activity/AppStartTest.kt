@@ -1,5 +1,6 @@
 package com.elsadex.cadence.activity
 
+import app.BackendTest
 import app.runUntil
 import android.app.Activity
 import android.content.Intent
@@ -7,42 +8,26 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.BoardingMode
 import com.elsadex.cadence.util.SharedPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The app from its launcher activity, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest : KoinComponent {
+class AppStartTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

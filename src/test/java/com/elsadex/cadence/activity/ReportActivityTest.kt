@@ -1,27 +1,23 @@
 package com.elsadex.cadence.activity
 
+import app.BackendTest
 import app.runUntil
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
-import android.os.Looper
 import android.view.View
 import app.cadence.service.CadenceServiceWrapper
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.viewmodel.PdfType
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,13 +29,11 @@ import pdf.PdfiumStandIn
 /** The PDF report screen of the signed-in patient, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PdfiumStandIn::class])
-class ReportActivityTest : KoinComponent {
+class ReportActivityTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
 
     @Before
     fun start() = runBlocking {
-        backend = BackendStandIn().start()
         // the analytics stand-in outlives each test's application
         analytics().events.clear()
         val prefs = get<SharedPrefs>()
@@ -47,11 +41,6 @@ class ReportActivityTest : KoinComponent {
         prefs.saveUser(com.elsadex.common.model.User(id = "u-1001", clientId = "jordan.lee@example.com"))
         prefs.saveToken(service.loginWithPassword("jordan.lee@example.com", "temp-4417"))
         prefs.savePatientInfo(service.getPatient())
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
     }
 
 

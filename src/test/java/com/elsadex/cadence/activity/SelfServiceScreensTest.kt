@@ -5,45 +5,29 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.BackendTest
 import app.cadence.service.CadenceServiceWrapper
 import app.runUntil
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.order.patches.ShippingAddress
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.medicalDevices
 import com.elsadex.common.model.TrialStage
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Phone self-activation, the shipping address form and the implant card, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SelfServiceScreensTest : KoinComponent {
+class SelfServiceScreensTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     /** Signs in as [login], a new anonymous account (a cold install) unless it is the seed's. */
     private fun signIn(login: String, password: String) = runBlocking {

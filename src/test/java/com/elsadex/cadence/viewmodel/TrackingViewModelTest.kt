@@ -1,9 +1,9 @@
 package com.elsadex.cadence.viewmodel
 
 import android.os.Looper
+import app.BackendTest
 import app.cadence.service.CadenceServiceWrapper
 import app.extensions.getMidnightOffset
-import backend.BackendStandIn
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.cadence.model.tracking.SummaryAssessment
 import com.elsadex.cadence.model.tracking.SummaryEntry
@@ -18,29 +18,25 @@ import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The tracking view model's rules: which page comes first, when the goal is asked and the upload offered, the overview's rows. */
 @RunWith(RobolectricTestRunner::class)
-class TrackingViewModelTest : KoinComponent {
+class TrackingViewModelTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
     private lateinit var viewModel: TrackingViewModel
     private val prefs get() = get<SharedPrefs>()
 
     @Before
     fun start() {
-        backend = BackendStandIn().start()
         runBlocking {
             prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
             val service = get<CadenceServiceWrapper>()
@@ -50,11 +46,6 @@ class TrackingViewModelTest : KoinComponent {
             prefs.saveToken(token)
         }
         viewModel = TrackingViewModel(get(), prefs)
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
     }
 
     private fun await(job: Job) {

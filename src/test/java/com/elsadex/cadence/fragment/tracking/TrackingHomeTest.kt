@@ -1,5 +1,6 @@
 package com.elsadex.cadence.fragment.tracking
 
+import app.BackendTest
 import app.runUntil
 import app.signedInStart
 import android.app.Activity
@@ -10,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.TherapyUploadPromptActivity
@@ -19,35 +19,19 @@ import com.elsadex.cadence.util.SharedPrefs
 import com.garteren.library.android.ipg.activity.IpgActivity
 import java.util.Calendar
 import java.util.TimeZone
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The tracking home as the signed-in start reaches it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class TrackingHomeTest : KoinComponent {
+class TrackingHomeTest : BackendTest() {
 
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-    }
 
     /** The seed's patient, on [day] of a trial of [length] days, in this device's zone. */
     private fun trialOn(day: Int, length: Int) {
