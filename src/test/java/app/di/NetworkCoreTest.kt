@@ -24,7 +24,6 @@ import java.net.UnknownHostException
 @RunWith(RobolectricTestRunner::class)
 class NetworkCoreTest : BackendTest() {
 
-
     private fun signIn(login: String, password: String) = runBlocking {
         val prefs = get<SharedPrefs>()
         val service = get<CadenceServiceWrapper>()

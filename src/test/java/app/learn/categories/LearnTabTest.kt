@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 @Config(qualifiers = "w360dp-h1400dp")
 class LearnTabTest : BackendTest() {
 
-
     /** Signed in earlier, started from the launcher, then the Learn item tapped: the main screen. */
     private fun learnTab(beforeLearn: () -> Unit = {}): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, signedInStart("jordan.lee@example.com", "temp-4417")).setup().get()

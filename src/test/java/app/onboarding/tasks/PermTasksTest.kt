@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h760dp")
 class PermTasksTest : BackendTest() {
 
-
     private fun task(id: String) = backend.permTask("u-1002", id)!!
 
     /** Signed in earlier (with the journey started unless [journeyStarted] is false), then started from the launcher. */

@@ -1,6 +1,7 @@
 package com.elsadex.cadence.activity
 
 import app.BackendTest
+import app.nextStarted
 import app.runUntil
 import android.app.Activity
 import android.content.Intent
@@ -28,18 +29,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : BackendTest() {
 
-
-
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private fun startedNow(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
-
-    private fun waitForStart(): Intent {
-        var started: Intent? = null
-        runUntil { started = nextStarted(); started != null }
-        return started!!
-    }
 
     /** The title of the app's prompt dialog (CadenceAlertDialog) on show, if any. */
     private fun promptTitle(): String? = ShadowDialog.getShownDialogs()
@@ -49,7 +42,7 @@ class AppStartTest : BackendTest() {
     @Test
     fun firstLaunchGoesToOnboarding() {
         val splash = launch(SplashActivity::class.java)
-        assertEquals(OnboardingActivity::class.java.name, waitForStart().component?.className)
+        assertEquals(OnboardingActivity::class.java.name, nextStarted().component?.className)
     }
 
     @Test
@@ -57,7 +50,7 @@ class AppStartTest : BackendTest() {
         val onboarding = launch(OnboardingActivity::class.java)
         runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
-        assertEquals(MainActivity::class.java.name, waitForStart().component?.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component?.className)
         val prefs = get<SharedPrefs>()
         assertTrue(prefs.isUserAuthenticated())
         assertNotNull(backend.account(prefs.getCredentials().first!!))
@@ -76,7 +69,7 @@ class AppStartTest : BackendTest() {
         assertEquals(onboarding.getString(R.string.msg_generic_error_header), promptTitle())
         // the first failure was retried once; the second one is the one shown
         assertEquals(2, accountErrors() - before)
-        assertEquals(null, nextStarted())
+        assertEquals(null, startedNow())
     }
 
     @Test
@@ -86,20 +79,20 @@ class AppStartTest : BackendTest() {
         // signed in earlier: a user with a token
         prefs.saveUser(com.elsadex.common.model.User(id = "u-1001", clientId = "jordan.lee@example.com"))
         prefs.saveToken(com.elsadex.commonapp.network.model.Token(accessToken = "earlier"))
-        assertEquals(MainActivity::class.java.name, waitForStart().component?.className)
+        assertEquals(MainActivity::class.java.name, nextStarted().component?.className)
     }
 
     @Test
     fun magicLinkSignsInAndTheLicenceActivatesThePatient() {
         val link = Uri.parse("cadence://open?clientId=jordan.lee%40example.com&password=temp-4417&activationCode=ACT-1001&pid=P-1001")
         val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link))
-        val toOnboarding = waitForStart()
+        val toOnboarding = nextStarted()
         assertEquals(BoardingMode.MAGIC_LINK, toOnboarding.getSerializableExtra("extra_boarding_mode"))
 
         val onboarding = launch(OnboardingActivity::class.java, toOnboarding)
         runUntil { onboarding.findViewById<TextView>(R.id.tvGetStarted)?.isShown == true }
         onboarding.findViewById<TextView>(R.id.tvGetStarted).performClick()
-        val toLicence = waitForStart()
+        val toLicence = nextStarted()
         val licence = launch(LicenseAgreementActivity::class.java, toLicence)
         for (document in listOf("terms-of-service.html", "privacy-policy.html")) {
             runUntil { licence.findViewById<WebView>(R.id.wvLicense)?.let { shadowOf(it).lastLoadedUrl }?.endsWith(document) == true }
@@ -108,7 +101,7 @@ class AppStartTest : BackendTest() {
         runUntil { licence.isFinishing }
         shadowOf(onboarding).receiveResult(toLicence, shadowOf(licence).resultCode, null)
 
-        val toMain = waitForStart()
+        val toMain = nextStarted()
         assertEquals("action.track.day.by.day", toMain.action)
         assertEquals(true, backend.account("jordan.lee@example.com")!!["activated"].asBoolean)
         assertTrue(get<SharedPrefs>().isUserAuthenticated())
@@ -132,6 +125,6 @@ class AppStartTest : BackendTest() {
     fun invalidLinkShowsItsMessageAndCloses() {
         val splash = launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("cadence://open?clientId=someone")))
         runUntil { splash.isFinishing }
-        assertEquals(null, nextStarted())
+        assertEquals(null, startedNow())
     }
 }

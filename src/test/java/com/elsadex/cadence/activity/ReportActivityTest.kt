@@ -31,7 +31,6 @@ import pdf.PdfiumStandIn
 @Config(shadows = [PdfiumStandIn::class])
 class ReportActivityTest : BackendTest() {
 
-
     @Before
     fun start() = runBlocking {
         // the analytics stand-in outlives each test's application

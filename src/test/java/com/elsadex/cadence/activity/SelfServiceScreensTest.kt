@@ -28,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SelfServiceScreensTest : BackendTest() {
 
-
     /** Signs in as [login], a new anonymous account (a cold install) unless it is the seed's. */
     private fun signIn(login: String, password: String) = runBlocking {
         val service = get<CadenceServiceWrapper>()

@@ -1,6 +1,7 @@
 package com.elsadex.cadence.fragment.tracking
 
 import app.BackendTest
+import app.nextStarted
 import app.runUntil
 import app.signedInStart
 import android.app.Activity
@@ -31,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 /** The tracking home as the signed-in start reaches it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TrackingHomeTest : BackendTest() {
-
 
     /** The seed's patient, on [day] of a trial of [length] days, in this device's zone. */
     private fun trialOn(day: Int, length: Int) {
@@ -140,11 +140,10 @@ class TrackingHomeTest : BackendTest() {
         val main = signedInStart()
         runUntil { main.overview() != null }
         main.tapRow(R.id.tvUploadAction)
-        var started: Intent? = null
-        runUntil { started = shadowOf(app).nextStartedActivity; started != null }
-        assertEquals(IpgActivity::class.java.name, started!!.component?.className)
+        val started = nextStarted()
+        assertEquals(IpgActivity::class.java.name, started.component?.className)
         // The seed's options: program usage 100, charge 50, system data 50, fault 20.
-        assertEquals(hashMapOf(232 to 100, 228 to 50, 225 to 50, 226 to 20), started!!.getSerializableExtra("key.extra.log.options"))
+        assertEquals(hashMapOf(232 to 100, 228 to 50, 225 to 50, 226 to 20), started.getSerializableExtra("key.extra.log.options"))
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, Intent().putExtra("key.extra.ipg.upload.progress", 9 to 9))
         assertEquals(TherapyUploadStatus.UPLOADED, get<SharedPrefs>().getSummaryTherapyUpload().uploadStatus)
