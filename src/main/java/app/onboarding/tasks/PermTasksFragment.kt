@@ -45,7 +45,8 @@ class PermTasksFragment : BaseErrorFragment() {
             val getStarted = childFragmentManager.findFragmentById(ViewIds.fraPermGetStarted)
             if (started == true) {
                 getStarted?.let { childFragmentManager.beginTransaction().remove(it).commit() }
-                tasksViewModel.fetchTasks()
+                // Before onResume, which fetches them in any case, the tasks are not fetched twice.
+                if (isResumed) tasksViewModel.fetchTasks()
             } else if (getStarted == null) {
                 childFragmentManager.beginTransaction().add(ViewIds.fraPermGetStarted, PermGetStartedFragment.newInstance()).commit()
             }
