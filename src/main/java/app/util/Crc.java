@@ -20,6 +20,15 @@ public final class Crc {
         return crc & 0xFFFF;
     }
 
+    /**
+     * Whether the frame's last two bytes, low byte first, hold the checksum of the bytes before
+     * them. The frame needs at least those two bytes.
+     */
+    public static boolean matches(byte[] frame) {
+        int end = frame.length - 2;
+        return compute(frame, end) == ((frame[end] & 0xFF) | (frame[end + 1] & 0xFF) << 8);
+    }
+
     public static String checksum(byte[] data) {
         int crc = compute(data, data.length);
         return String.format("%02X%02X", crc & 0xFF, crc >>> 8);

@@ -3,7 +3,6 @@ package app.sdk.device.core.telemetry.response;
 import com.garteren.napi.device.telemetry.exception.CommandProtocolErrorCodeException;
 import com.garteren.napi.device.telemetry.exception.InvalidCrcException;
 
-import app.rf.link.model.BitField16;
 import app.util.Crc;
 
 /**
@@ -13,8 +12,7 @@ import app.util.Crc;
 public class ShortCommandResponse {
 
     public ShortCommandResponse(byte[] response) throws CommandProtocolErrorCodeException, InvalidCrcException {
-        int end = response.length - 2;
-        if (Crc.compute(response, end) != new BitField16(response[end], response[end + 1]).getValue()) {
+        if (!Crc.matches(response)) {
             throw new InvalidCrcException();
         }
         int status = response[2] & 0xFF;

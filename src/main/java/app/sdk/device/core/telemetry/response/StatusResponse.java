@@ -18,11 +18,10 @@ public class StatusResponse {
     private byte[] payload;
 
     public StatusResponse(byte[] response) throws CommandProtocolErrorCodeException, InvalidCrcException {
-        int end = response.length - 2;
-        if (Crc.compute(response, end) != new BitField16(response[end], response[end + 1]).getValue()) {
+        if (!Crc.matches(response)) {
             throw new InvalidCrcException();
         }
-        payload = Arrays.copyOfRange(response, 6, end);
+        payload = Arrays.copyOfRange(response, 6, response.length - 2);
         int status = new BitField16(response[4], response[5]).getValue();
         if (status != 0) {
             throw new CommandProtocolErrorCodeException(status, payload.length > 0 ? payload[0] : 0);

@@ -25,7 +25,6 @@ import app.rf.link.command.SetPowerCommand;
 import app.rf.link.command.SetProgramCommand;
 import app.rf.link.command.SetScheduleCommand;
 import app.rf.link.lead.config.model.DeviceDataPage;
-import app.rf.link.model.BitField16;
 import app.rf.link.model.PackedRecord;
 import app.rf.link.model.UInt32;
 import app.rf.link.session.LogArray;
@@ -80,8 +79,7 @@ public class StimulatorController {
 
     // A page carries its own checksum in its last two bytes.
     private static boolean isPageCrcValid(byte[] page) {
-        int end = page.length - 2;
-        return end >= 0 && Crc.compute(page, end) == new BitField16(page[end], page[end + 1]).getValue();
+        return page.length >= 2 && Crc.matches(page);
     }
 
     /**
