@@ -35,9 +35,9 @@ class DeviceStandIn(private val context: Context) {
     val deviceType = 18
     val status = byteArrayOf(85, 0x05, 3, 0x10, 0x27, 0, 0)
     val properties = stimulator + byteArrayOf(2)
-    val leadPage = page(le16(40) + le16(3) + byteArrayOf(1) + ByteArray(16) { it.toByte() } +
+    val leadPage = withCrc(le16(40) + le16(3) + byteArrayOf(1) + ByteArray(16) { it.toByte() } +
         byteArrayOf(7, 0x41, 1, 1, 2, 3, 0x18, 0xFC.toByte(), 0xE8.toByte(), 0x03, 0, 0, 0xF4.toByte(), 0x01, 5, 90, 0, 2))
-    val staticPage = page(le16(99) + le16(2) + byteArrayOf(1, 5) + ascii("Model-8", 15) + ascii("Eight contact lead", 30) +
+    val staticPage = withCrc(le16(99) + le16(2) + byteArrayOf(1, 5) + ascii("Model-8", 15) + ascii("Eight contact lead", 30) +
         ascii("Maker", 8) + byteArrayOf(0x60, 0x32, 0, 1, 1, 1, 0, 1, 1, 2, 0x2C, 0x01, 0x96.toByte(), 0) + ByteArray(8) + byteArrayOf(0x10, 0, 9))
     // Program sync ids: current program, clinician program 1, patient program 2; schedules 1 and 3.
     val programIds = le16(11) + le16(12) + le16(0x0001) + le16(0x0002) + le16(21) + le16(22) + le16(31) + le16(32)
@@ -170,8 +170,6 @@ class DeviceStandIn(private val context: Context) {
         fun le32(v: Long) = le16(v.toInt()) + le16((v shr 16).toInt())
         fun ascii(text: String, size: Int) = text.toByteArray().copyOf(size)
         fun withCrc(body: ByteArray) = body + le16(Crc.compute(body, body.size))
-        /** A page: its bytes and its own checksum. */
-        fun page(body: ByteArray) = withCrc(body)
         /** A log record: time, revision 1, type, total length, data, checksum. */
         fun record(type: Int, time: Long, data: ByteArray): ByteArray = withCrc(le32(time) + byteArrayOf(1, type.toByte()) + le16(data.size + 10) + data)
     }
