@@ -1,12 +1,8 @@
 package app.log.model
 
-import model.parcel.util.ParcelHelpers.writeNullableInt
 import model.parcel.util.writeNullableInt
-import model.parcel.util.ParcelHelpers.writeNullableLong
 import model.parcel.util.writeNullableLong
-import model.parcel.util.ParcelHelpers.writeBaseLog
 import model.parcel.util.writeBaseLog
-import model.parcel.util.ParcelHelpers.readBaseLog
 import model.parcel.util.readBaseLog
 import android.os.Parcel
 import android.os.Parcelable

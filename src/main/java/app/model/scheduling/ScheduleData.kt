@@ -1,7 +1,6 @@
 package app.model.scheduling
 
 import model.parcel.util.ParcelHelpers.writeNullableInt
-import model.parcel.util.writeNullableInt
 import android.os.Parcel
 import android.os.Parcelable
 import common.model.scheduling.BaseScheduleData

@@ -1,11 +1,8 @@
 package app.model.stimulation
 
 import model.parcel.util.ParcelHelpers.writeNullableInt
-import model.parcel.util.writeNullableInt
 import model.parcel.util.ParcelHelpers.readBoolean
-import model.parcel.util.readBoolean
 import model.parcel.util.ParcelHelpers.writeBoolean
-import model.parcel.util.writeBoolean
 import android.os.Parcel
 import android.os.Parcelable
 import app.model.base.ElectrodeConfigBase

@@ -2,7 +2,6 @@ package com.garteren.library.android.ipg.remote
 
 import android.util.Log
 import kotlinx.coroutines.suspendCancellableCoroutine
-import app.ipg.bluetooth.getLogStringRes
 import app.ipg.bluetooth.getTypeName
 import app.device.listener.EntriesListener
 import app.rf.link.model.PackedRecord

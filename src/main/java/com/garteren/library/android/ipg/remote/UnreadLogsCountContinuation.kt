@@ -3,7 +3,6 @@ package com.garteren.library.android.ipg.remote
 import android.util.Log
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.ipg.bluetooth.getLogStringRes
-import app.ipg.bluetooth.getTypeName
 import app.device.listener.IntListener
 import kotlin.coroutines.resume
 
