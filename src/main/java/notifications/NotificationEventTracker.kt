@@ -1,10 +1,8 @@
 package notifications
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
-import android.os.Build
-import androidx.core.app.NotificationCompat
+import app.extensions.newNotification
+import app.extensions.notificationManager
 import com.elsadex.cadence.R
 import com.elsadex.common.model.NotificationInfo
 
@@ -14,18 +12,12 @@ import com.elsadex.common.model.NotificationInfo
 class NotificationEventTracker(private val context: Context) {
 
     fun notify(info: NotificationInfo) {
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(
-                NotificationChannel("channel_cadence", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
-            )
+        val notification = context.newNotification {
+            setSmallIcon(R.drawable.ic_notification)
+            setContentTitle(info.title)
+            setContentText(info.message)
+            setAutoCancel(true)
         }
-        val notification = NotificationCompat.Builder(context, "channel_cadence")
-            .setSmallIcon(R.drawable.ic_notification)
-            .setContentTitle(info.title)
-            .setContentText(info.message)
-            .setAutoCancel(true)
-            .build()
-        manager.notify(info.notificationId, notification)
+        context.notificationManager().notify(info.notificationId, notification)
     }
 }
