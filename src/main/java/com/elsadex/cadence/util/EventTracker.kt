@@ -46,8 +46,5 @@ class EventTracker(
         mixpanel.people.set(JSONObject().put("pid", patientInfo.pid).put("trialStart", patientInfo.trialStart).put("trialEnd", patientInfo.trialEnd))
     }
 
-    fun identifyUser(patientInfo: PatientInfo) {
-        mixpanel.identify(patientInfo.userId)
-        analytics.setUserId(patientInfo.userId)
-    }
+    fun identifyUser(patientInfo: PatientInfo) = identify(patientInfo.userId)
 }
