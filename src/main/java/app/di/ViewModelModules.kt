@@ -1,6 +1,9 @@
 package app.di
 
 import app.ipg.pairing.PairingViewModel
+import com.elsadex.cadence.viewmodel.ContactViewModel
+import com.elsadex.cadence.viewmodel.PermTasksViewModel
+import com.elsadex.cadence.viewmodel.PhoneActivationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -22,11 +25,11 @@ val module: Module = module {
     viewModel { params -> PairingViewModel() }
     viewModel { params -> com.elsadex.cadence.viewmodel.ReportViewModel(get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.ShippingViewModel(get(), get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.PhoneActivationViewModel(get(), get()) }
+    viewModel { params -> PhoneActivationViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.LearnViewModel(get(), get()) }
     viewModel { params -> com.elsadex.cadence.viewmodel.SearchViewModel(get()) }
-    viewModel { params -> com.elsadex.cadence.viewmodel.ContactViewModel(get(), get()) }
+    viewModel { params -> ContactViewModel(get(), get()) }
     // Each get() takes its type from the matching constructor parameter, so reordering parameters
     // of distinct types needs no change here.
-    viewModel { params -> com.elsadex.cadence.viewmodel.PermTasksViewModel(get(), get(), get()) }
+    viewModel { params -> PermTasksViewModel(get(), get(), get()) }
 }

@@ -3,7 +3,7 @@ package app.tracking.entries
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.elsadex.cadence.R
+import com.elsadex.cadence.R.id as ViewIds
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.cadence.model.tracking.TrackingEntry
 import com.elsadex.cadence.model.tracking.getDayLabel
@@ -20,13 +20,13 @@ class TrackingEntryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 		itemView.setupEntryView(label, entry)
 
 		// Clip visible note text; tapping it shows the full entry
-		itemView.findViewById<ClippableTextView>(R.id.tvTrackingEntryNote).takeIf { it.isVisible }?.setClippedText(entry.note) {
+		itemView.findViewById<ClippableTextView>(ViewIds.tvTrackingEntryNote).takeIf { it.isVisible }?.setClippedText(entry.note) {
 			itemView.showFullInfo(label, entry)
 		}
 
 		// The morning note works like the entry note: it is clipped only while its view is
 		// visible. Tapping either note opens the same full-entry view.
-		itemView.findViewById<ClippableTextView>(R.id.tvSleepEntryNote).takeIf { it.isVisible }?.setClippedText(entry.morningNote) {
+		itemView.findViewById<ClippableTextView>(ViewIds.tvSleepEntryNote).takeIf { it.isVisible }?.setClippedText(entry.morningNote) {
 			itemView.showFullInfo(label, entry)
 		}
 	}

@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.elsadex.cadence.R.id as ViewIds
 import app.extensions.formatDate
 import app.ui.util.getColorCompat
 import com.elsadex.cadence.R
@@ -28,13 +29,13 @@ class AssessmentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 				)
 			)
 
-			findViewById<TextView>(R.id.tvSummaryAssessmentDate).text = assessment.timestamp.formatDate("MMMM dd, yyyy")
+			findViewById<TextView>(ViewIds.tvSummaryAssessmentDate).text = assessment.timestamp.formatDate("MMMM dd, yyyy")
 
-			findViewById<ConstraintLayout>(R.id.clSummaryAssessmentContainer).isVisible = hasComment
+			findViewById<ConstraintLayout>(ViewIds.clSummaryAssessmentContainer).isVisible = hasComment
 
 			// Exactly one is shown: the comment block or the not-set label.
-			findViewById<TextView>(R.id.tvSummaryAssessmentNotSet).isGone = hasComment
-			val editComment = findViewById<Button>(R.id.btnSummaryAssessmentComment)
+			findViewById<TextView>(ViewIds.tvSummaryAssessmentNotSet).isGone = hasComment
+			val editComment = findViewById<Button>(ViewIds.btnSummaryAssessmentComment)
 			editComment.setText(
 				if (hasComment) R.string.lbl_edit_comment else R.string.lbl_add_comment
 			)
@@ -45,7 +46,7 @@ class AssessmentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 			// Tapping the clipped comment opens the full text in a note dialog. It has the
 			// end-of-trial comment title and the same date format as the header.
-			findViewById<ClippableTextView>(R.id.tvSummaryAssessmentComment).setClippedText(assessment.assessment) {
+			findViewById<ClippableTextView>(ViewIds.tvSummaryAssessmentComment).setClippedText(assessment.assessment) {
 				NoteDialogs.showNote(
 					this, R.string.tracking_end_of_trial_comment,
 					assessment.timestamp.formatDate("MMMM dd, yyyy"), assessment.assessment

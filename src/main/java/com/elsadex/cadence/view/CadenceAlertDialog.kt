@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
+import com.elsadex.cadence.R.id as ViewIds
 import com.elsadex.cadence.R
 
 class CadenceAlertDialog(
@@ -70,11 +71,11 @@ class CadenceAlertDialog(
    */
   private val dialogViewLazy by lazy { LayoutInflater.from(context).inflate(layoutId, null) }
 
-  private val headerLazy by lazy { dialogViewLazy.findViewById<TextView>(R.id.tvHeader) }
-  private val messageLazy by lazy { dialogViewLazy.findViewById<TextView>(R.id.tvMessage) }
+  private val headerLazy by lazy { dialogViewLazy.findViewById<TextView>(ViewIds.tvHeader) }
+  private val messageLazy by lazy { dialogViewLazy.findViewById<TextView>(ViewIds.tvMessage) }
 
-  private val rightActionLazy by lazy { dialogViewLazy.findViewById<TextView>(R.id.tvRightAction) }
-  private val leftActionLazy by lazy { dialogViewLazy.findViewById<TextView>(R.id.tvLeftAction) }
+  private val rightActionLazy by lazy { dialogViewLazy.findViewById<TextView>(ViewIds.tvRightAction) }
+  private val leftActionLazy by lazy { dialogViewLazy.findViewById<TextView>(ViewIds.tvLeftAction) }
 
   private fun getDialogView() = dialogViewLazy
   private fun getHeaderView() = headerLazy

@@ -10,6 +10,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
+import com.elsadex.cadence.R.id as ViewIds
 import app.base.BaseErrorFragment
 import app.extensions.capitalizeWords
 import app.extensions.cancelNotification
@@ -255,9 +256,9 @@ class TrackingEntriesFragment : BaseErrorFragment() {
     // region Private Methods
 
     private fun showEarlyBirdState(patientInfo: PatientInfo) {
-        findCachedViewById(R.id.cardTrackingEntriesEarlyBird)!!.visibility = View.VISIBLE
+        findCachedViewById(ViewIds.cardTrackingEntriesEarlyBird)!!.visibility = View.VISIBLE
 
-        (findCachedViewById(R.id.tvHello) as TextView).text =
+        (findCachedViewById(ViewIds.tvHello) as TextView).text =
             getString(R.string.lbl_greetings, patientInfo.firstName?.capitalizeWords() ?: "")
 
         val calendar = Calendar.getInstance()
@@ -266,30 +267,30 @@ class TrackingEntriesFragment : BaseErrorFragment() {
         // directly after the day number.
         val day = SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(calendar.time)
 
-        (findCachedViewById(R.id.tvStartTracking) as TextView).text =
+        (findCachedViewById(ViewIds.tvStartTracking) as TextView).text =
             getString(R.string.msg_early_bird_start_tracking, "$day${getDaySuffix(patientInfo.trialDayOne, requireContext())}")
     }
 
     private fun showDayZeroState(patientInfo: PatientInfo) {
-        findCachedViewById(R.id.cardTrackingEntriesDayZero)!!.visibility = View.VISIBLE
+        findCachedViewById(ViewIds.cardTrackingEntriesDayZero)!!.visibility = View.VISIBLE
 
-        (findCachedViewById(R.id.tvTrackingDayZeroGreeting) as TextView).text =
+        (findCachedViewById(ViewIds.tvTrackingDayZeroGreeting) as TextView).text =
             getString(R.string.lbl_greetings, patientInfo.firstName?.capitalizeWords() ?: "")
 
     }
 
     private fun setupEntriesList() {
-        (findCachedViewById(R.id.rvTrackingEntries) as RecyclerView).apply {
+        (findCachedViewById(ViewIds.rvTrackingEntries) as RecyclerView).apply {
             visibility = View.VISIBLE
             adapter = this@TrackingEntriesFragment.adapter
         }
-        (findCachedViewById(R.id.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout)
+        (findCachedViewById(ViewIds.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout)
             .setOnRefreshListener { viewModel.refresh() }
 
         // Any non-null emission stops the spinner, whatever its value.
         viewModel.refreshing().observe(viewLifecycleOwner) {
             it?.let {
-                (findCachedViewById(R.id.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout).isRefreshing =
+                (findCachedViewById(ViewIds.psrTrackingEntriesRefresh) as PrimarySwipeRefreshLayout).isRefreshing =
                     false
             }
         }
@@ -302,7 +303,7 @@ class TrackingEntriesFragment : BaseErrorFragment() {
             entry?.let {
                 // Matched by timestamp, not by object identity.
                 val index = adapter.entries.indexOfFirst { it.timestamp == entry.timestamp }
-                (findCachedViewById(R.id.rvTrackingEntries) as RecyclerView)
+                (findCachedViewById(ViewIds.rvTrackingEntries) as RecyclerView)
                     .smoothScrollToPosition(index)
             }
         }
