@@ -24,7 +24,7 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_onboarding)
+        setContentView(R.layout.activity_single_fragment)
 
         authViewModel.proceedEvent().observe(this, Observer {
             it?.let {

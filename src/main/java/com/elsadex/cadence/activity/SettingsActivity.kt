@@ -19,7 +19,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_license_agreement)
+        setContentView(R.layout.activity_single_fragment)
 
         licenseViewModel.showTermsOfServiceRequested.observe(this, Observer {
             it?.let { LicenseAgreementPreviewActivity.start(this, LicenseAgreementType.TERMS_OF_SERVICE) }
