@@ -37,7 +37,7 @@ class CircularProgressImageView @JvmOverloads constructor(
         bounds.set(inset, inset, width - inset, height - inset)
         paint.color = ContextCompat.getColor(context, R.color.pale_grey)
         canvas.drawArc(bounds, 0f, 360f, false, paint)
-        paint.color = ContextCompat.getColor(context, R.color.colorAccent)
+        paint.color = ContextCompat.getColor(context, R.color.color_accent)
         canvas.drawArc(bounds, -90f, 360f * progress / 100, false, paint)
     }
 }
