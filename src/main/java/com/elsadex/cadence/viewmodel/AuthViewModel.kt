@@ -116,10 +116,13 @@ class AuthViewModel(
     fun login(): Job = launchWithErrorHandler(error = {
         if (it is HttpException && it.code() in 400..401) linkExpired.value = it else loginFailure.value = it
     }) {
+        token.value = signInWithStoredCredentials()
+    }
+
+    /** Signs in with the stored login and password, and keeps the token. */
+    private suspend fun signInWithStoredCredentials(): Token {
         val (login, password) = sharedPrefs.getCredentials()
-        val newToken = cadenceService.loginWithPassword(login ?: "", password ?: "")
-        sharedPrefs.saveToken(newToken)
-        token.value = newToken
+        return cadenceService.loginWithPassword(login ?: "", password ?: "").also { sharedPrefs.saveToken(it) }
     }
 
     fun createAccount(deviceId: String, requestId: String): Job = launchWithErrorHandler(error = {
@@ -136,10 +139,7 @@ class AuthViewModel(
     /** First signs the new account in, then, once a token is stored, loads its user. */
     fun completeAccountSetup(): Job = launchWithErrorHandler(error = { accountErrorInfo.value = AccountErrorInfo(deviceId, it) }) {
         if (sharedPrefs.getToken() == null) {
-            val (login, password) = sharedPrefs.getCredentials()
-            val newToken = cadenceService.loginWithPassword(login ?: "", password ?: "")
-            sharedPrefs.saveToken(newToken)
-            accountTokenReceived.value = newToken
+            accountTokenReceived.value = signInWithStoredCredentials()
         } else {
             val user = cadenceService.getUser()
             sharedPrefs.saveUser(user)
