@@ -6,7 +6,7 @@ import android.os.IBinder
 
 /**
  * Stand-in for the push SDK, whose topics and messages only its vendor's server handles: it keeps
- * the topics the app subscribes to, and hands the app's service the messages a test delivers.
+ * the topics the app subscribes to; the app's push handler extends its service class.
  */
 class FirebaseMessaging private constructor() {
 
