@@ -1,8 +1,8 @@
 package notifications
 
-import android.app.NotificationManager
 import android.content.Context
 import app.extensions.newNotification
+import app.extensions.notificationManager
 import com.elsadex.cadence.R
 import com.elsadex.common.model.NotificationInfo
 
@@ -12,13 +12,12 @@ import com.elsadex.common.model.NotificationInfo
 class NotificationEventTracker(private val context: Context) {
 
     fun notify(info: NotificationInfo) {
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = context.newNotification {
             setSmallIcon(R.drawable.ic_notification)
             setContentTitle(info.title)
             setContentText(info.message)
             setAutoCancel(true)
         }
-        manager.notify(info.notificationId, notification)
+        context.notificationManager().notify(info.notificationId, notification)
     }
 }
