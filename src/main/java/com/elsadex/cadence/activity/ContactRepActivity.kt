@@ -29,7 +29,7 @@ class ContactRepActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contact_rep)
         // The first screen is added without a back-stack entry.
-        switchFragment(ContactRepFragment.create(userTask))
+        switchFragment(ContactRepFragment.create(userTask), addToBackStack = false)
 
         // Shows the completion screen once the rep has been contacted.
         taskViewModel.contactRepComplete.observe(this, Observer {

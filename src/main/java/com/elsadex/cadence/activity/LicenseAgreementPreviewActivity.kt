@@ -29,7 +29,7 @@ class LicenseAgreementPreviewActivity : BaseActivity() {
         // the activity finishes without content.
         val type = intent.getSerializableExtra("key_type") as? LicenseAgreementType
         if(type != null) {
-            switchFragment(fragment = LicenseAgreementFragment.newInstance(type, true))
+            switchFragment(fragment = LicenseAgreementFragment.newInstance(type, true), addToBackStack = false)
         } else {
             Toast.makeText(this, R.string.error_unknown, Toast.LENGTH_SHORT).show()
             finish()
