@@ -66,7 +66,9 @@ class StartApp {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.compareAndSet(null, e) }
         val backend = BackendStandIn().start()
         try {
-            System.getProperty("start.user")?.let { signIn(it, System.getProperty("start.password").orEmpty()) }
+            System.getProperty("start.user")?.let { login ->
+                signIn(login, System.getProperty("start.password").orEmpty()) { prefs, service -> prefs.savePatientInfo(service.getPatient()) }
+            }
             var intent: Intent? = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, System.getProperty("start.activity", SPLASH))
@@ -91,23 +93,6 @@ class StartApp {
             backend.stop()
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
-    }
-
-    /**
-     * Signs [login] in through the app's own service and data store, leaving what a finished
-     * onboarding leaves: credentials, token, user, patient, and the account marked activated.
-     */
-    private fun signIn(login: String, password: String) = runBlocking {
-        val prefs = GlobalContext.get().koin.get<SharedPrefs>()
-        val service = GlobalContext.get().koin.get<CadenceServiceWrapper>()
-        prefs.saveCredentials(login, password)
-        val token = service.loginWithPassword(login, password)
-        prefs.saveToken(token)
-        prefs.saveUser(service.getUser())
-        // The token is kept per user, so it goes again under the user just saved.
-        prefs.saveToken(token)
-        prefs.savePatientInfo(service.getPatient())
-        prefs.setUserAuthenticated(true)
     }
 
     /** Runs the app on [activity] until it starts another activity (returned), ends or stays still. */
@@ -226,4 +211,21 @@ class StartApp {
         const val TAP_AFTER_MS = 1_000L
         const val SCREEN_MS = 60_000L
     }
+}
+
+/**
+ * Signs [login] in through the app's own service and data store, leaving what a finished onboarding
+ * leaves: credentials, token, user, the account marked activated, and what [then] stores besides.
+ */
+fun signIn(login: String, password: String, then: suspend (SharedPrefs, CadenceServiceWrapper) -> Unit = { _, _ -> }) = runBlocking {
+    val prefs = GlobalContext.get().koin.get<SharedPrefs>()
+    val service = GlobalContext.get().koin.get<CadenceServiceWrapper>()
+    prefs.saveCredentials(login, password)
+    val token = service.loginWithPassword(login, password)
+    prefs.saveToken(token)
+    prefs.saveUser(service.getUser())
+    // The token is kept per user, so it goes again under the user just saved.
+    prefs.saveToken(token)
+    prefs.setUserAuthenticated(true)
+    then(prefs, service)
 }

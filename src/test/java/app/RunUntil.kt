@@ -8,14 +8,13 @@ import backend.BackendStandIn
 import com.elsadex.cadence.activity.SplashActivity
 import com.elsadex.cadence.util.SharedPrefs
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
-import org.koin.core.get
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.signIn
 
 /** Runs the main looper, and lets the network threads answer, until [done] holds. */
 fun runUntil(done: () -> Boolean) {
@@ -35,18 +34,8 @@ fun nextStarted(): Intent {
 }
 
 /** The patient [login] signed in earlier, then the app started from the launcher: what the splash opens. */
-fun KoinComponent.signedInStart(login: String, password: String, signedIn: suspend (SharedPrefs, CadenceServiceWrapper) -> Unit = { _, _ -> }): Intent {
-    runBlocking {
-        val prefs = get<SharedPrefs>()
-        val service = get<CadenceServiceWrapper>()
-        prefs.saveCredentials(login, password)
-        val token = service.loginWithPassword(login, password)
-        prefs.saveToken(token)
-        prefs.saveUser(service.getUser())
-        prefs.saveToken(token)
-        prefs.setUserAuthenticated(true)
-        signedIn(prefs, service)
-    }
+fun signedInStart(login: String, password: String, signedIn: suspend (SharedPrefs, CadenceServiceWrapper) -> Unit = { _, _ -> }): Intent {
+    signIn(login, password, signedIn)
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     return nextStarted()
 }

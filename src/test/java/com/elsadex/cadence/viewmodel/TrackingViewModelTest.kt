@@ -2,6 +2,7 @@ package com.elsadex.cadence.viewmodel
 
 import android.os.Looper
 import app.BackendTest
+import start.signIn
 import app.cadence.service.CadenceServiceWrapper
 import app.extensions.getMidnightOffset
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
@@ -37,14 +38,7 @@ class TrackingViewModelTest : BackendTest() {
 
     @Before
     fun start() {
-        runBlocking {
-            prefs.saveCredentials("jordan.lee@example.com", "temp-4417")
-            val service = get<CadenceServiceWrapper>()
-            val token = service.loginWithPassword("jordan.lee@example.com", "temp-4417")
-            prefs.saveToken(token)
-            prefs.saveUser(service.getUser())
-            prefs.saveToken(token)
-        }
+        signIn("jordan.lee@example.com", "temp-4417")
         viewModel = TrackingViewModel(get(), prefs)
     }
 
