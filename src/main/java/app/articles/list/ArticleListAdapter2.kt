@@ -105,13 +105,13 @@ class ArticleListAdapter2(
 
         /**
          * True when newList has a non-null first item and the same size as oldList, and every item
-         * after the first is in oldList. Example: old [A,B,C], new [B,C,A] gives drop(1) = [C,A],
-         * which are both in old, so this is true.
+         * after the first is in oldList, matched by id. Example: old [A,B,C], new [B,C,A] gives
+         * drop(1) = [C,A], which are both in old, so this is true.
          */
-        private fun <E> hasSameItems(oldList: List<E>, newList: List<E>): Boolean = with(newList) {
+        private fun hasSameItems(oldList: List<ArticleListItem>, newList: List<ArticleListItem>): Boolean = with(newList) {
             firstOrNull() != null &&
                     oldList.size == newList.size &&
-                    oldList.containsAll(drop(1))
+                    oldList.map { it.id }.containsAll(drop(1).map { it.id })
         }
 
         protected fun setupRecyclerView(rv: RecyclerView) {

@@ -29,8 +29,9 @@ import org.robolectric.Shadows.shadowOf
 class LearnTabTest : BackendTest() {
 
     /** Signed in earlier, started from the launcher, then the Learn item tapped: the main screen. */
-    private fun learnTab(beforeLearn: () -> Unit = {}): MainActivity {
+    private fun learnTab(beforeTab: (MainActivity) -> Unit = {}, beforeLearn: () -> Unit = {}): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, signedInStart("jordan.lee@example.com", "temp-4417")).setup().get()
+        beforeTab(main)
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_learn
         beforeLearn()
         return main
@@ -71,8 +72,11 @@ class LearnTabTest : BackendTest() {
     }
 
     @Test
-    fun anArticleOpensAndIsMarkedReadOnReturn() {
-        val main = learnTab()
+    fun theLearnItemIsBadgedAtStartAndAReadArticleMovesToTheEndWithAHint() {
+        // The patient's unread articles badge the Learn item before the tab is opened.
+        val main = learnTab(beforeTab = {
+            runUntil { it.findViewById<View>(R.id.action_learn).findViewById<View>(R.id.imgNotificationBadge).isShown }
+        })
         val forYou = { main.findViewById<RecyclerView>(R.id.rvMyArticles) }
         runUntil { forYou()?.find("Your first days of the trial") != null }
         forYou().tap("Your first days of the trial")
@@ -87,6 +91,7 @@ class LearnTabTest : BackendTest() {
             val last = forYou().getChildAt(forYou().childCount - 1)
             last.find("Your first days of the trial") != null && !last.findViewById<View>(R.id.imgUnread).isShown
         }
+        runUntil { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == main.getString(R.string.msg_article_moved_to_the_end) }
     }
 
     @Test
@@ -107,7 +112,7 @@ class LearnTabTest : BackendTest() {
 
     @Test
     fun aFailedLoadIsShownAndItsRetryLoadsTheSections() {
-        val main = learnTab { backend.stop() }
+        val main = learnTab(beforeLearn = { backend.stop() })
         val retry = { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action) }
         runUntil { retry()?.isShown == true }
         backend.start()

@@ -51,6 +51,8 @@ class MainActivity : BaseActivity() {
             true
         }
         learnViewModel.unreadCount.observe(this) { navigation.showNotificationBadge(R.id.action_learn, it > 0) }
+        // Loaded at start, so the badge shows before the Learn tab is opened.
+        learnViewModel.fetchLearnSections()
         // The first tab follows the patient's stage; an action asks for one of the tracking home's pages.
         when (intent.action) {
             "action.track.overview" -> trackingViewModel.openPage(overview = true)
