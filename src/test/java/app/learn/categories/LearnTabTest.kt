@@ -13,10 +13,12 @@ import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.SearchActivity
+import com.elsadex.cadence.viewmodel.LearnViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -74,9 +76,13 @@ class LearnTabTest : BackendTest() {
     @Test
     fun theLearnItemIsBadgedAtStartAndAReadArticleMovesToTheEndWithAHint() {
         // The patient's unread articles badge the Learn item before the tab is opened.
+        var loads = 0
         val main = learnTab(beforeTab = {
             runUntil { it.findViewById<View>(R.id.action_learn).findViewById<View>(R.id.imgNotificationBadge).isShown }
+            it.getViewModel<LearnViewModel>().sections.observe(it) { loads++ }
         })
+        // The start's load, then the tab's own: both have landed before a card opens.
+        runUntil { loads == 2 }
         val forYou = { main.findViewById<RecyclerView>(R.id.rvMyArticles) }
         runUntil { forYou()?.find("Your first days of the trial") != null }
         forYou().tap("Your first days of the trial")
