@@ -77,7 +77,7 @@ fun FaultLogRecord.toFaultLog(): FaultLog {
         systemData = this@toFaultLog.systemData?.toSystemData()
 
         // Convert registers and arrays
-        registerSP = this@toFaultLog.registerSR?.value
+        registerSP = this@toFaultLog.registerSP?.value
         registerSR = this@toFaultLog.registerSR?.value
         // List fields keep the source order and length. A null source list becomes null, and an
         // empty one becomes an empty list.
@@ -92,8 +92,8 @@ fun FaultLogRecord.toFaultLog(): FaultLog {
 // ================================================================================================
 
 fun ImpedanceLogRecord.toImpedanceLog(): ImpedanceLog {
-    // impedanceResult is mapped without a safe call, so that source list is never null, and an
-    // empty result gives an empty list.
+    // A null impedanceResult (a payload too short to hold it) gives null, and an empty result
+    // gives an empty list.
     return ImpedanceLog().apply {
         // Copy common LogRecord fields
         copyCommonFields(this, this@toImpedanceLog)
@@ -104,7 +104,7 @@ fun ImpedanceLogRecord.toImpedanceLog(): ImpedanceLog {
         electrodeMask = this@toImpedanceLog.electrodeMask?.value
 
         // Convert value array to List<Int>
-        impedanceResult = this@toImpedanceLog.impedanceResult.map { it.value }
+        impedanceResult = this@toImpedanceLog.impedanceResult?.map { it.value }
     }
 }
 

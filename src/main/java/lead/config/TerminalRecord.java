@@ -54,7 +54,7 @@ public class TerminalRecord {
                 "{\"TerminalNumber\":" + terminalNumber +
                 ", \"ConnectedDeviceNumber\":" + connectedDeviceNumber +
                 ", \"ConnectedTerminalNumber\":" + connectedTerminalNumber +
-                ", \"LeadRecord\":" + leadRecord.toString() +
+                ", \"LeadRecord\":" + leadRecord +
                 "}" +
                 "}";
     }

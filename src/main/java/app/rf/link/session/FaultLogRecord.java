@@ -106,6 +106,11 @@ public class FaultLogRecord extends LogRecord
 		return lineNumber;
 	}
 
+	public BitField16 getRegisterSP() 
+	{
+		return registerSP;
+	}
+
 	public BitField16 getRegisterSR() 
 	{
 		return registerSR;
@@ -147,7 +152,7 @@ public class FaultLogRecord extends LogRecord
 		result += "\"SourceFileName\":\"" + this.sourceFileName + "\", ";
 		result += "\"LineNumber\":" + this.lineNumber + ", ";
 		result += "\"FaultMask\":" + Arrays.toString(this.faultMask) + ", ";
-		result += "\"SystemData\":" + this.systemData.toString() + ", ";
+		result += "\"SystemData\":" + this.systemData + ", ";
 		result += "\"RegisterSP\":" + this.registerSP + ", ";
 		result += "\"RegisterSR\":" + this.registerSR + ", ";
 		result += "\"Stack\":" + Arrays.toString(this.stack) + ", ";

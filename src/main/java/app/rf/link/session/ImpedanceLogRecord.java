@@ -30,7 +30,7 @@ public class ImpedanceLogRecord extends LogRecord
 		super.parse(rawData);
 		
 		byte[] data = this.getData();
-		if(data != null)
+		if(data != null && data.length >= 70)
 		{
 			this.requesterType = new ByteField(data[0]);
 			this.currentProgramId = new ByteField(data[1]);

@@ -45,7 +45,7 @@ public class SystemDataLogRecord extends LogRecord {
 					+ ", \"LogTypeId\":" + getLogTypeId()
 					+ ", \"LogType\":" + "\"" + getLogType() + "\""
 					+ ", \"LogRecordLength\":" + getLogRecordLength()
-					+ ", \"SystemData\":" + systemData.toString()
+					+ ", \"SystemData\":" + systemData
 					+ "}"
 					+ "}";
 	}

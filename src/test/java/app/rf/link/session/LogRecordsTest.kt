@@ -1,5 +1,7 @@
 package app.rf.link.session
 
+import app.convert.toFaultLog
+import app.convert.toImpedanceLog
 import app.rf.link.model.BitField16
 import app.rf.link.model.ByteField
 import app.rf.link.model.UInt32
@@ -100,6 +102,7 @@ class LogRecordsTest {
         assertEquals(u16(108), r.systemData.totalEnterMRICounter.v)
         assertNull(r.systemData.logReason)
         assertEquals(u16(112), r.registerSR.v)
+        assertEquals(u16(110), r.toFaultLog().registerSP)
         assertEquals(u16(114), r.stack[0].v)
         assertEquals(u16(176), r.stack[31].v)
         assertEquals(u16(178), r.falconChip1[0].v)
@@ -107,7 +110,7 @@ class LogRecordsTest {
         assertEquals(u16(800), r.falconChip2[155].v)
     }
 
-    @Test fun impedanceRecord_readsMaskAndAll32Results() {
+    @Test fun impedanceRecord_readsMaskAndAll32Results_shortPayloadSetsHeaderOnly() {
         val p = payload(70)
         val r = impedance(p)
         checkHeader(r, 234, p)
@@ -117,6 +120,10 @@ class LogRecordsTest {
         assertEquals(32, r.impedanceResult.size)
         assertEquals(u16(6), r.impedanceResult[0].v)
         assertEquals(u16(68), r.impedanceResult[31].v)
+
+        val s = impedance(payload(69))
+        checkHeader(s, 234, payload(69))
+        assertNull(s.requesterType); assertNull(s.impedanceResult); assertNull(s.toImpedanceLog().impedanceResult)
     }
 
     @Test fun maintenanceRecord_readsCodesAndTrimmedVersions_shortPayloadSetsHeaderOnly() {
@@ -261,6 +268,7 @@ class LogRecordsTest {
             (recs[4] as MriLogRecord).batteryLevel, (recs[5] as ProgramScheduleLogRecord).scheduleRecords,
             (recs[6] as SystemDataLogRecord).systemData).forEach { assertNull(it) }
         assertNull(MriLogRecord(null, 0, base, id).timeStamp)
+        assertTrue(recs[6].toString().endsWith("\"SystemData\":null}}"))
     }
 
     @Test fun logHeaderRecord_readsAll30Bytes_nullInputLeavesFieldsNull() {
