@@ -55,9 +55,8 @@ class FaultLog : BaseFaultLog(), Parcelable {
             target.writeString(this.sourceFileName)
             writeNullableInt(target, this.lineNumber)
             target.writeList(this.faultMask)
-            // The cast throws if systemData is null or not a SystemData, so one must be set before
-            // parceling.
-            target.writeParcelable(this.systemData as SystemData, 0)
+            // The cast throws if systemData is not a SystemData; a null one is written as null.
+            target.writeParcelable(this.systemData as SystemData?, 0)
             writeNullableInt(target, this.registerSP)
             writeNullableInt(target, this.registerSR)
             target.writeList(this.stack)

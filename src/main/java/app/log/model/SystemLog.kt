@@ -29,9 +29,9 @@ class SystemLog : app.log.base.SystemDataLog(), Parcelable {
 
         override fun SystemLog.write(dest: Parcel, flags: Int) {
             ParcelHelpers.writeBaseLog(dest, this)
-            // The cast requires systemData to be a non-null app.log.model.SystemData; anything
+            // The cast requires systemData to be null or an app.log.model.SystemData; anything
             // else throws here.
-            dest.writeParcelable(systemData as SystemData, 0)
+            dest.writeParcelable(systemData as SystemData?, 0)
         }
     }
 

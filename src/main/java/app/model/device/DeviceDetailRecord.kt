@@ -53,7 +53,7 @@ class DeviceDetailRecord : BaseDeviceDetailRecord(), Parcelable {
             // This size prefix must stay directly before writeByteArray so create can allocate
             // first.
             parcel.writeNullableInt(           offset?.size)
-            parcel.writeByteArray(             offset)
+            parcel.writeByteArray(             offset ?: ByteArray(0))
             parcel.writeNullableInt(           chargeCurrentPerPhase)
             parcel.writeNullableInt(           wiredContactId)
         }

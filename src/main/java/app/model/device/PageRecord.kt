@@ -62,7 +62,7 @@ class PageRecord : BasePageRecord(), Parcelable {
             // The size prefix must stay directly before writeByteArray so create can allocate the
             // array first.
             parcel.writeNullableInt(  byteData?.size)
-            parcel.writeByteArray(    byteData)
+            parcel.writeByteArray(    byteData ?: ByteArray(0))
             parcel.writeBooleanCompat(isCrcValid)
         }
     }

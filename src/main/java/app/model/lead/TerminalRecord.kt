@@ -44,7 +44,7 @@ class TerminalRecord : BaseTerminalRecord(), Parcelable {
             parcel.writeNullableInt( connectedDeviceNumber)
             parcel.writeNullableInt( connectedTerminalNumber)
             // Written after the three ints, so create reads it last.
-            parcel.writeParcelable(  leadRecord as LeadRecord, 0)
+            parcel.writeParcelable(  leadRecord as LeadRecord?, 0)
         }
     }
 

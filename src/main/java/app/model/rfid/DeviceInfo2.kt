@@ -26,7 +26,7 @@ class DeviceInfo2 : BaseDeviceInfo(), Parcelable {
 
         override fun DeviceInfo2.write(parcel: Parcel, flags: Int) {
             writeNullableInt(parcel, bytes?.size)
-            parcel.writeByteArray(bytes)
+            parcel.writeByteArray(bytes ?: ByteArray(0))
             writeNullableInt(parcel, deviceType)
             writeNullableInt(parcel, serialNumber)
         }

@@ -46,7 +46,7 @@ class ScheduleData : BaseScheduleData(),
             writeNullableInt(parcel, crc)
             // The size goes first so create can allocate the buffer that readByteArray fills.
             writeNullableInt(parcel, byteData?.size)
-            parcel.writeByteArray(byteData)
+            parcel.writeByteArray(byteData ?: ByteArray(0))
             writeNullableInt(parcel, scheduleNumber)
         }
     }

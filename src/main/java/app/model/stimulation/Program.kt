@@ -38,10 +38,10 @@ class Program : ProgramBase(), Parcelable {
         override fun Program.write(parcel: Parcel, flags: Int) {
             writeBoolean(parcel, this.clinicianProgram)
             writeNullableInt(parcel, this.programNumber)
-            parcel.writeParcelable(this.programData as ProgramData, 0)
+            parcel.writeParcelable(this.programData as ProgramData?, 0)
             parcel.writeList(this.channelDataList)
-            parcel.writeParcelable(this.electrodeData as ElectrodeData, 0)
-            parcel.writeParcelable(this.programHostData as ProgramHostData, 0)
+            parcel.writeParcelable(this.electrodeData as ElectrodeData?, 0)
+            parcel.writeParcelable(this.programHostData as ProgramHostData?, 0)
         }
     }
 }
