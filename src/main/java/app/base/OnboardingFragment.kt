@@ -258,7 +258,7 @@ class OnboardingFragment : BaseErrorFragment() {
             )
         } else {
             // The first page needs the user's e-mail, so the pages are added once it arrives
-            authViewModel.userEmail.observeForever(object: Observer<String> {
+            authViewModel.userEmail.observe(viewLifecycleOwner, object: Observer<String> {
                 override fun onChanged(it: String?) {
                     adapter.addFragments(
                         OnboardingTutorialFragment.newInstance(R.drawable.ic_onboarding_tutorial_1, getString(R.string.msg_onboarding_tutorial_1_magic_link_activation, it)),

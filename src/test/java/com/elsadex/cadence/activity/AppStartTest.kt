@@ -12,12 +12,14 @@ import android.widget.TextView
 import com.elsadex.cadence.R
 import com.elsadex.cadence.model.BoardingMode
 import com.elsadex.cadence.util.SharedPrefs
+import com.elsadex.cadence.viewmodel.AuthViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -105,6 +107,17 @@ class AppStartTest : BackendTest() {
         assertEquals("action.track.day.by.day", toMain.action)
         assertEquals(true, backend.account("jordan.lee@example.com")!!["activated"].asBoolean)
         assertTrue(get<SharedPrefs>().isUserAuthenticated())
+    }
+
+    @Test
+    fun magicLinkOnboardingLeftBeforeTheEmailArrivesIsLetGo() {
+        val intent = Intent().putExtra("extra_boarding_mode", BoardingMode.MAGIC_LINK)
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java, intent.setClass(app, OnboardingActivity::class.java)).setup()
+        val email = controller.get().getViewModel<AuthViewModel>().userEmail
+        controller.pause().stop().destroy()
+        // an e-mail that arrives late reaches no page of the closed screen
+        email.value = "jordan.lee@example.com"
+        assertEquals(false, email.hasObservers())
     }
 
     @Test
