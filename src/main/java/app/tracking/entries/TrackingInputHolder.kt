@@ -331,6 +331,8 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
                 itemView.btnPainInputBack.setOnClickListener {
                     showOnlyInput(itemView.clSleepInput)
                 }
+            } else {
+                itemView.btnPainInputBack.visibility = View.GONE
             }
             // This is the colour drawn behind the span while it is pressed.
             itemView.tvPainInputMessage.highlightColor =

@@ -11,9 +11,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.cadence.service.CadenceServiceWrapper
 import app.extensions.getMidnightOffset
+import app.tracking.entries.TrackingInputHolder
 import backend.BackendStandIn
 import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.MainActivity
+import com.elsadex.cadence.model.tracking.TrackingEntry
+import com.elsadex.cadence.model.tracking.UserActivity
 import com.elsadex.cadence.util.DateFormatter
 import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.util.eveningReminderTime
@@ -143,6 +146,14 @@ class TrackingEntriesTest : KoinComponent {
         main.sendWithNote(today, "Tired")
         runUntil { snackbarText(main) == main.getString(R.string.error_sending_response) }
         assertTrue(today.findViewById<View>(R.id.btnNoteInputSend).isEnabled)
+
+        // Today's card, which asked sleep first, offers a way back to it; reused for a day whose
+        // sleep is recorded, it offers none.
+        assertEquals(View.VISIBLE, today.findViewById<View>(R.id.btnPainInputBack).visibility)
+        val holder = main.findViewById<RecyclerView>(R.id.rvTrackingEntries).getChildViewHolder(today) as TrackingInputHolder
+        val slept = TrackingEntry(timestamp = DateFormatter.getNowMillis(), sleepLevel = UserActivity.SleepQuality.SAME)
+        holder.bind(get<SharedPrefs>().getPatientInfo()!!, slept) { _, _ -> }
+        assertEquals(View.GONE, today.findViewById<View>(R.id.btnPainInputBack).visibility)
     }
 
     @Test
