@@ -133,6 +133,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
 
     override fun onUploadError(error: Throwable) = with(this) {
         sendBroadcast(Intent("action.ipg.upload.error").apply { putExtra("key.ipg.error.extra", errorToText(error)) })
+        sharedPrefs.setUploadActive(false)
         // The foreground notification is removed before the error notification is posted under the
         // same id 137.
         stopForeground(true)
@@ -154,6 +155,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
 
     override fun onProgressUpdated(progress: Pair<Int, Int>) = with(this) {
         sendBroadcast(Intent("action.ipg.upload.finished").apply { putExtra("key.extra.ipg.upload.progress", progress) })
+        sharedPrefs.setUploadActive(false)
         stopForeground(true)
         // A first value of -1 marks the estimating state, so it never counts as finished even when
         // the maximum is lower; anything short of done just removes the notification.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.preference.PreferenceManager
 import app.boston.sync.ThreadManager
 import app.cadence.service.CadenceServiceWrapper
 import app.device.report.BaseIpgUploadService
@@ -122,5 +123,7 @@ class TherapyUploadServiceTest : KoinComponent {
         fun ids(list: String) = logs.flatMap { (it[list]?.asJsonArray ?: JsonArray()).map { log -> log.asJsonObject["recordId"].asLong } }
         assertEquals(remote.logs.getValue(228).map { it.first }, ids("chargeLogs"))
         assertEquals(remote.logs.getValue(225).map { it.first }, ids("systemDataLogs"))
+        // Finished, the upload no longer counts as running.
+        assertEquals(false, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("key_upload_active", true))
     }
 }
