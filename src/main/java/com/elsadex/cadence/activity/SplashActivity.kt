@@ -29,6 +29,9 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this)
+        // Every outcome of initBranchSession is handled by one of these observers, so they are
+        // attached here, once, before onStart makes the call.
+        observeViewModel()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -46,9 +49,6 @@ class SplashActivity : BaseActivity() {
             val isActivated = appPreferences.isUserAuthenticated()
             eventTracker.logEventWithProperties("MagicLinkClicked", "linkCode" to it, "activated" to isActivated)
         }
-        // Every outcome of initBranchSession is handled by one of these observers, so they are
-        // attached before the call.
-        observeViewModel()
         authViewModel.initBranchSession(branchImpl, intent?.data, this@SplashActivity)
     }
 

@@ -72,10 +72,10 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
             }
             else {
                 // The delayed runnable looks the views up again when it runs, not when it is
-                // posted.
+                // posted, and finds none once the page's view is destroyed.
                 view?.postDelayed({
-                    requireView().findViewById<View>(R.id.clTrackingSummarySetGoalStatus).fadeOut()
-                    requireView().findViewById<RecyclerView>(R.id.rvTrackingSummary).fadeIn()
+                    view?.findViewById<View>(R.id.clTrackingSummarySetGoalStatus)?.fadeOut()
+                    view?.findViewById<RecyclerView>(R.id.rvTrackingSummary)?.fadeIn()
                 }, 300)
             }
         }
@@ -264,6 +264,9 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
     // Loads the upload options, then starts IPG pairing and the upload flow
     override fun onRefresh() {
         initIpgLibrary()
+        // The observers of an earlier refresh go, so each refresh has one of each.
+        listOf(viewModel.uploadLogOptions, viewModel.uploadLogOptionsError, therapyDeviceViewModel.isPaired)
+            .forEach { it.removeObservers(viewLifecycleOwner) }
         // When options arrive, loading is hidden, pairing is started, and the upload activity is
         // launched with request code 171.
         viewModel.uploadLogOptions.observe(viewLifecycleOwner, Observer { logOptions ->

@@ -39,6 +39,7 @@ class TrialTrackingFragment : BaseErrorFragment() {
 
   private val trialViewModel: TrialViewModel by viewModel()
   private val trackingViewModel: TrackingViewModel by sharedViewModel()
+  private var tabLayoutMediator: TabLayoutMediator? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
       savedInstanceState: Bundle?): View? {
@@ -186,9 +187,10 @@ class TrialTrackingFragment : BaseErrorFragment() {
     val viewPager2 = requireView().findViewById<ViewPager2>(R.id.vpTracking)
     viewPager2.adapter = TrackingPagerAdapter(patientInfo)
 
-    // The mediator is attached after the adapter is set. Tab titles follow the adapter's order: 0
-    // is day-by-day and 1 is overview.
-    TabLayoutMediator(
+    // The mediator is attached after the adapter is set, the earlier one detached. Tab titles
+    // follow the adapter's order: 0 is day-by-day and 1 is overview.
+    tabLayoutMediator?.detach()
+    tabLayoutMediator = TabLayoutMediator(
         requireView().findViewById(R.id.tabLayoutTrack),
         requireView().findViewById<ViewPager2>(R.id.vpTracking)
     ) { tab, position ->
@@ -197,7 +199,7 @@ class TrialTrackingFragment : BaseErrorFragment() {
         1 -> getString(R.string.lbl_overview)
         else -> error ("There should be only 2 tabs")
       }
-    }.attach()
+    }.apply { attach() }
 
     // This jumps without animation, because it restores the position after a rebuild rather than
     // responding to the user.
