@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 import java.util.TimeZone
 
 /**
- * logTimeOffset is serialized as tzOffset and defaults to the zone's raw offset in milliseconds,
- * without daylight saving.
+ * logTimeOffset is serialized as tzOffset and defaults to the zone's offset in milliseconds at
+ * logTime, daylight saving included.
  */
 data class HealthData(
     val activeTime: Long = 0,
@@ -19,7 +19,7 @@ data class HealthData(
     val steps: Int = 0,
     val heartRate: Int = 0,
     @get:SerializedName("tzOffset")
-    val logTimeOffset: Long = TimeZone.getDefault().rawOffset.toLong()
+    val logTimeOffset: Long = TimeZone.getDefault().getOffset(logTime).toLong()
 ) {
     enum class DataProvider { fitbit, samsung, google, apple }
 }

@@ -285,7 +285,7 @@ class CadenceServiceWrapper(
          FitbitConnectionRequest(
             code = code,
             redirectUri = redirectUri,
-            timezoneOffset = TimeZone.getDefault().rawOffset
+            timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
          )
       )
    }
