@@ -136,13 +136,13 @@ class GoogleFitService(
             activeTime = activeTime,
             calories = calories,
             distance = distance,
-            flights = flights,
-            from = getStartTime(TimeUnit.MILLISECONDS),
-            source = HealthData.DataProvider.google,
-            naps = naps,
+            flightsClimbed = flights,
+            logTime = getStartTime(TimeUnit.MILLISECONDS),
+            provider = HealthData.DataProvider.google,
+            sleepDuration = naps,
             steps = steps,
             heartRate = heartRate,
-            sleep = sleep
+            sleepQuality = sleep
         )
     }
 
@@ -207,7 +207,7 @@ class GoogleFitService(
             // Active time, sleep and flights all come from the same activity summary, so one
             // aggregate serves any of them.
             types.ifContainsAny(
-                arrayOf(GoogleFitDataType.ACTIVE_TIME, GoogleFitDataType.SLEEP, GoogleFitDataType.FLIGHTS), Unit
+                *arrayOf(GoogleFitDataType.ACTIVE_TIME, GoogleFitDataType.SLEEP, GoogleFitDataType.FLIGHTS), default = Unit
             ) {
                 request.aggregate(
                     DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY

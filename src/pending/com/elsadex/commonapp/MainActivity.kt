@@ -88,6 +88,11 @@ class MainActivity : BaseActivity(1), LifecycleEventObserver {
         setComposeContent(notificationInfo as NotificationInfo?)
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
+    }
+
     /**
      * A new intent rebuilds the content with its own notification, replacing the previous one.
      */

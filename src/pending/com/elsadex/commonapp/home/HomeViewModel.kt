@@ -282,10 +282,8 @@ class HomeViewModel(
             )
         }
 
-        // The cold-launch flag and stage are saved before the fetches below. If a later step
-        // throws, the next non-forced call with the same stage takes the warm path instead of
-        // repeating this full sync.
-        appPreferences.preferences.edit { putBoolean("key_cold_launch", false) }
+        // The stage is saved before the fetches below; the cold-launch flag is cleared only once
+        // they all succeed, so a sync that throws midway is repeated in full by the next call.
         appPreferences.saveTrialStage(trialStage)
         appPreferences.getUserId()?.let { appAnalytics.setTrialStage(it, trialStage) }
         val patient = appPreferences.getPatient() ?: throw IllegalStateException("Patient ID is null")
@@ -343,6 +341,7 @@ class HomeViewModel(
                 cadenceApi.service.getLatestImplantDate(patientId)
             )
         }
+        appPreferences.preferences.edit { putBoolean("key_cold_launch", false) }
     }
 
     fun createInitialState(): HomeHeader {

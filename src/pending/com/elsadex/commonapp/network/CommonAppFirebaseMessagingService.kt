@@ -122,5 +122,12 @@ class CommonAppFirebaseMessagingService: BaseMessagingService() {
                 "mySCST2P60DaysReminder" -> 1014
                 else -> DEFAULT_ID
             }
+
+        /** The push message type whose notification has [id], or null if no type maps to it. */
+        fun getNotificationTypeName(id: Int): String? =
+            listOf(
+                "PermScheduled", "TrialEndDate", "PCPRequestNotification", "mySCST2P5DaysReminder",
+                "mySCST2P30DaysReminder", "mySCST2P30DaysPreparationReminder", "mySCST2P60DaysReminder"
+            ).firstOrNull { getNotificationIdForType(it) == id }
     }
 }

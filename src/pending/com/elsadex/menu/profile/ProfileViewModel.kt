@@ -48,7 +48,7 @@ class ProfileViewModel(
         profileEventBus.analytics.logEvent("profile viewed")
 
         val firstName = profileStorage.firstName()
-        val lastName = profileStorage.patient()?.lastName ?: profileStorage.coldPatientFlow()?.lastName
+        val lastName = profileStorage.patient()?.lastName ?: profileStorage.coldPatientFlow()?.lastName ?: ""
         val fullName = "$firstName $lastName"
 
         val isEligibleForClinicalTrials = profileStorage.trialStage() !in listOf(
