@@ -62,7 +62,7 @@ class OnboardingTutorialFragment : BaseErrorFragment() {
         }
         val privacyPolicyClickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
-                licenseViewModel.declineLicense()
+                licenseViewModel.requestShowPrivacyPolicy()
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -35,7 +35,7 @@ class OnboardingActivity : BaseActivity() {
         licenseViewModel.showTermsOfServiceRequested.observe(this, Observer {
             it?.let { LicenseAgreementPreviewActivity.start(this, LicenseAgreementType.TERMS_OF_SERVICE) }
         })
-        licenseViewModel.licenseDeclined.observe(this, Observer {
+        licenseViewModel.showPrivacyPolicyRequested.observe(this, Observer {
             it?.let { LicenseAgreementPreviewActivity.start(this, LicenseAgreementType.PRIVACY_POLICY) }
         })
 
