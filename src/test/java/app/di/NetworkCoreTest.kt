@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import java.net.UnknownHostException
+import java.security.KeyStore
+import java.security.interfaces.RSAPublicKey
 
 /** The network core as the app's Koin modules build it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,12 @@ class NetworkCoreTest : BackendTest() {
         val raw = PreferenceManager.getDefaultSharedPreferences(app)
         assertNotEquals("s3cret", raw.getString("pwd", null))
         assertEquals("sam@example.com" to "s3cret", prefs.getCredentials())
+        // A password longer than one RSA block, under a key of today's minimum strength
+        val long = "s3cret-".repeat(40)
+        prefs.saveCredentials("sam@example.com", long)
+        assertEquals("sam@example.com" to long, prefs.getCredentials())
+        val key = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getCertificate("cadence_key_store_alias").publicKey
+        assertEquals(2048, (key as RSAPublicKey).modulus.bitLength())
     }
 
     @Test

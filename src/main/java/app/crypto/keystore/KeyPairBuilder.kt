@@ -48,7 +48,7 @@ internal class KeyPairBuilder(
                 KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-                .setKeySize(1024)
+                .setKeySize(2048)
 
         initialize(builder.build())
     }
@@ -68,7 +68,7 @@ internal class KeyPairBuilder(
                 .setStartDate(startDateTime)
                 .setEndDate(endDateTime)
                 .setSerialNumber(BigInteger.valueOf(48923L))
-                .setKeySize(1024)
+                .setKeySize(2048)
 
         initialize(builder.build())
     }

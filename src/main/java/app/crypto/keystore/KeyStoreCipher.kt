@@ -5,6 +5,7 @@ import android.util.Base64
 import java.security.KeyPair
 import java.security.KeyStore
 import java.security.PrivateKey
+import java.security.interfaces.RSAPublicKey
 import javax.crypto.Cipher
 
 open class KeyStoreCipher(context: Context) {
@@ -37,15 +38,23 @@ open class KeyStoreCipher(context: Context) {
         if (input.isNullOrBlank()) return input
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, keyPair?.public)
+        // PKCS#1 padding takes 11 bytes of each block, so longer input is encrypted block by block.
+        val bytes = input.toByteArray()
+        val blockSize = keySizeInBytes() - 11
+        val encrypted = (bytes.indices step blockSize).map { cipher.doFinal(bytes, it, minOf(blockSize, bytes.size - it)) }
         // Base64.DEFAULT inserts line breaks, so decrypt must decode with the same flag.
-        return Base64.encodeToString(cipher.doFinal(input.toByteArray()), Base64.DEFAULT)
+        return Base64.encodeToString(encrypted.reduce(ByteArray::plus), Base64.DEFAULT)
     }
 
     open fun decrypt(cipherText: String?): String? {
         if (cipherText.isNullOrBlank()) return cipherText
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.DECRYPT_MODE, keyPair?.private)
+        val bytes = Base64.decode(cipherText, Base64.DEFAULT)
+        val blockSize = keySizeInBytes()
         // Kotlin's toByteArray and String(ByteArray) both default to UTF-8, so text round-trips.
-        return String(cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT)))
+        return String((bytes.indices step blockSize).map { cipher.doFinal(bytes, it, blockSize) }.reduce(ByteArray::plus))
     }
+
+    private fun keySizeInBytes() = ((keyPair?.public as RSAPublicKey).modulus.bitLength() + 7) / 8
 }
