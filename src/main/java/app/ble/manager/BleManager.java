@@ -139,7 +139,7 @@ public class BleManager {
 
     class CommandRunnable implements Runnable {
         private final Command command;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         CommandRunnable(Command command) {
             this.command = command;
@@ -533,11 +533,16 @@ public class BleManager {
 
     public void clearPendingCommands() {
         // Cancelling makes runnables still waiting in the executor give the permit back. The
-        // release returns the permit held by the command in flight.
-        for(CommandRunnable pendingRequest : pendingCommands){
-            pendingRequest.cancel();
+        // release returns the permit held by the command in flight; an empty queue holds none.
+        synchronized (pendingCommands) {
+            if (pendingCommands.isEmpty()) {
+                return;
+            }
+            for(CommandRunnable pendingRequest : pendingCommands){
+                pendingRequest.cancel();
+            }
+            pendingCommands.clear();
         }
-        pendingCommands.clear();
         commandLock.release();
     }
 
@@ -571,20 +576,22 @@ public class BleManager {
     }
 
     /**
-     * Call once per finished command. It pops the head, and on an empty queue it logs but still
-     * releases a permit.
+     * Call once per finished command. It pops the head and releases its permit; on an empty queue,
+     * as for a reply that comes after its timeout cleared the queue, it only logs.
      */
     public void completeCommand(){
-        if (!pendingCommands.isEmpty()) {
-            pendingCommands.pop();
-        } else {
-            try{
-                throw new BluetoothCommandSynchronizationException("Commands out of sync, queue is empty.");
-            }catch(BluetoothCommandSynchronizationException e2){
-                Log.e(TAG,"Bluetooth Command Synchronization Fatal Exception");
+        synchronized (pendingCommands) {
+            if (!pendingCommands.isEmpty()) {
+                pendingCommands.pop();
+                commandLock.release();
+            } else {
+                try{
+                    throw new BluetoothCommandSynchronizationException("Commands out of sync, queue is empty.");
+                }catch(BluetoothCommandSynchronizationException e2){
+                    Log.e(TAG,"Bluetooth Command Synchronization Fatal Exception");
+                }
             }
         }
-        commandLock.release();
     }
 
     public void requestData() throws BluetoothDeviceUnknownException {
