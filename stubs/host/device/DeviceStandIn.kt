@@ -58,6 +58,8 @@ class DeviceStandIn(private val context: Context) {
     val failures = mutableMapOf<Int, MutableList<Pair<Int, Int>>>()
     /** Command type bytes the remote never answers. */
     val silent = mutableSetOf<Int>()
+    /** Whether the remote refuses the app's MTU request, leaving the default MTU. */
+    var mtuRefused = false
 
     private var selected: ByteArray? = null
     private var selectedFile = 0

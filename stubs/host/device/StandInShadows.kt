@@ -39,6 +39,11 @@ class StandInGattShadow : ShadowBluetoothGatt() {
     private lateinit var gatt: BluetoothGatt
 
     @Implementation
+    override fun requestMtu(mtu: Int): Boolean =
+        if (DeviceStandIn.current?.mtuRefused == true) true.also { gattCallback.onMtuChanged(gatt, 23, BluetoothGatt.GATT_FAILURE) }
+        else super.requestMtu(mtu)
+
+    @Implementation
     override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean =
         super.writeCharacteristic(characteristic).also { DeviceStandIn.current?.onWrite(gatt, characteristic.value) }
 }

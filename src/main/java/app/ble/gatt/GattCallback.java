@@ -203,12 +203,12 @@ public class GattCallback extends BluetoothGattCallback {
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             new Logger().debug(TAG,"ON MTU CHANGED");
-            // Service discovery is started only here on API 21+. If the MTU request fails,
-            // servicesdiscovered never follows.
-            gatt.discoverServices();
         } else {
             new Logger().error(TAG,"ON MTU CHANGED Req Failed with status, " + status);
         }
+        // Service discovery is started only here on API 21+. A failed MTU request leaves the
+        // default MTU, with which older versions discover too.
+        gatt.discoverServices();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.garteren.library.android.ipg.remote
 
+import android.content.Intent
 import android.os.Looper
+import app.ble.manager.BleManager
 import app.boston.sync.ThreadManager
 import app.device.report.LogTypes
 import app.device.report.LogUtils
@@ -114,6 +116,13 @@ class RemoteDeviceManagerTest {
     }
 
     @Test
+    fun aRefusedMtuStillOpensTheSessions() {
+        remote.mtuRefused = true
+        val status = run { openSessions() }
+        assertEquals(85, status.batteryStatus.shortValue.toInt())
+    }
+
+    @Test
     fun readsTheStimulatorPropertiesIntoTheirModel() {
         val config = run { openSessions(); rdm.getStimulatorProperties() }
         assertEquals(123456, config.stimulatorRfId?.serialNumber)
@@ -181,5 +190,23 @@ class RemoteDeviceManagerTest {
         val error = failure(Duration.ofSeconds(1)) { rdm.getLogsByType(100, 228, 10) }
         assertTrue(error is RetryException)
         assertEquals("DDDD", error.errorCode)
+        // The reply comes after all; then two commands still go out one at a time.
+        app.sendBroadcast(Intent("com.garteren.starlight.ble.action.gatt.dataavailable")
+            .putExtra("com.garteren.starlight.ble.extra.teledata", DeviceStandIn.withCrc(byteArrayOf(0xF0.toByte(), 0, 0))))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = remote.written.size
+        repeat(2) { BleManager.getInstance(app).enqueueCommand(byteArrayOf(0xF0.toByte(), it.toByte(), 0)) }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (remote.written.size == sent) {
+            assertTrue("no command went out in time", System.currentTimeMillis() < deadline)
+            Thread.sleep(2)
+        }
+        Thread.sleep(500)
+        assertEquals(sent + 1, remote.written.size)
+        while (remote.written.size < sent + 2) {
+            assertTrue("the second command did not go out in time", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(2)
+        }
     }
 }
