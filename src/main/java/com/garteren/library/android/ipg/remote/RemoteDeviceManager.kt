@@ -500,6 +500,8 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 Log.i(REMOTE, "RC device info: $info")
                 if (info != null) {
                     it.resume(info)
+                } else {
+                    it.resumeWithSkipFor(state = CONNECTING, code = "ff03")
                 }
             }
         })

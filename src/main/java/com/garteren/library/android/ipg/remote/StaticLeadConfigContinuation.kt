@@ -26,11 +26,11 @@ internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig
             override fun onDevicePage(p0: StaticLeadConfig?) {
                 Log.i("==> RemoteDeviceManager", "$name received: $p0")
                 // Timing finishes before the null check, so a null config still counts as
-                // finished; only a non-null config resumes.
+                // finished; a null config is skipped with "ff03", as the other reads do.
                 benchmark.log(1)
                 p0?.apply {
                     continuation.resume(this)
-                }
+                } ?: continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
             }
         }.apply {
             pairingHelper.readSettings(this)
