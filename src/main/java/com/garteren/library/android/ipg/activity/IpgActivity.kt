@@ -71,7 +71,7 @@ internal class IpgActivity : AppCompatActivity(), FlowHost {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             RC_REQUEST_COARSE_LOCATION ->
-                if (grantResults[0] == PERMISSION_GRANTED) {
+                if (grantResults.firstOrNull() == PERMISSION_GRANTED) {
                     moveToAfterInstructions()
                 } else {
                     showToast(StringIds.locationPermissionDenied)

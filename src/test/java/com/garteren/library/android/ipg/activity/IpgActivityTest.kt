@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The pairing flow as IpgLauncher opens it, a person tapping through its screens, against the stand-in of the remote. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +127,14 @@ class IpgActivityTest : KoinComponent {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(IpgServiceLocator.remoteDeviceManager.isBonded)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestIsTakenAsDenied() {
+        open(IpgLauncher.createPairingIntent(app))
+        await<PairingStartFragment>()
+        activity.onRequestPermissionsResult(1, emptyArray(), IntArray(0))
+        assertEquals(app.getString(R.string.locationPermissionDenied), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
