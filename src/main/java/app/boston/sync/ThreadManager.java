@@ -35,7 +35,7 @@ public class ThreadManager {
         syncExecutor = Executors.newSingleThreadExecutor(skeletonThreadFactory);
     }
 
-    public static ThreadManager getInstance() {
+    public static synchronized ThreadManager getInstance() {
         if (instance == null) {
             instance = new ThreadManager();
         }
