@@ -107,8 +107,10 @@ class TherapyUploadServiceTest : KoinComponent {
         app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { received.add(intent) }
         }, outcomes, Context.RECEIVER_NOT_EXPORTED)
-        startUpload(hashMapOf(228 to 10, 225 to 10))
+        val service = startUpload(hashMapOf(228 to 10, 225 to 10))
         idleUntil { broadcasts("action.ipg.upload.finished").isNotEmpty() || broadcasts("action.ipg.upload.error").isNotEmpty() }
+        // The service lets the remote go before it stops itself; no later test may start while it does.
+        idleUntil { shadowOf(service).isStoppedBySelf }
         assertEquals(listOf<Intent>(), broadcasts("action.ipg.upload.error"))
         val userId = "u-1001"
         val programs = backend.deviceUploads(userId, "program-list").single().asJsonArray
