@@ -491,6 +491,9 @@ class BackendStandIn(seed: String = defaultSeed()) {
     private val learn = seedJson["learn"].asJsonObject
     private val articles = learn["articles"].asJsonArray.associateBy { it.asJsonObject["id"].asString }
 
+    /** The ids of a learn list (forYou, testimonials), which the tests may change. */
+    fun learn(key: String): JsonArray = learn[key].asJsonArray
+
     /** The learn endpoints' answers, or null for a path of another part. */
     private fun learnRoute(method: String, path: String, exchange: HttpExchange): Any? {
         if (method != "GET" || !(path.startsWith("learn/") || path.startsWith("content/"))) return null

@@ -235,9 +235,8 @@ fun Uri.ensureScheme(
     defaultScheme: String? = expectedSchemes.getOrNull(0),
 ): Uri =
     if (!expectedSchemes.contains(scheme ?: "")) {
-        Uri.Builder()
+        buildUpon()
             .scheme(defaultScheme)
-            .path(path)
             .build()
     } else {
         this

@@ -29,13 +29,13 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 fun View.fadeIn(duration: Long = 400) {
+    // Starting from 0 means a hidden or half-faded view always fades from fully transparent. Set
+    // before animate(), which takes the start alpha when called.
+    alpha = 0f
     animate().alpha(1f)
             .setDuration(duration)
             .withStartAction {
                     this@fadeIn.visibility = View.VISIBLE
-                    // Starting from 0 means a hidden or half-faded view always fades from fully
-                    // transparent.
-                    this@fadeIn.alpha = 0f
             }
             .start()
 }

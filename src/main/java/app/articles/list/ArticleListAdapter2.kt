@@ -105,13 +105,12 @@ class ArticleListAdapter2(
 
         /**
          * True when newList has a non-null first item and the same size as oldList, and every item
-         * after the first is in oldList, matched by id. Example: old [A,B,C], new [B,C,A] gives
-         * drop(1) = [C,A], which are both in old, so this is true.
+         * is in oldList, matched by id. Example: old [A,B,C], new [B,C,A] is true.
          */
         private fun hasSameItems(oldList: List<ArticleListItem>, newList: List<ArticleListItem>): Boolean = with(newList) {
             firstOrNull() != null &&
                     oldList.size == newList.size &&
-                    oldList.map { it.id }.containsAll(drop(1).map { it.id })
+                    oldList.map { it.id }.containsAll(map { it.id })
         }
 
         protected fun setupRecyclerView(rv: RecyclerView) {

@@ -1,5 +1,6 @@
 package app.learn.categories
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,9 +14,13 @@ import com.elsadex.cadence.R
 import com.elsadex.cadence.activity.ArticleDetailsActivity
 import com.elsadex.cadence.activity.MainActivity
 import com.elsadex.cadence.activity.SearchActivity
+import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.viewmodel.LearnViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonPrimitive
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -98,6 +103,20 @@ class LearnTabTest : BackendTest() {
             last.find("Your first days of the trial") != null && !last.findViewById<View>(R.id.imgUnread).isShown
         }
         runUntil { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == main.getString(R.string.msg_article_moved_to_the_end) }
+    }
+
+    @Test
+    fun aRefreshThatSwapsTheOnlyArticleOfASectionShowsTheNewOne() {
+        backend.learn("forYou").remove(1)
+        val main = learnTab()
+        val forYou = { main.findViewById<RecyclerView>(R.id.rvMyArticles) }
+        runUntil { forYou()?.find("Your first days of the trial") != null }
+        backend.learn("forYou").set(0, JsonPrimitive("a-202"))
+        main.getViewModel<LearnViewModel>().fetchLearnSections()
+        runUntil { forYou().find("Walking and light exercise") != null && forYou().find("Your first days of the trial") == null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // A swap is no move to the end, so no hint of one.
+        assertFalse(get<SharedPrefs>().isArticleAnimationShown())
     }
 
     @Test

@@ -132,6 +132,12 @@ class PermTasksTest : BackendTest() {
     }
 
     @Test
+    fun aPartlyReviewedEducationTaskShowsItsArticleCount() {
+        val main = signedInStart { get<SharedPrefs>().readArticles = setOf("a-301") }.get()
+        main.awaitText("1 of 2 articles reviewed")
+    }
+
+    @Test
     fun theMessageToTheRepresentativeReachesTheBackendAndShowsTheCompletion() {
         val main = signedInStart().get()
         main.tap("Questions? Contact your representative")

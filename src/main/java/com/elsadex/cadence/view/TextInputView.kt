@@ -47,7 +47,7 @@ class TextInputView @JvmOverloads constructor(
             var inputFilters: Array<InputFilter> = arrayOf(),
             var textSize: Int = R.dimen.text_size_h7,
             var allowEmpty: Boolean = true,
-            val maxLength: Int = -1,
+            var maxLength: Int = -1,
             var titleRes: Int = -1,
             var titleColor: Int = R.color.blue_gray,
             var titleSize: Int = R.dimen.text_size_h5,
@@ -168,7 +168,7 @@ class TextInputView @JvmOverloads constructor(
             if (!saveEmpty) findViewById<Button>(R.id.btnTextInputSave).isEnabled = it.inputText.isNotEmpty()
 
             findViewById<TextView>(R.id.tvTextInputTitle).also { tv ->
-                tv.setText(it.titleRes)
+                if (it.titleRes != -1) tv.setText(it.titleRes) else tv.text = ""
                 tv.setTextColor(tv.context.getColorCompat(it.titleColor))
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.resources.getDimension(it.titleSize))
             }

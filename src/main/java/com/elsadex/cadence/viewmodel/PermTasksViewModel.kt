@@ -224,7 +224,7 @@ class PermTasksViewModel(
         status == TaskStatus.DONE -> 100
         getSpecificType() == SpecificType.REVIEW_EDUCATION -> {
             // getArticles only starts a coroutine, so on this pass the list can still be unset and
-            // progress reads 0.
+            // progress reads 0 until getArticles maps the response again.
             _educationArticles.value ?: getArticles(this)
             // An empty list gives 0 * 100f / 0 = NaN, and NaN.toInt() is 0. With 2 of 3 read, 200f
             // / 3 = 66.67 truncates to 66.
@@ -312,6 +312,8 @@ class PermTasksViewModel(
                 hasNext = unreadArticles.size > 1
             )
         }
+        // The list items' education progress reads these articles, so the response is mapped again.
+        _response.value?.let { _response.value = it }
     }
 
     fun onArticleClicked(article: ArticleDetails) {

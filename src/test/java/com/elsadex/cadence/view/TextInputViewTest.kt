@@ -84,4 +84,13 @@ class TextInputViewTest {
         type("   ")
         assertFalse(save.isEnabled)
     }
+
+    @Test
+    fun aMaximumLengthShowsTheCounterAndTheTitleMayBeLeftOut() {
+        input.show(config = { maxLength = 40 }, onSubmit = {})
+        val counter = input.findViewById<TextView>(R.id.tvTextInputCounter)
+        type("Walk daily")
+        assertEquals("10/40", counter.text.toString())
+        assertEquals("", input.findViewById<TextView>(R.id.tvTextInputTitle).text.toString())
+    }
 }

@@ -6,6 +6,7 @@ import app.runUntil
 import app.signedInStart
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.elsadex.cadence.activity.TherapyUploadPromptActivity
 import com.elsadex.cadence.model.tracking.TherapyUploadStatus
 import com.elsadex.cadence.util.SharedPrefs
 import com.garteren.library.android.ipg.activity.IpgActivity
+import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
@@ -113,6 +115,21 @@ class TrackingHomeTest : BackendTest() {
         backend.start()
         main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
         runUntil { main.findViewById<ViewPager2>(R.id.vpTracking).let { it.isShown && it.adapter != null } }
+    }
+
+    @Test
+    fun theDayZeroChoiceFadesItsStatusIn() {
+        trialOn(day = 0, length = 7)
+        val main = signedInStart()
+        runUntil { main.findViewById<View>(R.id.btnSetGoalLater)?.isShown == true }
+        main.findViewById<View>(R.id.btnSetGoalLater).performClick()
+        val status = main.findViewById<View>(R.id.clTrackingSummarySetGoalStatus)
+        val alphas = mutableListOf<Float>()
+        status.animate().setUpdateListener { alphas += status.alpha }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The status fades in from transparent to opaque.
+        assertEquals(listOf(0f, 1f), listOf(alphas.first(), alphas.last()))
+        assertTrue(status.isShown)
     }
 
     @Test
