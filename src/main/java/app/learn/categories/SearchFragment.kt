@@ -69,7 +69,7 @@ class SearchFragment : BaseErrorFragment() {
                 if (event.action == MotionEvent.ACTION_UP) {
                     // receives the x-axis coordinate of the touch event and compares
                     // it with the start and end positions of the drawable
-                    if (if (rtl) event.x > etSearchQuery.totalPaddingLeft else event.x < etSearchQuery.right - it.bounds.width() - etSearchQuery.compoundPaddingRight) {
+                    if (if (rtl) event.x > etSearchQuery.totalPaddingLeft else event.x < etSearchQuery.width - it.bounds.width() - etSearchQuery.compoundPaddingRight) {
                         return@setOnTouchListener false
                     }
                     // Clearing fires onTextChanged, so the view model's query is reset too.

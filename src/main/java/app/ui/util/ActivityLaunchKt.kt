@@ -12,9 +12,9 @@ import kotlin.reflect.KClass
  * startActivityForResult.
  */
 fun Activity.launchActivity(intent: Intent, requestCode: Int = -1) {
-    overridePendingTransition(R.anim.enter_transition, R.anim.exit_transition)
     if (requestCode != -1) startActivityForResult(intent, requestCode)
     else startActivity(intent)
+    overridePendingTransition(R.anim.enter_transition, R.anim.exit_transition)
 }
 
 fun Activity.launchActivity(activity: KClass<*>, requestCode: Int = -1) {

@@ -18,7 +18,8 @@ fun WebView.injectThemeCSS() {
     // "#112233ff".
     val backgroundColor = colorToHex(getColorAttr(context, android.R.attr.colorBackground))
     val textColor = colorToHex(getColorAttr(context, R.attr.colorOnBackground))
-    val textSize = context.resources.getDimensionPixelSize(R.dimen.web_content_size)
+    // CSS px are density-independent, so the device pixels are divided by the density.
+    val textSize = context.resources.getDimensionPixelSize(R.dimen.web_content_size) / context.resources.displayMetrics.density
 
     val cssBuilder = StringBuilder().apply {
         append("body { word-break: break-word; ")

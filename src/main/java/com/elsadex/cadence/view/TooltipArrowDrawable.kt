@@ -7,6 +7,7 @@ import android.graphics.CornerPathEffect
 import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -110,5 +111,5 @@ class TooltipArrowDrawable(
   }
 
   @Deprecated("Deprecated in Java")
-  override fun getOpacity(): Int = paint.alpha
+  override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }

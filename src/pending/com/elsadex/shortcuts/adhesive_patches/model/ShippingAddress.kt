@@ -28,8 +28,8 @@ data class ShippingAddress(
             city = city,
             state = state,
             zip = zip,
-            numberOfKitsToOrder = if(isOneKit) 1 else 2,
-            orderCreationDate = System.currentTimeMillis().toDateString("yyyy-MM-dd")
+            kit = if(isOneKit) 1 else 2,
+            createdDate = System.currentTimeMillis().toDateString("yyyy-MM-dd")
         )
     }
 }

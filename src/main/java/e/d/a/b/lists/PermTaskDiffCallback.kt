@@ -25,6 +25,6 @@ class PermTaskDiffCallback : DiffUtil.ItemCallback<PermTasksViewModel.ListItem>(
         is PermTasksViewModel.ListItem.Title -> newItem is PermTasksViewModel.ListItem.Title && oldItem.title ==  newItem.title 
         is PermTasksViewModel.ListItem.TitleWithProgress -> newItem is PermTasksViewModel.ListItem.TitleWithProgress && oldItem.title ==  newItem.title 
         is PermTasksViewModel.ListItem.Task -> newItem is PermTasksViewModel.ListItem.Task && oldItem.id ==  newItem.id 
-        is PermTasksViewModel.ListItem.EndItem -> true 
+        is PermTasksViewModel.ListItem.EndItem -> newItem is PermTasksViewModel.ListItem.EndItem
     }
 }
