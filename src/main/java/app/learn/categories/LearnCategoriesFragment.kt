@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.Observer
-import app.articles.list.ArticleListAdapter2
+import app.articles.list.LearnSectionsAdapter
 import app.extensions.inflateView
 import app.extensions.launchActivity
 import app.extensions.showSnackbar
@@ -35,7 +35,7 @@ class LearnCategoriesFragment : BaseErrorFragment() {
     private val learnViewModel: LearnViewModel by sharedViewModel()
 
     private val learnAdapter by lazy {
-        ArticleListAdapter2(
+        LearnSectionsAdapter(
             ::onArticleMovedToEnd,
             ::onArticleClicked,
             ::onTestimonialClicked,

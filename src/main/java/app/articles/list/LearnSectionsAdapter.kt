@@ -22,7 +22,7 @@ import app.extensions.loadImage
  * Outer list of learn sections. Each section type's layout id is also its view type, so
  * getItemViewType and onCreateViewHolder must map the same ids.
  */
-class ArticleListAdapter2(
+class LearnSectionsAdapter(
     private val onArticleMovedToEnd: () -> Unit,
     private val onArticleClicked: (ArticleListItem) -> Unit,
     private val onTestimonialClicked: (ArticleListItem) -> Unit,
@@ -155,13 +155,13 @@ class ArticleListAdapter2(
 
     private class MyArticlesHolder(itemView: View,
                                    onArticleMovedToEnd: () -> Unit,
-                                   private val onCLick: (ArticleListItem) -> Unit) :
+                                   private val onClick: (ArticleListItem) -> Unit) :
             SectionHolder<MyArticlesSection>(itemView, onArticleMovedToEnd) {
         /**
          * Lazy, so the adapter is built on first use from setupRecyclerView in init.
          */
         override val adapter: ArticleListAdapter by lazy {
-            ArticleListAdapter(ArticleListAdapter.ItemLayout.ARTICLE, onCLick)
+            ArticleListAdapter(ArticleListAdapter.ItemLayout.ARTICLE, onClick)
         }
 
         init {
