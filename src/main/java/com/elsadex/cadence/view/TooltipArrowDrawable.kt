@@ -47,8 +47,8 @@ class TooltipArrowDrawable(
   }
 
   private val cornerEffect = CornerPathEffect(resources.getDimension(R.dimen.default_arrow_corner_radius))
-  private val dashOn = resources.getDimension(2131165309)
-  private val dashOff = resources.getDimension(2131165308)
+  private val dashOn = resources.getDimension(R.dimen.default_arrow_dash_on)
+  private val dashOff = resources.getDimension(R.dimen.default_arrow_dash_off)
 
   init {
     scheduleUpdate()
