@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class PairedDevice {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PairedDevice";
 
     private BluetoothDevice device;
     private boolean bonded;
