@@ -143,10 +143,10 @@ fun EditText.setupPhoneMask(mask: String = "(###) ###-####") {
 
     // Reformats the text on every change; detaches itself while setting the text to avoid recursion
     selfRemovingWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(s: Editable?) {
