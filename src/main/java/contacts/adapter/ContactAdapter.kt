@@ -34,8 +34,7 @@ class ContactAdapter(
      * EventTracker is fetched from the Koin root scope on first use, which is the first tracked
      * tap.
      */
-    private val utilitiesLazy: Lazy<EventTracker> = lazy { scope.get<EventTracker>() }
-    private val utilities: EventTracker by utilitiesLazy
+    private val eventTracker: EventTracker by lazy { scope.get<EventTracker>() }
 
     var items = listOf<ContactListItem>()
         set(value) {
@@ -99,7 +98,7 @@ class ContactAdapter(
                 // Listeners are replaced on every bind, so a recycled row never acts on its
                 // previous contact.
                 setOnClickListener {
-                    utilities.track("ConnectHome Email", "Name" to contactInfo.fullName())
+                    eventTracker.track("ConnectHome Email", "Name" to contactInfo.fullName())
                     // With no email the tap is still tracked but nothing is sent.
                     contactInfo.email?.let {
                         contactActions.sendEmail(it)
@@ -109,7 +108,7 @@ class ContactAdapter(
             view.findViewById<TextView>(ViewIds.tvPhone).apply {
                 text = contactInfo.phone
                 setOnClickListener {
-                    utilities.track("ConnectHome Call", "Name" to contactInfo.fullName())
+                    eventTracker.track("ConnectHome Call", "Name" to contactInfo.fullName())
                     contactInfo.phone?.let {
                         contactActions.callPhone(it)
                     }
@@ -120,7 +119,7 @@ class ContactAdapter(
                 isVisible = contactInfo.phone?.isNotEmpty() == true
                 text = view.context.getString(R.string.message_favorite, contactInfo.firstName ?: "")
                 setOnClickListener {
-                    utilities.track("ConnectHome Message", "Name" to contactInfo.fullName())
+                    eventTracker.track("ConnectHome Message", "Name" to contactInfo.fullName())
                     contactInfo.phone?.let {
                         contactActions.sendMessage(it)
                     }
@@ -138,14 +137,14 @@ class ContactAdapter(
             view.findViewById<TextView>(ViewIds.tvEmail).apply {
                 text = contactInfo.email
                 setOnClickListener {
-                    utilities.track("ConnectHome Email", "Name" to contactInfo.title)
+                    eventTracker.track("ConnectHome Email", "Name" to contactInfo.title)
                     contactActions.sendEmail(contactInfo.email)
                 }
             }
             view.findViewById<TextView>(ViewIds.tvPhone).apply {
                 text = contactInfo.phone
                 setOnClickListener {
-                    utilities.track("ConnectHome Call", "Name" to contactInfo.title)
+                    eventTracker.track("ConnectHome Call", "Name" to contactInfo.title)
                     contactActions.callPhone(contactInfo.phone)
                 }
             }
