@@ -216,7 +216,7 @@ fun Long.isSameDayAsToday(): Boolean =
  * Compares against yesterday's midnight, so this is true only when millis falls on the day before
  * today.
  */
-fun Long.isSameDay(): Boolean =
+fun Long.isYesterday(): Boolean =
     getMidnightOffset() == DateFormatter.getNowMillis().getMidnightOffset(-1)
 
 // Now is between midnight and one millisecond before noon today

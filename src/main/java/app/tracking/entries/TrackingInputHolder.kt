@@ -41,7 +41,7 @@ import app.extensions.getMidnightOffset
 import app.extensions.getMinutesOfDay
 import app.extensions.isInCurrentWindow
 import app.extensions.isPastDeadline
-import app.extensions.isSameDay
+import app.extensions.isYesterday
 import app.extensions.isSameDayAsToday
 import app.extensions.setBackgroundTint
 
@@ -195,7 +195,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             showOnlyInput(itemView.clNoteInput)
         } else {
             itemView.tvActivityInputMessage.text = itemView.context.getString(
-                if (entry.timestamp.isSameDay()) R.string.tracking_activity_header_yesterday
+                if (entry.timestamp.isYesterday()) R.string.tracking_activity_header_yesterday
                 else R.string.tracking_activity_header
             )
             // The three levels act as one radio group: checking one unchecks the other two. Save
@@ -339,7 +339,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
                 itemView.context.getColorCompat(R.color.color_accent)
             // ClickableSpan only gets taps when the TextView has a LinkMovementMethod.
             itemView.tvPainInputMessage.movementMethod = LinkMovementMethod.getInstance()
-            val header = if (entry.timestamp.isSameDay()) {
+            val header = if (entry.timestamp.isYesterday()) {
                 itemView.context.getString(R.string.tracking_pain_header_yesterday)
             } else {
                 itemView.context.getString(R.string.tracking_pain_header)
@@ -404,7 +404,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             showOnlyInput(itemView.clNoteInput)
         } else {
             itemView.tvSleepInputMessage.text = when {
-                entry.timestamp.isSameDay() -> {
+                entry.timestamp.isYesterday() -> {
                     itemView.context.getString(R.string.tracking_sleep_header_yesterday)
                 }
                 else -> itemView.context.getString(R.string.tracking_sleep_header,
@@ -513,7 +513,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
         // Sleep is already recorded, so the sleep card is shown and the flow goes on from pain.
         // Each call to showOnlyInput hides every container except one, so the last call decides
         // what is visible.
-        if ((entry.timestamp.isSameDayAsToday() || entry.timestamp.isSameDay()) && entry.sleepLevel != null) {
+        if ((entry.timestamp.isSameDayAsToday() || entry.timestamp.isYesterday()) && entry.sleepLevel != null) {
             itemView.cvSleepEntry.visibility = View.VISIBLE
             bindSleepNote(entry.getDayLabel(itemView.context, patientInfo), entry)
             bindPainSection(entry)
@@ -524,7 +524,7 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
             itemView.cvSleepEntry.visibility = View.GONE
             bindSleepSection(patientInfo, entry, true)
             showOnlyInput(itemView.clSleepInput)
-        } else if ((entry.timestamp.isSameDayAsToday() && canLogSleep() || entry.timestamp.isSameDay()) && entry.sleepLevel == null) {
+        } else if ((entry.timestamp.isSameDayAsToday() && canLogSleep() || entry.timestamp.isYesterday()) && entry.sleepLevel == null) {
             itemView.cvSleepEntry.visibility = View.GONE
             bindSleepSection(patientInfo, entry, false)
             bindPainSection(entry)

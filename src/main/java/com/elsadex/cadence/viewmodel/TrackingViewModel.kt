@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.cadence.service.CadenceServiceWrapper
 import app.extensions.getMidnightOffset
-import app.extensions.isSameDay
+import app.extensions.isYesterday
 import app.extensions.isSameDayAsToday
 import app.extensions.launchWithErrorHandler
 import app.extensions.toLogType
@@ -146,7 +146,7 @@ class TrackingViewModel(
                 if (it.requestCallback == true) entry.requestCallback = true
             }
             // Today and yesterday take input until both the morning and the evening are logged.
-            entry.isInput = (entry.timestamp.isSameDayAsToday() || entry.timestamp.isSameDay()) &&
+            entry.isInput = (entry.timestamp.isSameDayAsToday() || entry.timestamp.isYesterday()) &&
                 (entry.sleepLevel == null || entry.missingActivityData())
             entry
         }

@@ -3,7 +3,7 @@ package com.elsadex.cadence.model.tracking
 import android.content.Context
 
 import app.extensions.getMidnightOffset
-import app.extensions.isSameDay
+import app.extensions.isYesterday
 import app.extensions.isSameDayAsToday
 
 import com.elsadex.cadence.R
@@ -52,7 +52,7 @@ fun TrackingEntry.getDayLabel(context: Context, patientInfo: PatientInfo): Strin
         // The last-trial-day label takes precedence over the today and yesterday labels.
         isLastDayOfTrial(this, patientInfo) -> "$label (${context.getString(R.string.last_trial_day)})"
         timestamp.isSameDayAsToday() -> "$label (${context.getString(R.string.lbl_today)})"
-        timestamp.isSameDay() -> "$label (${context.getString(R.string.lbl_yesterday)})"
+        timestamp.isYesterday() -> "$label (${context.getString(R.string.lbl_yesterday)})"
         else -> label
     }
     return label
