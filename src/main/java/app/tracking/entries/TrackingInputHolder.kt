@@ -45,7 +45,7 @@ import app.extensions.isYesterday
 import app.extensions.isSameDayAsToday
 import app.extensions.setBackgroundTint
 
-import kotlinx.android.synthetic.main.item_tracking_input.view.*
+import kotlinx.android.synthetic.main.list_item_tracking_entry_input_card.view.*
 import kotlinx.android.synthetic.main.layout_chronic_pain.view.*
 import kotlinx.android.synthetic.main.layout_tracking_contact.view.*
 

@@ -1,6 +1,6 @@
 // The view accessors that Kotlin's Android extensions would generate for
 // list_item_tracking_entry_input_card.xml (on a View).
-package kotlinx.android.synthetic.main.item_tracking_input.view
+package kotlinx.android.synthetic.main.list_item_tracking_entry_input_card.view
 
 import android.view.View
 import android.view.ViewGroup
