@@ -110,8 +110,7 @@ private fun Context.createNotificationChannel(): NotificationChannel {
 fun Context.newNotification(builder: NotificationCompat.Builder.() -> Unit): Notification {
     val notificationBuilder = getNotificationBuilder()
     builder(notificationBuilder)
-    val notification = notificationBuilder.build()
-    return notification
+    return notificationBuilder.build()
 }
 
 fun Context.scheduleRepeatingNotification(id: Int,

@@ -39,9 +39,7 @@ class ContactDetailsFragment : BaseErrorFragment() {
 
         eventTracker.trackScreen(screenName = "Contact Detail")
 
-        val pager: ViewPager2 = vpContactDetails
-
-        pager.adapter = ContactAdapter(
+        vpContactDetails.adapter = ContactAdapter(
             contacts = contacts,
             eventTracker = eventTracker,
             onMessageClicked = { contactName, contactPhone -> sendMessage(contactName, contactPhone) }

@@ -160,7 +160,6 @@ class LearnCategoriesFragment : BaseErrorFragment() {
         // If sections already holds a value, observeForever delivers it at once. Otherwise the
         // article opens on the first later emission.
         sectionsLD.observeForever(observer)
-        sectionsLD to observer
     }
 
     private fun onArticleSectionClicked(section: ArticleSection) {

@@ -137,8 +137,7 @@ class TextInputView @JvmOverloads constructor(
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // -1 means no counter; e.g. 12 characters with maxLength 40 shows "12/40".
         if (maxLength != -1) {
-            val count = "${s.length}/$maxLength"
-            findViewById<TextView>(R.id.tvTextInputCounter).text = count
+            findViewById<TextView>(R.id.tvTextInputCounter).text = "${s.length}/$maxLength"
         }
         // When empty input is disallowed, whitespace-only text also disables Save.
         if (!saveEmpty) findViewById<Button>(R.id.btnTextInputSave).isEnabled = !s.isBlank()
@@ -207,8 +206,7 @@ class TextInputView @JvmOverloads constructor(
             findViewById<TextView>(R.id.tvTextInputCounter).also { tv ->
                 if (maxLength != -1) {
                     // Seeds the counter from the initial text, e.g. "0/50" when starting empty.
-                    val count = "${initialText.length}/$maxLength"
-                    tv.text = count
+                    tv.text = "${initialText.length}/$maxLength"
                     tv.visibility = View.VISIBLE
                 } else {
                     tv.visibility = View.GONE

@@ -101,7 +101,7 @@ class PermTasksAdapter(
                 // because rows are recycled.
                 visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
                 // Enabled only for DONE tasks. Any other status disables it.
-                findViewById<TextView>(ViewIds.tvDescription).isEnabled = item.status == TaskStatus.DONE
+                isEnabled = item.status == TaskStatus.DONE
             }
 
             throttleClick {

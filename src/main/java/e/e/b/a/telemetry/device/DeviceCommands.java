@@ -120,9 +120,7 @@ public class DeviceCommands {
 
         // Unlike the other commands, this goes through sendShort with no type code.
         byte[]          response = transport.sendShort(command.build());
-        ShortCommandResponse shortResponse = new ShortCommandResponse(response);
-
-        return shortResponse;
+        return new ShortCommandResponse(response);
 
     }
 
