@@ -73,12 +73,12 @@ fun Fragment.showErrorSnackbarText(text: String, anchor: View? = null, duration:
     action
 )
 fun Fragment.showErrorSnackbar(error: Throwable, anchor: View? = null, duration: Int = Snackbar.LENGTH_INDEFINITE, action: (() -> Unit)?): Snackbar? {
-    val error = error.errorType
+    val errorType = error.errorType
 
     return showErrorSnackbarText(
-        when(error) {
+        when(errorType) {
             is NoNetworkError -> getString(R.string.error_no_network)
-            is ServerError -> error.message ?: getString(R.string.msg_generic_error_header)
+            is ServerError -> errorType.message ?: getString(R.string.msg_generic_error_header)
             is GenericError -> getString(R.string.msg_generic_error_header)
         },
         anchor,

@@ -102,9 +102,9 @@ fun TextView.onViewTouched(action: () -> Unit) {
 fun View.sequentialActionClick(isInProgress: LiveData<Boolean>, action: (View) -> Unit) {
     setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
-            val boolean = isInProgress.value
+            val inProgress = isInProgress.value
             // A null value, before anything is posted, counts as not in progress.
-            if (boolean != true) {
+            if (inProgress != true) {
                 action(view ?: this@sequentialActionClick)
             }
         }
