@@ -368,27 +368,27 @@ public class DeviceController {
     }
 
     private Program readProgram(int id, boolean inSecondSet) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
-        // setLogEnabled is issued before the reads below, which all pass true.
-        stimulator.setLogEnabled(id, inSecondSet);
-        ProgramData metadata = stimulator.getSettings(true);
+        // selectProgram is issued before the reads below, which all pass true.
+        stimulator.selectProgram(id, inSecondSet);
+        ProgramData metadata = stimulator.readProgramData(true);
         List<WaveformParameters> settings = new ArrayList();
 
         // Reads four waveform parameter sets, indexes 1 to 4, in that order.
         for (int i = 0; i < 4; ++i) {
-            WaveformParameters parameters = stimulator.getParameter(i + 1, true);
+            WaveformParameters parameters = stimulator.readWaveformParameters(i + 1, true);
             settings.add(parameters);
         }
 
-        ElectrodesData electrodes = stimulator.getFlag(true);
-        ProgramHostData host = stimulator.getLinkStatus(true);
+        ElectrodesData electrodes = stimulator.readElectrodes(true);
+        ProgramHostData host = stimulator.readProgramHostData(true);
         Program program = new Program(metadata, settings, electrodes, host, id, inSecondSet);
-        // resetState runs only when all the reads above return. An exception leaves it unreached.
-        stimulator.resetState();
+        // deselectProgram runs only when all the reads above return. An exception leaves it unreached.
+        stimulator.deselectProgram();
         return program;
     }
 
     private ProgramSchedule readChannelConfig(int channel) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
-        ProgramSchedule oReturn = stimulator.getLogSetting(channel);
+        ProgramSchedule oReturn = stimulator.readSchedule(channel);
         return oReturn;
     }
 

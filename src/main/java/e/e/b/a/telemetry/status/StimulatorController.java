@@ -134,34 +134,34 @@ public class StimulatorController {
     /**
      * Selects the program that the program reads below return: 0, or 1 to 16 of either set.
      */
-    public void setLogEnabled(int program, boolean inSecondSet) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public void selectProgram(int program, boolean inSecondSet) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         read(new SetProgramCommand(header, program, inSecondSet));
     }
 
-    public ProgramData getSettings(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public ProgramData readProgramData(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         return new ProgramData(read(new SetModeCommand(header, enabled)));
     }
 
-    public WaveformParameters getParameter(int channel, boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public WaveformParameters readWaveformParameters(int channel, boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         return new WaveformParameters(read(new SetChannelCommand(header, channel, enabled)));
     }
 
-    public ElectrodesData getFlag(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public ElectrodesData readElectrodes(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         return new ElectrodesData(read(new SetEnabledCommand(header, enabled)));
     }
 
-    public ProgramHostData getLinkStatus(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public ProgramHostData readProgramHostData(boolean enabled) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         return new ProgramHostData(read(new SetPowerCommand(header, enabled)));
     }
 
     /**
      * Deselects the program.
      */
-    public void resetState() throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public void deselectProgram() throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         read(new SetProgramCommand(header, 0, false));
     }
 
-    public ProgramSchedule getLogSetting(int schedule) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
+    public ProgramSchedule readSchedule(int schedule) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
         return new ProgramSchedule(schedule, read(new SetScheduleCommand(header, schedule)));
     }
 
