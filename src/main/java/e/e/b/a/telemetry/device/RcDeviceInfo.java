@@ -20,13 +20,13 @@ public class RcDeviceInfo {
     private ByteField serialCommunicationStatus;
     private ByteField rfCommProtocolType;
     private ByteField wandCompatibility;
-    private byte[] toUse;
+    private byte[] rawData;
 
     /**
-     * Keeps the caller's array itself, not a copy, so later writes to data show through toUse.
+     * Keeps the caller's array itself, not a copy, so later writes to data show through rawData.
      */
     public RcDeviceInfo(byte[] data){
-        toUse = data;
+        rawData = data;
         parse(data);
     }
 
@@ -69,13 +69,13 @@ public class RcDeviceInfo {
         return "{\"RcDeviceInfo\":\n{\n" +
                 "\"TelemetryId\":"+telemetryId.getRaw() + ",\n" +
                 "\"ApplicationPartNumber\":\""+applicationPartNumber + "\",\n" +
-                "\"ApplicationBuildNumber\":" + (int) applicationBuildNumber.getShortValue() + ",\n" +
+                "\"ApplicationBuildNumber\":" + applicationBuildNumber.getShortValue() + ",\n" +
                 "\"BootloaderPartNumber\":\"" +bootloaderPartNumber + "\",\n" +
-                "\"BootloaderBuildNumber\":" + (int) bootloaderBuildNumber.getShortValue() + ",\n" +
+                "\"BootloaderBuildNumber\":" + bootloaderBuildNumber.getShortValue() + ",\n" +
                 "\"WandSeepDataPn\":\"" + wandSeepDataPn + "\",\n" +
-                "\"SerialCommunicationStatus\":" + (int) serialCommunicationStatus.getShortValue() + ",\n" +
-                "\"RfCommProtocolType\":" + (int) rfCommProtocolType.getShortValue() + ",\n" +
-                "\"WandCompatibility\":" + (int) wandCompatibility.getShortValue() +
+                "\"SerialCommunicationStatus\":" + serialCommunicationStatus.getShortValue() + ",\n" +
+                "\"RfCommProtocolType\":" + rfCommProtocolType.getShortValue() + ",\n" +
+                "\"WandCompatibility\":" + wandCompatibility.getShortValue() +
                 "}}";
     }
 }
