@@ -37,14 +37,14 @@ fun getColorCompat(
         ?: Color.BLACK
 
 fun Context.showOneButtonAlertDialog(
-    @StringRes firstResId: Int,
-    @StringRes secondResId: Int,
+    @StringRes titleResId: Int,
+    @StringRes messageResId: Int,
     @StringRes buttonResId: Int,
     action: () -> Unit,
 ) {
     showCadenceAlertDialog {
-        titleRes { firstResId }
-        messageRes { secondResId }
+        titleRes { titleResId }
+        messageRes { messageResId }
         positiveButton(buttonResId, action)
     }
 }
