@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.getAllFirstLetters
 import app.extensions.inflate
+import com.amulyakhare.textdrawable.TextDrawable
 import com.elsadex.cadence.R
 import com.elsadex.cadence.R.id as ViewIds
 import com.elsadex.connect.model.AssigneeInfo
@@ -91,7 +92,7 @@ class ContactAdapter(
             if (contactInfo.color == 0) {
                 contactInfo.color = AvatarColors.colorFor(view.context, contactInfo.id)
             }
-            view.findViewById<ImageView>(ViewIds.ivAvatarPinned).setImageDrawable(e.b.a.a.a().a(name.getAllFirstLetters(" "), contactInfo.color))
+            view.findViewById<ImageView>(ViewIds.ivAvatarPinned).setImageDrawable(TextDrawable.builder().buildRound(name.getAllFirstLetters(" "), contactInfo.color))
             view.findViewById<TextView>(ViewIds.tvNamePinned).text = name
             view.findViewById<TextView>(ViewIds.tvDesignationPinned).text = contactInfo.repDesignation ?: ""
             view.findViewById<TextView>(ViewIds.tvEmail).apply {
@@ -166,7 +167,7 @@ class ContactAdapter(
                 onRegularContactClicked(regularContacts, contactInfo)
             }
             val name = contactInfo.fullName()
-            view.findViewById<ImageView>(ViewIds.ivAvatar).setImageDrawable(e.b.a.a.a().a(name.getAllFirstLetters(" "), contactInfo.color))
+            view.findViewById<ImageView>(ViewIds.ivAvatar).setImageDrawable(TextDrawable.builder().buildRound(name.getAllFirstLetters(" "), contactInfo.color))
             view.findViewById<TextView>(ViewIds.tvName).text = name
             view.findViewById<TextView>(ViewIds.tvDesignation).text = contactInfo.repDesignation ?: ""
             // Hidden on the last row: with 4 items, positions 0–2 show it and position 3 does not.

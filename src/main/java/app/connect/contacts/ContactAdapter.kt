@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.formatPhoneNumber
 import app.extensions.getAllFirstLetters
 import app.extensions.inflate
+import com.amulyakhare.textdrawable.TextDrawable
 import com.elsadex.cadence.R
 import com.elsadex.connect.model.AssigneeInfo
 import com.elsadex.cadence.util.AvatarColors
@@ -51,8 +52,8 @@ internal class ContactAdapter(
 
             val fullName = assratee.fullName()
 
-            itemView.ivContactAvatar.setImageDrawable(e.b.a.a.a()
-                .a(fullName.getAllFirstLetters(" "), assratee.color))
+            itemView.ivContactAvatar.setImageDrawable(TextDrawable.builder()
+                .buildRound(fullName.getAllFirstLetters(" "), assratee.color))
 
             itemView.tvContactDetailsName.text = fullName
             itemView.tvContactDetailsTitle.text = assratee.repDesignation ?: ""
