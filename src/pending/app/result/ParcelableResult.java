@@ -15,8 +15,8 @@ public class ParcelableResult implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public ParcelableResult[] newArray(int i) {
-            return new ParcelableResult[i];
+        public ParcelableResult[] newArray(int size) {
+            return new ParcelableResult[size];
         }
     };
 
@@ -30,16 +30,16 @@ public class ParcelableResult implements Parcelable {
     /**
      * Does nothing here; subclasses override it to handle results.
      */
-    protected void dispatchResult(int i, Bundle bundle) {
+    protected void dispatchResult(int resultCode, Bundle resultData) {
     }
 
     class ResultDispatchTask implements Runnable {
         final int resultCode;
         final Bundle resultData;
 
-        ResultDispatchTask(int i, Bundle bundle) {
-            this.resultCode = i;
-            this.resultData = bundle;
+        ResultDispatchTask(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         @Override // java.lang.Runnable
@@ -53,12 +53,12 @@ public class ParcelableResult implements Parcelable {
         }
 
         @Override
-        public void onReceiveResult(int i, Bundle bundle) {
+        public void onReceiveResult(int resultCode, Bundle resultData) {
             Handler handler = ParcelableResult.this.handler;
             if (handler != null) {
-                handler.post(new ResultDispatchTask(i, bundle));
+                handler.post(new ResultDispatchTask(resultCode, resultData));
             } else {
-                ParcelableResult.this.dispatchResult(i, bundle);
+                ParcelableResult.this.dispatchResult(resultCode, resultData);
             }
         }
     }
@@ -73,7 +73,7 @@ public class ParcelableResult implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Locked so concurrent writes create only one forwarder, and every written copy refers to
         // the same binder.
         synchronized (this) {

@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * callers in another process get a proxy that marshals each call.
  */
 public interface ResultCallback extends IInterface {
-    void onReceiveResult(int i, Bundle bundle);
+    void onReceiveResult(int resultCode, Bundle resultData);
 
     public static abstract class ResultCallbackStub extends Binder implements ResultCallback {
         private static final String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
@@ -29,28 +29,28 @@ public interface ResultCallback extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if (iInterfaceQueryLocalInterface != null && (iInterfaceQueryLocalInterface instanceof ResultCallback)) {
-                return (ResultCallback) iInterfaceQueryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && (localInterface instanceof ResultCallback)) {
+                return (ResultCallback) localInterface;
             }
             return new ResultCallbackProxy(binder);
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Transaction 1 carries the result code, then a presence flag (0 means a null bundle),
             // then the bundle. The read order must match the proxy's write order.
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onReceiveResult(parcel.readInt(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+            if (code == 1) {
+                data.enforceInterface(DESCRIPTOR);
+                onReceiveResult(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                 return true;
             }
             // IBinder.INTERFACE_TRANSACTION replies with the descriptor so the caller can check
             // which interface it reached.
-            if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel2.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -62,8 +62,8 @@ public interface ResultCallback extends IInterface {
         private static class ResultCallbackProxy implements ResultCallback {
             private IBinder binder;
 
-            ResultCallbackProxy(IBinder iBinder) {
-                this.binder = iBinder;
+            ResultCallbackProxy(IBinder binder) {
+                this.binder = binder;
             }
 
             @Override
@@ -73,14 +73,14 @@ public interface ResultCallback extends IInterface {
 
             // Sends the result to the remote side in the layout that onTransact reads.
             @Override
-            public void onReceiveResult(int i, Bundle bundle) {
+            public void onReceiveResult(int resultCode, Bundle resultData) {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
-                    if (bundle != null) {
+                    data.writeInt(resultCode);
+                    if (resultData != null) {
                         data.writeInt(1);
-                        bundle.writeToParcel(data, 0);
+                        resultData.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
