@@ -11,8 +11,6 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 import sdk.fitness.googlefit.GoogleFitService
 
-// The registrations whose view models are still pending; each joins app/di/ViewModelModules.kt in
-// src/main/java with its screen.
 /**
  * Every get() below is resolved by the type of its constructor parameter from the loaded Koin
  * modules. A type with no definition fails only when that view model is first requested, not at
