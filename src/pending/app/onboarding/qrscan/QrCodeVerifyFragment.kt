@@ -19,15 +19,13 @@ class QrCodeVerifyFragment : BaseErrorFragment() {
      * Lazy so the arguments are read on first use, after newInstance has set them; a fragment
      * created without a scanned string throws here.
      */
-    private val scannedStringLazy = lazy { arguments?.getString(SCANNED_STRING) ?: throw IllegalStateException("Must provide QR code scanned data") }
-    private val scannedString: String by scannedStringLazy
+    private val scannedString: String by lazy { arguments?.getString(SCANNED_STRING) ?: throw IllegalStateException("Must provide QR code scanned data") }
 
     /**
      * Scoped to the activity, so loading state, patient info and errors are shared with other
      * fragments using this view model.
      */
-    private val patientViewModelLazy = sharedViewModel<PatientDetailsViewModel>()
-    private val patientViewModel: PatientDetailsViewModel by patientViewModelLazy
+    private val patientViewModel: PatientDetailsViewModel by sharedViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return container?.inflate(R.layout.fragment_qr_code_verify)

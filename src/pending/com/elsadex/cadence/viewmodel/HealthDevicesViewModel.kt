@@ -3,12 +3,12 @@ package com.elsadex.cadence.viewmodel
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import app.cadence.common.extensions.getDateAtMidnight
-import app.cadence.common.extensions.launchWithCallback
-import app.cadence.common.extensions.trigger
 import app.cadence.service.CadenceServiceWrapper
 import app.fitness.GoogleFitDataType
 import app.fitness.HealthData
 import app.fitbit.oauth.FitbitAuthLauncher
+import app.extensions.launchWithCallback
+import app.extensions.trigger
 import app.fitbit.oauth.FitbitScope
 import app.health.sdk.core.fitness.googlefit.GoogleFitService
 import com.elsadex.cadence.model.response.wearables.HealthApp
@@ -26,7 +26,7 @@ import kotlin.coroutines.suspendCoroutine
 
 open class HealthDevicesViewModel(
     private val cadenceService: CadenceServiceWrapper,
-    private val fitbitService: FitbitAuthLauncher,
+    private val fitbitAuthLauncher: FitbitAuthLauncher,
     private val fitbitClientId: String,
     private val fitbitRedirectUrl: String,
     private val googleFitService: GoogleFitService,
@@ -64,7 +64,7 @@ open class HealthDevicesViewModel(
     }
 
     open fun handleFitbitIntent(intent: Intent) {
-        with(fitbitService) {
+        with(fitbitAuthLauncher) {
             // Intents without an auth code are ignored.
             parseAuthCode(intent)?.also { code ->
                 launchWithCallback(_isLoading, _error) {
@@ -79,9 +79,9 @@ open class HealthDevicesViewModel(
         }
     }
 
-    open fun isFitbitIntent(intent: Intent): Boolean = fitbitService.parseAuthCode(intent) != null
+    open fun isFitbitIntent(intent: Intent): Boolean = fitbitAuthLauncher.parseAuthCode(intent) != null
 
-    open fun authorizeFitbit() = fitbitService.launchAuthorization(
+    open fun authorizeFitbit() = fitbitAuthLauncher.launchAuthorization(
         clientId = fitbitClientId,
         redirectUri = fitbitRedirectUrl,
         scopes = listOf(FitbitScope.ACTIVITY, FitbitScope.SLEEP, FitbitScope.HEARTRATE)
@@ -110,8 +110,8 @@ open class HealthDevicesViewModel(
     open fun disconnectFitbit() = launchWithCallback(_isLoading, _error) {
         // With no Fitbit account on the server, it skips the server call and still reports Fitbit
         // as unpaired.
-        getFitbitAccount()?.also { a ->
-            cadenceService.disconnectHealthAppAccount(a.id)
+        getFitbitAccount()?.also { account ->
+            cadenceService.disconnectHealthAppAccount(account.id)
         }
         _fitbitConnected.value = false
         _accountUnpaired.value = HealthApp.FITBIT
@@ -156,8 +156,7 @@ open class HealthDevicesViewModel(
         cadenceService.connectFitbitAccount(code, redirectUrl)
 
     private suspend fun getFitbitAccount(): HealthAppAccount? {
-        val result = cadenceService.getHealthAppAccounts().find { it.type == HealthApp.FITBIT }
-        return result
+        return cadenceService.getHealthAppAccounts().find { it.type == HealthApp.FITBIT }
     }
 
     /**
@@ -221,7 +220,7 @@ open class HealthDevicesViewModel(
 
         val localData = fetchGoogleFitData()
 
-        localData.map { it.mapToApiModel2() }.also {
+        localData.map { it.mapToApiModel() }.also {
             cadenceService.uploadHealthDataList(it)
         }
 
@@ -255,7 +254,7 @@ open class HealthDevicesViewModel(
     /**
      * Every record is tagged GOOGLE, whatever its source.
      */
-    private fun HealthData.mapToApiModel2() = HealthAppData(
+    private fun HealthData.mapToApiModel() = HealthAppData(
         activeTime = activeTime,
         calories = calories,
         distance = distance,

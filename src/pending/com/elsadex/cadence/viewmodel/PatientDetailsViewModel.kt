@@ -1,8 +1,8 @@
 package com.elsadex.cadence.viewmodel
 
-import app.cadence.core.extensions.launchWithCallback
-import app.cadence.core.extensions.trigger
 import app.cadence.service.CadenceServiceWrapper
+import app.extensions.launchWithCallback
+import app.extensions.trigger
 import com.elsadex.cadence.model.AccountInfo
 import com.elsadex.cadence.model.response.userinfo.PatientInfo
 import com.elsadex.cadence.util.SingleLiveEvent
@@ -69,7 +69,7 @@ open class PatientDetailsViewModel(
      * The fetched info arrives on patientInfo; isLoading and error are passed along for progress
      * and failures.
      */
-    open fun getPatientInfo(id: String): Job = launchWithCallback(
+    open fun loadPatientInfo(id: String): Job = launchWithCallback(
         isLoading,
         error
     ) { patientInfo.value = cadenceService.getSalesforcePatientInfo(id) }

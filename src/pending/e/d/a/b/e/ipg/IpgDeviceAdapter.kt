@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.mobile.core.ViewIds
 import contacts.adapter.ItemViewHolder
-import app.mobile.core.extensions.inflate2
+import app.extensions.inflate
 import com.elsadex.cadence.R
+import com.elsadex.cadence.R.id as ViewIds
 import com.elsadex.cadence.activity.MedicalDeviceActivity
 import com.elsadex.cadence.model.medical.device.IpgDevice
 
@@ -24,7 +24,7 @@ class IpgDeviceAdapter(private val ipgDevices: List<IpgDevice>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IpgDeviceViewHolder {
-        return IpgDeviceViewHolder(parent.inflate2(R.layout.list_item_ipg_device))
+        return IpgDeviceViewHolder(parent.inflate(R.layout.list_item_ipg_device))
     }
 
     override fun getItemCount() = ipgDevices.size
