@@ -4,8 +4,8 @@ import analytics.AppAnalytics
 
 import androidx.lifecycle.ViewModel
 
-import com.elsadex.common.model.getLocalTrialEndDate
-import com.elsadex.common.model.getLocalTrialStartDate
+import com.elsadex.common.model.localTrialEndDate
+import com.elsadex.common.model.localTrialStartDate
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
@@ -50,7 +50,7 @@ class DebugViewModel @Inject constructor(
         val startPatient = appPreferences.getPatient()
         val trialStartDate =
             (if (startPatient != null) {
-                val localTrialStartDate = startPatient.getLocalTrialStartDate()
+                val localTrialStartDate = startPatient.localTrialStartDate
                 // Shows N/A unless a non-zero start time and its zone are both set. The local date
                 // is computed either way.
                 if (startPatient.trialStartDate != 0L && startPatient.trialStartZoneId != null) {
@@ -68,7 +68,7 @@ class DebugViewModel @Inject constructor(
         val endPatient = appPreferences.getPatient()
         val trialEndDate =
             (if (endPatient != null) {
-                val localTrialEndDate = endPatient.getLocalTrialEndDate()
+                val localTrialEndDate = endPatient.localTrialEndDate
                 if (endPatient.trialEndDate != 0L && endPatient.trialEndZoneId != null) {
                     SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(localTrialEndDate)
                 } else {

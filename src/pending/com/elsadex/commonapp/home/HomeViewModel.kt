@@ -116,7 +116,7 @@ class HomeViewModel(
                 // updateProcedureDate ignores, so the previous date stays.
                 val procedureDate = appPreferences.getPatient()?.localTrialStartDate
                     ?.takeIf { it != 0L }
-                    ?.let { procedureDateL -> DateUtils.format(procedureDateL, "yyyy-MM-dd") }
+                    ?.let { startDate -> DateUtils.format(startDate, "yyyy-MM-dd") }
                 updateProcedureDate(
                     procedureDate ?: "",
                     isPlanned = true
@@ -162,24 +162,24 @@ class HomeViewModel(
         val tasks = mutableListOf<Any>()
 
         if (appPreferences.isActivated()) {
-            val list = trackTaskProvider.getTasks(true)
+            val trackTasks = trackTaskProvider.getTasks(true)
             // A task matching an earlier branch never reaches the TrackTask branch; if several
             // reach it, the last one wins.
-            list.forEach { task ->
+            trackTasks.forEach { task ->
                 when (task) {
                     is GoalTrackTask -> tasks.add(GoalTask(task))
                     is CheckInTrackTask -> tasks.add(CheckInTask(task.checkIn))
                     is TrackTask -> track = task
                 }
             }
-            val list2 =
+            val t2pTasks =
                 when (t2pTaskProvider.appPreferences.getTrialStage()) {
                     TrialStage.ColdInstall,
                     TrialStage.Scheduled ->
                         t2pTaskProvider.fetchTasks()
                     else -> emptyList()
                 }
-            list2.forEach { task ->
+            t2pTasks.forEach { task ->
                 when (task) {
                     is EducationT2PTask -> {
                         tasks.add(EducationTask(task.article))

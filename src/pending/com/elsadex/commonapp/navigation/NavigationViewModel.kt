@@ -2,8 +2,6 @@ package com.elsadex.commonapp.navigation
 
 import androidx.lifecycle.ViewModel
 
-import od.g_2
-
 import q5.AppAnalytics
 import q5.NotificationResponse
 import q5.WhatsNewResponse
@@ -20,7 +18,7 @@ class NavigationViewModel(
     fun trackShortcutSelected(type: String) {
         appAnalytics.logEventWithParams (
             name = "shortcut selected",
-            g_2("type", type)
+            Pair("type", type)
         )
 
         // This is an exact, case-sensitive match; only this type also logs a separate start event.
@@ -35,7 +33,7 @@ class NavigationViewModel(
     fun trackWhatsNew(response: WhatsNewResponse) {
         appAnalytics.logEventWithParams(
             name = "whats new",
-            g_2("response", response.name.lowercase())
+            Pair("response", response.name.lowercase())
         )
     }
 
@@ -45,8 +43,8 @@ class NavigationViewModel(
     fun trackT2pNotification(notificationId: Int?) {
         appAnalytics.logEventWithParams(
             name = "t2p notification",
-            g_2("response", NotificationResponse.OPEN.name.lowercase()),
-            g_2("type", notificationId.toString())
+            Pair("response", NotificationResponse.OPEN.name.lowercase()),
+            Pair("type", notificationId.toString())
         )
     }
 }

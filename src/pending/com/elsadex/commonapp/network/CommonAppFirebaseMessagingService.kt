@@ -3,16 +3,13 @@ package com.elsadex.commonapp.network
 import android.content.Intent
 
 import com.elsadex.common.model.NotificationInfo
+import com.google.firebase.messaging.RemoteMessage
 
 import f6.BaseMessagingService
 
 import j5.NotificationManager
 
 import javax.inject.Inject
-
-import jb.s_2
-
-import od.g_2
 
 import q5.AppAnalytics
 
@@ -69,7 +66,7 @@ class CommonAppFirebaseMessagingService: BaseMessagingService() {
             if (eventName == "t2p notification") {
                 appAnalytics.logEventWithParams(
                     name = eventName,
-                    g_2("type", notificationIdForAnalytics.toString())
+                    Pair("type", notificationIdForAnalytics.toString())
                 )
             } else {
                 appAnalytics.logEvent(eventName)
@@ -87,10 +84,10 @@ class CommonAppFirebaseMessagingService: BaseMessagingService() {
      * Unlike handleIntent, this path shows the notification but logs no analytics and sets no
      * preference flag.
      */
-    override fun handleRemoteMessage(message: s_2) {
-        val title     = message.b().getOrDefault("title", null)
-        val body      = message.b().getOrDefault("body", null)
-        val messageType = message.b().getOrDefault("messageType", null)
+    override fun handleRemoteMessage(message: RemoteMessage) {
+        val title     = message.data.getOrDefault("title", null)
+        val body      = message.data.getOrDefault("body", null)
+        val messageType = message.data.getOrDefault("messageType", null)
 
         val id = getNotificationIdForType(messageType ?: "")
 
