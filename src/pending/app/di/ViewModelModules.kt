@@ -1,6 +1,7 @@
 package app.di
 
 import androidx.appcompat.app.AppCompatActivity
+import app.health.google.GoogleFitService
 import com.elsadex.cadence.R
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
 import com.elsadex.cadence.viewmodel.StandaloneViewModel
@@ -9,7 +10,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import sdk.fitness.googlefit.GoogleFitService
 
 /**
  * Every get() below is resolved by the type of its constructor parameter from the loaded Koin

@@ -2,7 +2,7 @@ package app.fitness
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import app.fitness.google.GoogleFitService
+import app.health.google.GoogleFitService
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -25,7 +25,7 @@ object FitnessManager {
      * Mutable, and read on every permission check, request and revocation, so a change affects
      * later calls.
      */
-    var dataTypes: List<DataType> = GoogleFitService.dataTypes
+    var dataTypes: List<DataType> = GoogleFitService.defaultTypes
 
     val accountProvider: (AppCompatActivity) -> GoogleSignInAccount? = AccountProvider
     val disableAction: (AppCompatActivity) -> Unit = FitDisabler

@@ -247,8 +247,8 @@ class GoogleFitService(
         }
     }
 
-    fun setStepGoal(stepGoal: Int) {
-        FitnessManager.requestPermissionAction(activity, stepGoal)
+    fun requestPermissions(requestCode: Int) {
+        FitnessManager.requestPermissionAction(activity, requestCode)
     }
 
     enum class GoogleFitError {

@@ -10,7 +10,7 @@ import app.fitbit.oauth.FitbitAuthLauncher
 import app.extensions.launchWithCallback
 import app.extensions.trigger
 import app.fitbit.oauth.FitbitScope
-import app.health.sdk.core.fitness.googlefit.GoogleFitService
+import app.health.google.GoogleFitService
 import com.elsadex.cadence.model.response.wearables.HealthApp
 import com.elsadex.cadence.model.response.wearables.HealthAppData
 import com.elsadex.cadence.model.response.wearables.fitbit.HealthAppAccount
