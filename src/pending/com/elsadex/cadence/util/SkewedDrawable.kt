@@ -11,7 +11,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.res.ResourcesCompat
 
-class SkewedDrawable constructor(
+class SkewedDrawable(
     @ColorInt private val color: Int
 ) : Drawable() {
 
@@ -37,7 +37,7 @@ class SkewedDrawable constructor(
         // edge slopes down toward the left. At width 300 it drops about 10.5 px (300 × sin 2°).
         val angle = -2f
         val px = bounds.width().toFloat()
-        val py = 0.toFloat()
+        val py = 0f
 
         val count = canvas.save()
         canvas.rotate(angle, px, py)

@@ -16,8 +16,8 @@ fun WebView.injectThemeCSS() {
 
     // Android colour ints are ARGB, but colorToHex emits CSS #rrggbbaa, e.g. 0xFF112233 becomes
     // "#112233ff".
-    val backgroundColor = colorToHex(getColorAttr(context, android.R.attr.colorBackground))
-    val textColor = colorToHex(getColorAttr(context, R.attr.colorOnBackground))
+    val backgroundColor = colorToHex(context.getColorAttr(android.R.attr.colorBackground))
+    val textColor = colorToHex(context.getColorAttr(R.attr.colorOnBackground))
     // CSS px are density-independent, so the device pixels are divided by the density.
     val textSize = context.resources.getDimensionPixelSize(R.dimen.web_content_size) / context.resources.displayMetrics.density
 
@@ -34,7 +34,7 @@ fun WebView.injectThemeCSS() {
         // In light mode links keep the page's own colour; only dark mode sets the accent colour
         // for them.
         if (context.isDarkMode()) {
-            val linkColor = colorToHex(getColorAttr(context, R.attr.colorAccent))
+            val linkColor = colorToHex(context.getColorAttr(R.attr.colorAccent))
             append(" a { color: ").append(linkColor).append("; } ")
         }
     }
