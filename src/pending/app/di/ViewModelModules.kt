@@ -1,6 +1,7 @@
 package app.di
 
 import androidx.appcompat.app.AppCompatActivity
+import app.health.google.GoogleFitService
 import com.elsadex.cadence.R
 import com.elsadex.cadence.viewmodel.PrefsServiceViewModel
 import com.elsadex.cadence.viewmodel.StandaloneViewModel
@@ -9,10 +10,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import sdk.fitness.googlefit.GoogleFitService
 
-// The registrations whose view models are still pending; each joins app/di/ViewModelModules.kt in
-// src/main/java with its screen.
 /**
  * Every get() below is resolved by the type of its constructor parameter from the loaded Koin
  * modules. A type with no definition fails only when that view model is first requested, not at
