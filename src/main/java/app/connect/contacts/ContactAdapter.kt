@@ -41,36 +41,36 @@ internal class ContactAdapter(
     {
         fun bind(position: Int)
         {
-            val assratee = contacts[position]
+            val assignee = contacts[position]
 
             // Zero means no color yet; the computed color is stored on the item so later binds
             // reuse it.
-            if (assratee.color == 0)
+            if (assignee.color == 0)
             {
-                assratee.color = AvatarColors.colorFor(itemView.context, assratee.id)
+                assignee.color = AvatarColors.colorFor(itemView.context, assignee.id)
             }
 
-            val fullName = assratee.fullName()
+            val fullName = assignee.fullName()
 
             itemView.ivContactAvatar.setImageDrawable(TextDrawable.builder()
-                .buildRound(fullName.getAllFirstLetters(" "), assratee.color))
+                .buildRound(fullName.getAllFirstLetters(" "), assignee.color))
 
             itemView.tvContactDetailsName.text = fullName
-            itemView.tvContactDetailsTitle.text = assratee.repDesignation ?: ""
+            itemView.tvContactDetailsTitle.text = assignee.repDesignation ?: ""
             // A missing email shows "-" while a missing title shows blank.
-            itemView.tvContactDetailsEmail.text = assratee.email ?: "-"
+            itemView.tvContactDetailsEmail.text = assignee.email ?: "-"
 
             // Only tracks the tap; returning false lets the view handle the touch itself
             itemView.tvContactDetailsEmail.setOnTouchListener { _, event ->
                 when (event.action) {
                     MotionEvent.ACTION_UP ->  {
-                        eventTracker.trackEvent("ConnectDetail Email", "Name" to assratee.fullName())
+                        eventTracker.trackEvent("ConnectDetail Email", "Name" to assignee.fullName())
                     }
                 }
                 false
             }
 
-            val phone = assratee.phone
+            val phone = assignee.phone
             if (phone.isNullOrBlank())
             {
                 itemView.tvContactDetailsPhoneLabel.visibility = View.GONE
@@ -94,7 +94,7 @@ internal class ContactAdapter(
             itemView.tvContactDetailsPhone.setOnTouchListener { _, event ->
                 when (event.action) {
                     MotionEvent.ACTION_UP ->  {
-                        eventTracker.trackEvent("ConnectDetail Call", "Name" to assratee.fullName())
+                        eventTracker.trackEvent("ConnectDetail Call", "Name" to assignee.fullName())
                     }
                 }
                 false
@@ -106,16 +106,16 @@ internal class ContactAdapter(
             itemView.btnContactDetailsMessage.text = context.getString(
                 R.string.lbl_contact_details_card_message,
                 context.getString(R.string.lbl_message),
-                assratee.firstName ?: ""
+                assignee.firstName ?: ""
             )
 
             // Disabled when there is no phone, yet the callback still accepts a nullable phone.
-            itemView.btnContactDetailsMessage.isEnabled = !assratee.phone.isNullOrBlank()
+            itemView.btnContactDetailsMessage.isEnabled = !assignee.phone.isNullOrBlank()
 
             // Listeners are replaced on every bind, so a recycled holder reports only its current
             // contact.
             itemView.btnContactDetailsMessage.setOnClickListener {
-                onMessageClicked(assratee.fullName(), assratee.phone)
+                onMessageClicked(assignee.fullName(), assignee.phone)
             }
         }
     }
