@@ -59,7 +59,7 @@ object ServicesModule {
                 null, 
                 KeyStoreCipher::class
             )
-            definition2.definition = LocalStoreFactory
+            definition2.definition = KeyStoreCipherFactory
             definition2.kind = kind
             module.declareDefinition(definition2, Options(false, false))
             
@@ -78,7 +78,7 @@ object ServicesModule {
                 null, 
                 FirebaseAnalytics::class
             )
-            definition4.definition = ExternalClientFactory
+            definition4.definition = FirebaseAnalyticsFactory
             definition4.kind = kind
             module.declareDefinition(definition4, Options(false, false))
             
@@ -115,7 +115,7 @@ object ServicesModule {
                 null, 
                 FitbitAuthLauncher::class
             )
-            definition8.definition = ClientFactory
+            definition8.definition = FitbitAuthLauncherFactory
             definition8.kind = kind
             module.declareDefinition(definition8, Options(false, false))
             
@@ -172,7 +172,7 @@ object ServicesModule {
             }
         }
 
-        object LocalStoreFactory : Function2<Scope, DefinitionParameters, KeyStoreCipher> {
+        object KeyStoreCipherFactory : Function2<Scope, DefinitionParameters, KeyStoreCipher> {
             override fun invoke(scope: Scope, params: DefinitionParameters): KeyStoreCipher {
                 return KeyStoreCipher(scope.get<Context>())
             }
@@ -186,7 +186,7 @@ object ServicesModule {
             }
         }
 
-        object ExternalClientFactory : Function2<Scope, DefinitionParameters, FirebaseAnalytics> {
+        object FirebaseAnalyticsFactory : Function2<Scope, DefinitionParameters, FirebaseAnalytics> {
             override fun invoke(scope: Scope, params: DefinitionParameters): FirebaseAnalytics {
                 return FirebaseAnalytics.getInstance(scope.get<Context>())
             }
@@ -215,7 +215,7 @@ object ServicesModule {
             }
         }
 
-        object ClientFactory : Function2<Scope, DefinitionParameters, FitbitAuthLauncher> {
+        object FitbitAuthLauncherFactory : Function2<Scope, DefinitionParameters, FitbitAuthLauncher> {
             override fun invoke(scope: Scope, params: DefinitionParameters): FitbitAuthLauncher {
                 return FitbitAuthLauncher(scope.get<Context>())
             }

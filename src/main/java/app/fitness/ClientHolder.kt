@@ -7,9 +7,9 @@ object ClientHolder {
     /**
      * Each call builds a new CustomTabsIntent builder; no instance is cached here.
      */
-    val clientFactory: () -> CustomTabsIntent.Builder = ClientInitializer
+    val customTabsBuilder: () -> CustomTabsIntent.Builder = CustomTabsBuilderFactory
 
-    private object ClientInitializer : () -> CustomTabsIntent.Builder {
+    private object CustomTabsBuilderFactory : () -> CustomTabsIntent.Builder {
         override fun invoke(): CustomTabsIntent.Builder = CustomTabsIntent.Builder()
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.browser.customtabs.CustomTabsIntent
 import app.fitness.ClientHolder
 
 /**
@@ -39,7 +38,7 @@ class FitbitAuthLauncher(private val context: Context) {
 
         }
 
-        val tabsIntent = ClientHolder.clientFactory().build() as CustomTabsIntent
+        val tabsIntent = ClientHolder.customTabsBuilder().build()
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity. NO_HISTORY
         // keeps the tab off the back stack.
         if (context !is Activity) {
