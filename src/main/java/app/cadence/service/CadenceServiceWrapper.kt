@@ -114,8 +114,8 @@ class CadenceServiceWrapper(
       return cadenceService.registerByPhone(body)
    }
 
-   suspend fun registerSalesforce(saleforceToken: String): AccountInfo {
-      val body = SalesforceRegisterRequest(saleforceToken)
+   suspend fun registerSalesforce(salesforceToken: String): AccountInfo {
+      val body = SalesforceRegisterRequest(salesforceToken)
       return cadenceService.registerSalesforce(body)
    }
 
@@ -370,8 +370,8 @@ class CadenceServiceWrapper(
     * Fetches the whole safety card on every call just to read footerPhone. Nothing is cached.
     */
    suspend fun getPatientCarePhone(): String {
-      val patientSettings = getPatientSafetyCard()
-      return patientSettings.footerPhone
+      val safetyCard = getPatientSafetyCard()
+      return safetyCard.footerPhone
    }
 
    suspend fun getPatientEducationTeamInfo(): PatientEducationTeamInfo {
@@ -381,17 +381,16 @@ class CadenceServiceWrapper(
    suspend fun getPatient(): PatientInfo = cadenceService.getPatient()
 
    /**
-    * Builds the OAuth2 password-grant form. The first argument goes out as "username" and the
-    * second as "password", whatever the parameter names say.
+    * Builds the OAuth2 password-grant form.
     */
    private fun buildPasswordParams(
-      subjectTokenType: String,
-      subjectToken: String
+      username: String,
+      password: String
    ): Map<String, String> {
       return mapOf(
          "grant_type" to "password",
-         "username" to subjectTokenType,
-         "password" to subjectToken
+         "username" to username,
+         "password" to password
       )
    }
 
