@@ -15,15 +15,15 @@ import com.elsadex.cadence.model.LicenseAgreementType
 import com.elsadex.cadence.util.DateFormatter
 import com.elsadex.cadence.util.EventTracker
 import com.elsadex.cadence.viewmodel.ColdInstallConfirmation
-import com.elsadex.cadence.viewmodel.DismissAction
-import com.elsadex.cadence.viewmodel.Empty
-import com.elsadex.cadence.viewmodel.EmptyHeader
+import com.elsadex.cadence.viewmodel.PrivacyPolicy
+import com.elsadex.cadence.viewmodel.PhoneCheck
+import com.elsadex.cadence.viewmodel.TermsOfService
 import com.elsadex.cadence.viewmodel.LicenseViewModel
 import com.elsadex.cadence.viewmodel.NoContacts
 import com.elsadex.cadence.viewmodel.PhoneActivationViewEvent
 import com.elsadex.cadence.viewmodel.PhoneActivationViewModel
-import com.elsadex.cadence.viewmodel.RefreshAction
-import com.elsadex.cadence.viewmodel.RetryAction
+import com.elsadex.cadence.viewmodel.NewCodeRequest
+import com.elsadex.cadence.viewmodel.CodeEntry
 import kotlin.math.max
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -97,25 +97,25 @@ class PhoneActivationActivity : BaseActivity() {
 
     private fun navigate(viewEvent: PhoneActivationViewEvent) {
         when (viewEvent) {
-            Empty -> switchFragment(
+            PhoneCheck -> switchFragment(
                 PhoneCheckFragment(),
                 dismissKeyboard = supportFragmentManager.fragments.size > 0
             )
-            RetryAction -> switchFragment(
+            CodeEntry -> switchFragment(
                 PhoneRetryFragment()
             )
-            RefreshAction -> switchFragment(
+            NewCodeRequest -> switchFragment(
                 PhoneCheckFragment()
             )
-            // EmptyHeader opens the terms of service read-only, with no accept button.
-            EmptyHeader -> switchFragment(
+            // TermsOfService opens the terms of service read-only, with no accept button.
+            TermsOfService -> switchFragment(
                 LicenseAgreementFragment.newInstance(
                     LicenseAgreementType.TERMS_OF_SERVICE,
                     showAcceptButton = false
                 )
             )
-            // DismissAction opens the privacy policy read-only, with no accept button.
-            DismissAction -> switchFragment(
+            // PrivacyPolicy opens the privacy policy read-only, with no accept button.
+            PrivacyPolicy -> switchFragment(
                 LicenseAgreementFragment.newInstance(
                     LicenseAgreementType.PRIVACY_POLICY,
                     showAcceptButton = false
@@ -136,9 +136,9 @@ class PhoneActivationActivity : BaseActivity() {
     private fun trackEvent(viewEvent: PhoneActivationViewEvent) {
         // Events not listed here are skipped.
         when (viewEvent) {
-            Empty -> eventTracker.track("SelfActivationStart")
-            RetryAction -> eventTracker.track("SelfActivationSent")
-            RefreshAction -> eventTracker.track("SelfActivationNewCodeRequested")
+            PhoneCheck -> eventTracker.track("SelfActivationStart")
+            CodeEntry -> eventTracker.track("SelfActivationSent")
+            NewCodeRequest -> eventTracker.track("SelfActivationNewCodeRequested")
             is ColdInstallConfirmation -> eventTracker.track(
                 "SelfActivationVerified",
                 "userStage" to appPreferences.getTrialStage()

@@ -44,11 +44,11 @@ class PhoneActivationViewModel(
 
     /** Shows the phone check, or the code entry once a code was sent. */
     fun load() {
-        navigation.value = if (phone == null) Empty else RetryAction
+        navigation.value = if (phone == null) PhoneCheck else CodeEntry
     }
 
     fun onTermsRequested() {
-        navigation.value = EmptyHeader
+        navigation.value = TermsOfService
     }
 
     fun onTermsAccepted() {
@@ -57,7 +57,7 @@ class PhoneActivationViewModel(
     }
 
     fun onPrivacyPolicyRequested() {
-        navigation.value = DismissAction
+        navigation.value = PrivacyPolicy
     }
 
     fun dismiss() = dismissed.trigger()
@@ -73,7 +73,7 @@ class PhoneActivationViewModel(
             when (cadenceService.registerByPhone(digits).status) {
                 PhoneRegisterResponse.Status.OK -> {
                     phone = digits
-                    navigation.value = RetryAction
+                    navigation.value = CodeEntry
                 }
                 PhoneRegisterResponse.Status.MultiplePhones -> phoneError.value = R.string.msg_phone_multiple
                 PhoneRegisterResponse.Status.MaxRequestsReached -> phoneError.value = R.string.msg_phone_max_requests
@@ -84,7 +84,7 @@ class PhoneActivationViewModel(
     /** Back to the phone check, to have a new code sent. */
     fun requestNewCode() {
         phone = null
-        navigation.value = RefreshAction
+        navigation.value = NewCodeRequest
     }
 
     fun verifyCode(code: String) = launchWithCallback(loading, error) {

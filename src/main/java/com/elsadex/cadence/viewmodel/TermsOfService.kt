@@ -3,4 +3,4 @@ package com.elsadex.cadence.viewmodel
 /**
  * Singleton with no state; every use shares one instance.
  */
-object EmptyHeader : PhoneActivationViewEvent()
+object TermsOfService : PhoneActivationViewEvent()

@@ -3,4 +3,4 @@ package com.elsadex.cadence.viewmodel
 /**
  * One shared instance with no state, so any two uses are the same object.
  */
-object Empty : PhoneActivationViewEvent()
+object PhoneCheck : PhoneActivationViewEvent()

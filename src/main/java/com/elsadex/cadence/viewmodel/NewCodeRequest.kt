@@ -3,4 +3,4 @@ package com.elsadex.cadence.viewmodel
 /**
  * Single shared instance, so every reference is the same object and compares equal.
  */
-object DismissAction : PhoneActivationViewEvent()
+object NewCodeRequest : PhoneActivationViewEvent()
