@@ -156,7 +156,7 @@ class OnboardingFragment : BaseErrorFragment() {
     private fun setupMagicLinkFlow() {
         authViewModel.apply {
             // Each step attaches its result and error observers before starting its own request
-            // (sendMagicLink, activatePatient, fetchUser, fetchPatientInfo), so every request
+            // (sendMagicLink, activatePatient, updatePatientTimezone, fetchUser), so every request
             // already has a listener when it runs.
             magicLinkActivated.observe(viewLifecycleOwner, Observer {
                 it?.run {
@@ -197,21 +197,21 @@ class OnboardingFragment : BaseErrorFragment() {
                                                     // The snackbar action reruns this step's request;
                                                     // the observers already registered above pick up its
                                                     // result.
-                                                    showErrorSnackbarText(getString(R.string.msg_sign_in_again), action = {fetchPatientInfo()})
+                                                    showErrorSnackbarText(getString(R.string.msg_sign_in_again), action = {fetchUser()})
                                                 }
                                             })
-                                            fetchPatientInfo()
+                                            fetchUser()
                                         }
                                     })
                                     timezoneUpdateError.observe(viewLifecycleOwner, Observer {
                                         it?.apply {
                                             tracker.track("MagicLinkError", "context" to "update patient timezone", "error" to localizedMessage)
-                                            // Retries with fetchUser, the request started by this
-                                            // step.
-                                            showErrorSnackbarText(getString(R.string.msg_sign_in_again), action = {fetchUser()})
+                                            // Retries with updatePatientTimezone, the request
+                                            // started by this step.
+                                            showErrorSnackbarText(getString(R.string.msg_sign_in_again), action = {updatePatientTimezone()})
                                         }
                                     })
-                                    fetchUser()
+                                    updatePatientTimezone()
                                 }
                             })
                             activatePatientError.observe(viewLifecycleOwner, Observer {

@@ -181,11 +181,11 @@ class AuthViewModel(
     }
 
     /** Sets the patient's time zone to the device's; the patient comes back with it. */
-    fun fetchUser(): Job = launchWithErrorHandler(error = { timezoneUpdateError.value = it }) {
+    fun updatePatientTimezone(): Job = launchWithErrorHandler(error = { timezoneUpdateError.value = it }) {
         patientInfoLoaded.value = cadenceService.updatePatient(TimeZone.getDefault().id)
     }
 
-    fun fetchPatientInfo(): Job = launchWithErrorHandler(error = { userFetchError.value = it }) {
+    fun fetchUser(): Job = launchWithErrorHandler(error = { userFetchError.value = it }) {
         userFetched.value = cadenceService.getUser()
     }
 }
