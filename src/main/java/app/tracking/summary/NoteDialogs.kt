@@ -16,14 +16,13 @@ object NoteDialogs {
     }
 
     private fun showNoteFullscreen(view: View, @StringRes title: Int, date: String, note: String?) {
-        val ctx = view.context
-        CadenceBottomSheetDialog(ctx, true).showWithLayout(R.layout.layout_patient_note_fullscreen) { _ -> val vgDialog = this
-            vgDialog.minimumHeight = vgDialog.resources.displayMetrics.heightPixels
+        CadenceBottomSheetDialog(view.context, true).showWithLayout(R.layout.layout_patient_note_fullscreen) {
+            minimumHeight = resources.displayMetrics.heightPixels
 
-            vgDialog.findViewById<TextView>(R.id.tvNoteTitle).setText(title)
-            vgDialog.findViewById<TextView>(R.id.tvDate).text = date
+            findViewById<TextView>(R.id.tvNoteTitle).setText(title)
+            findViewById<TextView>(R.id.tvDate).text = date
             // A null note leaves the text view empty.
-            vgDialog.findViewById<TextView>(R.id.tvNote).text = note
+            findViewById<TextView>(R.id.tvNote).text = note
         }
     }
 }

@@ -15,11 +15,11 @@ object DateFormatter {
         val parsedDate = parseDate(date)
         val localDay = parsedDate.atStartOfDay()
 
-        val dayFormatter = getDaySuffix(localDay.toInstant(OffsetDateTime.now().offset).toEpochMilli(), context)
+        val daySuffix = getDaySuffix(localDay.toInstant(OffsetDateTime.now().offset).toEpochMilli(), context)
 
         // Locale.US keeps day and month names in English whatever the device locale.
         return "${localDay.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.US)}, " +
-            "${localDay.month.getDisplayName(TextStyle.FULL, Locale.US)} ${localDay.dayOfMonth}${dayFormatter}"
+            "${localDay.month.getDisplayName(TextStyle.FULL, Locale.US)} ${localDay.dayOfMonth}${daySuffix}"
     }
 
     /**

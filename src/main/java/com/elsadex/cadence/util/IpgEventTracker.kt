@@ -10,8 +10,7 @@ class IpgEventTracker: IpgCallback, KoinComponent {
     /**
      * The tracker is resolved from Koin only when the first tracked callback fires.
      */
-    private val trackerLazy = inject<EventTracker>()
-    private val tracker: EventTracker get() = trackerLazy.value
+    private val tracker: EventTracker by inject()
 
     /**
      * Callbacks that only hold "Do nothing" send no event at all.

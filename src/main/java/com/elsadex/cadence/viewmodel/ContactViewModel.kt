@@ -31,8 +31,7 @@ open class ContactViewModel(
      * Cached team info is published at construction, before any network fetch.
      */
     init {
-        val patientEducationTeamInfo_ = sharedPrefs.getPatientEducationTeamInfo()
-        this.patientEducationTeamInfo.value = patientEducationTeamInfo_
+        patientEducationTeamInfo.value = sharedPrefs.getPatientEducationTeamInfo()
     }
 
     fun fetchContacts(): Job = launchWithCallback(isLoading, error) {
