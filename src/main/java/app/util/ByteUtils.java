@@ -12,7 +12,7 @@ import java.util.UUID;
  */
 public class ByteUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ByteUtils";
 
     /**
      * Two uppercase digits per byte after "0x", e.g. {0x0A, (byte) 0xFF} gives "0x0AFF"; an empty
@@ -61,7 +61,6 @@ public class ByteUtils {
      */
     public static String reverseHexString(final String hex){
         char[] corrected;
-        String bytes;
 
         String data = hex;
 
@@ -76,8 +75,7 @@ public class ByteUtils {
             corrected[data.length() - (j + 1)] = data.charAt(j+1);
         }
 
-        bytes = new String(corrected);
-        return bytes;
+        return new String(corrected);
     }
 
     public static UUID toUuid(byte[] data) {

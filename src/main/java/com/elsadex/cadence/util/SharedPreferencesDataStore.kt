@@ -38,7 +38,7 @@ class SharedPreferencesDataStore(
 ) : SharedPrefs {
 
     companion object {
-        private val logTag = "i"
+        private val logTag = "SharedPreferencesDataStore"
     }
 
     // Preferences file scoped to the currently stored user
