@@ -41,122 +41,122 @@ object ServicesModule {
             // all consumers.
             val kind = Kind.Single
             
-            val definition = BeanDefinition<SharedPreferencesDataStore>(
+            val preferencesDefinition = BeanDefinition<SharedPreferencesDataStore>(
                 null, 
                 null, 
                 SharedPreferencesDataStore::class
             )
-            definition.definition = AppPreferencesFactory
-            definition.kind = kind
+            preferencesDefinition.definition = AppPreferencesFactory
+            preferencesDefinition.kind = kind
             // Options(false, false) means the instance is created on first request, and a second
             // declaration of the same type fails.
-            module.declareDefinition(definition, Options(false, false))
+            module.declareDefinition(preferencesDefinition, Options(false, false))
             // Registers a secondary type, so requests for SharedPrefs get this same instance.
-            definition bind SharedPrefs::class
+            preferencesDefinition bind SharedPrefs::class
             
-            val definition2 = BeanDefinition<KeyStoreCipher>(
+            val cipherDefinition = BeanDefinition<KeyStoreCipher>(
                 null, 
                 null, 
                 KeyStoreCipher::class
             )
-            definition2.definition = KeyStoreCipherFactory
-            definition2.kind = kind
-            module.declareDefinition(definition2, Options(false, false))
+            cipherDefinition.definition = KeyStoreCipherFactory
+            cipherDefinition.kind = kind
+            module.declareDefinition(cipherDefinition, Options(false, false))
             
-            val definition3 = BeanDefinition<MixpanelAPI>(
+            val mixpanelDefinition = BeanDefinition<MixpanelAPI>(
                 null, 
                 null, 
                 MixpanelAPI::class
             )
-            definition3.definition = MixpanelFactory
-            definition3.kind = kind
+            mixpanelDefinition.definition = MixpanelFactory
+            mixpanelDefinition.kind = kind
             // Created eagerly when the module starts
-            module.declareDefinition(definition3, Options(true, false))
+            module.declareDefinition(mixpanelDefinition, Options(true, false))
             
-            val definition4 = BeanDefinition<FirebaseAnalytics>(
+            val analyticsDefinition = BeanDefinition<FirebaseAnalytics>(
                 null, 
                 null, 
                 FirebaseAnalytics::class
             )
-            definition4.definition = FirebaseAnalyticsFactory
-            definition4.kind = kind
-            module.declareDefinition(definition4, Options(false, false))
+            analyticsDefinition.definition = FirebaseAnalyticsFactory
+            analyticsDefinition.kind = kind
+            module.declareDefinition(analyticsDefinition, Options(false, false))
             
-            val definition5 = BeanDefinition<EventTracker>(
+            val eventTrackerDefinition = BeanDefinition<EventTracker>(
                 null, 
                 null, 
                 EventTracker::class
             )
-            definition5.definition = AnalyticsTrackerFactory
-            definition5.kind = kind
-            module.declareDefinition(definition5, Options(false, false))
+            eventTrackerDefinition.definition = AnalyticsTrackerFactory
+            eventTrackerDefinition.kind = kind
+            module.declareDefinition(eventTrackerDefinition, Options(false, false))
             
-            val definition6 = BeanDefinition<Branch>(
+            val branchDefinition = BeanDefinition<Branch>(
                 null, 
                 null, 
                 Branch::class
             )
-            definition6.definition = BranchFactory
-            definition6.kind = kind
-            module.declareDefinition(definition6, Options(false, false))
+            branchDefinition.definition = BranchFactory
+            branchDefinition.kind = kind
+            module.declareDefinition(branchDefinition, Options(false, false))
             
-            val definition7 = BeanDefinition<KeyPairGenerator>(
+            val keyPairGeneratorDefinition = BeanDefinition<KeyPairGenerator>(
                 null, 
                 null, 
                 KeyPairGenerator::class
             )
-            definition7.definition = KeyPairGeneratorFactory
-            definition7.kind = kind
-            module.declareDefinition(definition7, Options(false, false))
-            definition7 bind KeyPairGenerator::class
+            keyPairGeneratorDefinition.definition = KeyPairGeneratorFactory
+            keyPairGeneratorDefinition.kind = kind
+            module.declareDefinition(keyPairGeneratorDefinition, Options(false, false))
+            keyPairGeneratorDefinition bind KeyPairGenerator::class
             
-            val definition8 = BeanDefinition<FitbitAuthLauncher>(
+            val fitbitAuthDefinition = BeanDefinition<FitbitAuthLauncher>(
                 null, 
                 null, 
                 FitbitAuthLauncher::class
             )
-            definition8.definition = FitbitAuthLauncherFactory
-            definition8.kind = kind
-            module.declareDefinition(definition8, Options(false, false))
+            fitbitAuthDefinition.definition = FitbitAuthLauncherFactory
+            fitbitAuthDefinition.kind = kind
+            module.declareDefinition(fitbitAuthDefinition, Options(false, false))
             
             // The key is the erased Function0 class. Any other Function0 definition declared
             // without override collides with this one.
-            val definition9 = BeanDefinition<() -> Locale>(
+            val localeProviderDefinition = BeanDefinition<() -> Locale>(
                 null, 
                 null, 
                 Function0::class
             )
-            definition9.definition = LocaleProviderFactory
-            definition9.kind = kind
-            module.declareDefinition(definition9, Options(false, false))
+            localeProviderDefinition.definition = LocaleProviderFactory
+            localeProviderDefinition.kind = kind
+            module.declareDefinition(localeProviderDefinition, Options(false, false))
             
-            val definition10 = BeanDefinition<AppConfigProvider>(
+            val configProviderDefinition = BeanDefinition<AppConfigProvider>(
                 null, 
                 null, 
                 AppConfigProvider::class
             )
-            definition10.definition = ConfigProviderFactory
-            definition10.kind = kind
-            module.declareDefinition(definition10, Options(false, false))
-            definition10 bind AppConfigProvider::class
+            configProviderDefinition.definition = ConfigProviderFactory
+            configProviderDefinition.kind = kind
+            module.declareDefinition(configProviderDefinition, Options(false, false))
+            configProviderDefinition bind AppConfigProvider::class
             
-            val definition11 = BeanDefinition<WorkManager>(
+            val workManagerDefinition = BeanDefinition<WorkManager>(
                 null, 
                 null, 
                 WorkManager::class
             )
-            definition11.definition = WorkManagerFactory
-            definition11.kind = kind
-            module.declareDefinition(definition11, Options(false, false))
+            workManagerDefinition.definition = WorkManagerFactory
+            workManagerDefinition.kind = kind
+            module.declareDefinition(workManagerDefinition, Options(false, false))
             
-            val definition12 = BeanDefinition<ReminderScheduler>(
+            val reminderSchedulerDefinition = BeanDefinition<ReminderScheduler>(
                 null, 
                 null, 
                 ReminderScheduler::class
             )
-            definition12.definition = WorkSchedulerFactory
-            definition12.kind = kind
-            module.declareDefinition(definition12, Options(false, false))
+            reminderSchedulerDefinition.definition = WorkSchedulerFactory
+            reminderSchedulerDefinition.kind = kind
+            module.declareDefinition(reminderSchedulerDefinition, Options(false, false))
         }
 
         object AppPreferencesFactory : Function2<Scope, DefinitionParameters, SharedPreferencesDataStore> {
