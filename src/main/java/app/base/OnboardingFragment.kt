@@ -287,7 +287,7 @@ class OnboardingFragment : BaseErrorFragment() {
         }
         // The mediator keeps tab count and selection in step with the pager; the strategy sets
         // nothing on each tab.
-        TabLayoutMediator(tab_layout, vpTutorial, tutorialTabConfigurator).attach()
+        TabLayoutMediator(tab_layout, vpTutorial, TutorialTabConfigurator).attach()
         tvGetStarted.visibility = View.VISIBLE
     }
 
@@ -325,7 +325,7 @@ class OnboardingFragment : BaseErrorFragment() {
 
     }
 
-    private object tutorialTabConfigurator : TabLayoutMediator.TabConfigurationStrategy {
+    private object TutorialTabConfigurator : TabLayoutMediator.TabConfigurationStrategy {
         override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
             // Tabs only mark the current page; nothing to set up
         }

@@ -129,11 +129,11 @@ class TrackingInputHolder(private val sharedPrefs: SharedPrefs,
     }
 
     private fun createChronicPainSpan(context: Context, spanned: Spanned): Spannable {
-        val string = context.getString(R.string.lbl_chronic_pain).lowercase()
-        val start = spanned.indexOf(string)
+        val label = context.getString(R.string.lbl_chronic_pain).lowercase()
+        val start = spanned.indexOf(label)
         // The clickable range starts where the lower-cased chronic-pain label is found in the
         // header text.
-        val end = start + string.length + 1
+        val end = start + label.length + 1
         val span = SpannableString.valueOf(spanned)
         span.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
