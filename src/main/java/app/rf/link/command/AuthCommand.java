@@ -14,7 +14,7 @@ import app.util.Crc;
  * address, kind, then checksum.
  */
 public class AuthCommand extends AbstractCommand {
-	private static final String logTag = "k";
+	private static final String TAG = "AuthCommand";
 	private PackedRecord deviceAddress;
 	private ByteField mode;
 	private ByteField kind;
@@ -41,7 +41,7 @@ public class AuthCommand extends AbstractCommand {
 			cmdStream.write(ByteUtils.hexToBytes(Crc.checksum(cmdStream.toByteArray())));
 			return cmdStream.toByteArray();
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 			return null;
 		}
 	}

@@ -15,7 +15,7 @@ import app.util.Crc;
  * Frame order: packed header, length, type code, upper value, trailer, payload, checksum.
  */
 public class BaseCommand extends CommandBase {
-	private static final String logTag = "v";
+	private static final String TAG = "BaseCommand";
 	private PackedBits header;
 	private BitField16 typeCode;
 	private ByteField trailer = new ByteField((byte) 0);
@@ -62,10 +62,10 @@ public class BaseCommand extends CommandBase {
 			// The checksum covers every byte before it, including the payload.
 			cmdStream.write(ByteUtils.hexToBytes(Crc.checksum(cmdStream.toByteArray())));
 			byte[] cmdData = cmdStream.toByteArray();
-			new AndroidLogger().debug(logTag, "Command = " + ByteUtils.toHexString(cmdData));
+			new AndroidLogger().debug(TAG, "Command = " + ByteUtils.toHexString(cmdData));
 			return cmdStream.toByteArray();
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 			return null;
 		}
 	}

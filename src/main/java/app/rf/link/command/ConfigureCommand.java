@@ -17,7 +17,7 @@ import app.util.ByteUtils;
  * order. Settings and tail default from the session.
  */
 public class ConfigureCommand extends BaseCommand {
-	private static final String logTag3 = "f";
+	private static final String TAG = "ConfigureCommand";
 	private int channelCode;
 	private BitField16 prefix;
 	private UInt32 settings;
@@ -51,11 +51,11 @@ public class ConfigureCommand extends BaseCommand {
 			cmdStream.write(terminator.getBytes());
 			cmdStream.write(tail.getBytes());
 			byte[] cmdData = cmdStream.toByteArray();
-			new AndroidLogger().debug(logTag3, "cmdData = " + ByteUtils.toHexString(cmdData));
+			new AndroidLogger().debug(TAG, "cmdData = " + ByteUtils.toHexString(cmdData));
 			setPayload(cmdData);
 			return super.build();
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag3, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 			return null;
 		}
 	}

@@ -9,7 +9,7 @@ import app.util.AndroidLogger;
 import app.util.ByteUtils;
 
 public class PingCommand extends BaseCommand {
-	private static final String logTag4 = "l";
+	private static final String TAG = "PingCommand";
 	private PackedRecord address;
 
 	public PingCommand(PackedRecord address, PackedBits header) {
@@ -27,10 +27,10 @@ public class PingCommand extends BaseCommand {
 		try {
 			cmdStream.write(address.getData());
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag4, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 		}
 		byte[] cmdData = cmdStream.toByteArray();
-		new AndroidLogger().debug(logTag4, "cmdData = " + ByteUtils.toHexString(cmdData));
+		new AndroidLogger().debug(TAG, "cmdData = " + ByteUtils.toHexString(cmdData));
 		setPayload(cmdData);
 		return super.build();
 	}

@@ -9,7 +9,7 @@ import app.rf.protocol.PackedBits;
 import app.util.AndroidLogger;
 
 public class SetModeCommand extends BaseCommand {
-	private static final String logTag6 = "p";
+	private static final String TAG = "SetModeCommand";
 	private ByteField enabledByte;
 	private boolean enabled;
 	private BitField16 modeCode;
@@ -33,7 +33,7 @@ public class SetModeCommand extends BaseCommand {
 			cmdStream.write(modeCode.getBytes());
 			cmdStream.write(modeParam.getBytes());
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag6, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 		}
 		setPayload(cmdStream.toByteArray());
 		return super.build();

@@ -10,7 +10,7 @@ import app.rf.protocol.PackedBits;
 import app.util.AndroidLogger;
 
 public class SetOptionCommand extends BaseCommand {
-	private static final String logTag8 = "s";
+	private static final String TAG = "SetOptionCommand";
 	private ByteField typeByte;
 	private BitField16 valuePair;
 
@@ -31,7 +31,7 @@ public class SetOptionCommand extends BaseCommand {
 		try {
 			cmdStream.write(valuePair.getBytes());
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag8, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 		}
 		setPayload(cmdStream.toByteArray());
 		return super.build();

@@ -11,7 +11,7 @@ import app.rf.protocol.PackedBits;
 import app.util.AndroidLogger;
 
 public class SetScheduleCommand extends BaseCommand {
-	private static final String logTag7 = "r";
+	private static final String TAG = "SetScheduleCommand";
 	private ByteField header2;
 	private ByteField scheduleByte;
 	private ByteField typeCode2;
@@ -46,7 +46,7 @@ public class SetScheduleCommand extends BaseCommand {
 		try {
 			cmdStream.write(slot.getBytes());
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag7, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 		}
 		cmdStream.write(footer.getValue());
 		setPayload(cmdStream.toByteArray());

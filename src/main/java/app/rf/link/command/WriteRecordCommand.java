@@ -9,7 +9,7 @@ import app.rf.protocol.PackedBits;
 import app.util.AndroidLogger;
 
 public class WriteRecordCommand extends BaseCommand {
-	private static final String logTag5 = "o";
+	private static final String TAG = "WriteRecordCommand";
 	private int number;
 	private BitField16 keyPair;
 	private UInt32 dataBlock;
@@ -33,7 +33,7 @@ public class WriteRecordCommand extends BaseCommand {
 			cmdStream.write(keyPair.getBytes());
 			cmdStream.write(dataBlock.getBytes());
 		} catch (IOException e1) {
-			new AndroidLogger().error(logTag5, "IO Exception is thrown in generate command");
+			new AndroidLogger().error(TAG, "IO Exception is thrown in generate command");
 		}
 		setPayload(cmdStream.toByteArray());
 		return super.build();

@@ -10,7 +10,7 @@ import app.rf.link.schedule.HeaderValues;
 import app.rf.protocol.PackedBits;
 
 public class WriteScheduleCommand extends BaseCommand {
-	private static final String logTag2 = "d";
+	private static final String TAG = "WriteScheduleCommand";
 	private int number;
 	private ByteField count;
 	private ArrayList<HeaderValues> entries;
@@ -39,7 +39,7 @@ public class WriteScheduleCommand extends BaseCommand {
 				cmdStream.write(entries.get(i).getFirstValue().getBytes());
 				cmdStream.write(entries.get(i).getSecondValue().getBytes());
 			} catch (IOException e1) {
-				new Logger().error(logTag2, "IO Exception is thrown in generate command");
+				new Logger().error(TAG, "IO Exception is thrown in generate command");
 			}
 		}
 		setPayload(cmdStream.toByteArray());
