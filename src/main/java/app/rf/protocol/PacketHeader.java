@@ -13,13 +13,13 @@ public class PacketHeader {
 
     //region fields
 
-    private static final ArrayMap<Integer, Integer> frameLengths = new ArrayMap<>();
+    private static final ArrayMap<Integer, Integer> timeouts = new ArrayMap<>();
     private static final ArrayMap<Integer, Integer> payloadTypes = new ArrayMap<>();
     private static final SparseIntArray channelIds = new SparseIntArray();
 
     private ByteField primary;
     private ByteField secondary;
-    private BitField16 address;
+    private BitField16 timeout;
 
     //endregion
 
@@ -29,7 +29,7 @@ public class PacketHeader {
         // Fills the three static tables before fromCode reads them, so the instance must be
         // created before the lookups. Later constructions put the same keys and values again, so
         // the table contents never change.
-        initFrameLengths();
+        initTimeouts();
         initPayloadTypes();
         initChannelIds();
     }
@@ -40,25 +40,25 @@ public class PacketHeader {
 
     public static PacketHeader fromCode(int code) {
         PacketHeader header = new PacketHeader();
-        // A code missing from frameLengths or payloadTypes gives a null Integer, and unboxing it
+        // A code missing from timeouts or payloadTypes gives a null Integer, and unboxing it
         // to int throws NullPointerException. Only codes 0 to 26 are listed.
-        int length = frameLengths.get(code);
+        int timeout = timeouts.get(code);
         int type = payloadTypes.get(code);
         // Codes not in channelIds give 0 for the secondary field.
         int channelId = channelIds.get(code, 0);
 
-        // Little-endian order puts the low byte of length first. Only bytes[0] and bytes[1] are
+        // Little-endian order puts the low byte of the timeout first. Only bytes[0] and bytes[1] are
         // used, so the two high bytes are dropped. For example, 300 (0x012C) gives 0x2C then 0x01,
-        // and 2500 (0x09C4) gives 0xC4 then 0x09. Every listed length fits in 16 bits.
+        // and 2500 (0x09C4) gives 0xC4 then 0x09. Every listed timeout fits in 16 bits.
         byte[] bytes = ByteBuffer
                 .allocate(4)
                 .order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(length)
+                .putInt(timeout)
                 .array();
         // The narrowing cast keeps the low 8 bits, so types above 127 become negative bytes. For
         // example, 162 is stored as -94 with the same bit pattern.
         header.setPrimary(new ByteField((byte) type));
-        header.setAddress(new BitField16(bytes[0], bytes[1]));
+        header.setTimeout(new BitField16(bytes[0], bytes[1]));
         header.setSecondary(new ByteField((byte) channelId));
 
         return header;
@@ -107,34 +107,34 @@ public class PacketHeader {
         channelIds.put(19, 1);
     }
 
-    private static void initFrameLengths() {
-        frameLengths.put(0, 300);
-        frameLengths.put(1, 300);
-        frameLengths.put(2, 50);
-        frameLengths.put(3, 25);
-        frameLengths.put(4, 25);
-        frameLengths.put(5, 25);
-        frameLengths.put(7, 25);
-        frameLengths.put(6, 65);
-        frameLengths.put(8, 25);
-        frameLengths.put(9, 25);
-        frameLengths.put(10, 25);
-        frameLengths.put(11, 25);
-        frameLengths.put(12, 25);
-        frameLengths.put(13, 25);
-        frameLengths.put(14, 200);
-        frameLengths.put(15, 2500);
-        frameLengths.put(16, 60);
-        frameLengths.put(17, 60);
-        frameLengths.put(18, 112);
-        frameLengths.put(19, 112);
-        frameLengths.put(20, 25);
-        frameLengths.put(21, 25);
-        frameLengths.put(22, 25);
-        frameLengths.put(23, 25);
-        frameLengths.put(24, 25);
-        frameLengths.put(25, 25);
-        frameLengths.put(26, 70);
+    private static void initTimeouts() {
+        timeouts.put(0, 300);
+        timeouts.put(1, 300);
+        timeouts.put(2, 50);
+        timeouts.put(3, 25);
+        timeouts.put(4, 25);
+        timeouts.put(5, 25);
+        timeouts.put(7, 25);
+        timeouts.put(6, 65);
+        timeouts.put(8, 25);
+        timeouts.put(9, 25);
+        timeouts.put(10, 25);
+        timeouts.put(11, 25);
+        timeouts.put(12, 25);
+        timeouts.put(13, 25);
+        timeouts.put(14, 200);
+        timeouts.put(15, 2500);
+        timeouts.put(16, 60);
+        timeouts.put(17, 60);
+        timeouts.put(18, 112);
+        timeouts.put(19, 112);
+        timeouts.put(20, 25);
+        timeouts.put(21, 25);
+        timeouts.put(22, 25);
+        timeouts.put(23, 25);
+        timeouts.put(24, 25);
+        timeouts.put(25, 25);
+        timeouts.put(26, 70);
     }
 
     //endregion
@@ -149,8 +149,8 @@ public class PacketHeader {
         this.secondary = value;
     }
 
-    private void setAddress(BitField16 value) {
-        this.address = value;
+    private void setTimeout(BitField16 value) {
+        this.timeout = value;
     }
 
     public ByteField getPrimary() {
@@ -161,8 +161,8 @@ public class PacketHeader {
         return secondary;
     }
 
-    public BitField16 getAddress() {
-        return address;
+    public BitField16 getTimeout() {
+        return timeout;
     }
 
     //endregion

@@ -12,17 +12,17 @@ import app.util.ByteUtils;
 import app.util.Crc;
 
 /**
- * Frame order: packed header, length, type code, upper value, trailer, payload, checksum.
+ * Frame order: packed header, length, timeout, upper value, trailer, payload, checksum.
  */
 public class BaseCommand extends CommandBase {
 	private static final String TAG = "BaseCommand";
 	private PackedBits header;
-	private BitField16 typeCode;
+	private BitField16 timeout;
 	private ByteField trailer = new ByteField((byte) 0);
 	private byte[] payload;
 
 	/**
-	 * The spec code picks the upper value, type code and trailer through PacketHeader.fromCode.
+	 * The spec code picks the upper value, timeout and trailer through PacketHeader.fromCode.
 	 */
 	public BaseCommand(PackedBits header, int spec) {
 		this.header = header;
@@ -32,7 +32,7 @@ public class BaseCommand extends CommandBase {
 	private void initFromSpec(int code) {
 		PacketHeader spec = PacketHeader.fromCode(code);
 		setUpperValue(spec.getPrimary());
-		setTypeCode(spec.getAddress());
+		setTimeout(spec.getTimeout());
 		setTrailer(spec.getSecondary());
 	}
 
@@ -53,7 +53,7 @@ public class BaseCommand extends CommandBase {
 			ByteArrayOutputStream cmdStream = new ByteArrayOutputStream();
 			cmdStream.write(header.pack());
 			cmdStream.write(computeLength());
-			cmdStream.write(typeCode.getBytes());
+			cmdStream.write(timeout.getBytes());
 			cmdStream.write(getUpperValue().getValue());
 			cmdStream.write(trailer.getValue());
 			if (payload != null) {
@@ -70,8 +70,8 @@ public class BaseCommand extends CommandBase {
 		}
 	}
 
-	public BitField16 getTypeCode() {
-		return typeCode;
+	public BitField16 getTimeout() {
+		return timeout;
 	}
 
 	protected void setPayload(byte[] payload) {
@@ -85,8 +85,8 @@ public class BaseCommand extends CommandBase {
 		this.trailer = trailer;
 	}
 
-	protected void setTypeCode(BitField16 typeCode) {
-		this.typeCode = typeCode;
+	protected void setTimeout(BitField16 timeout) {
+		this.timeout = timeout;
 	}
 
 }

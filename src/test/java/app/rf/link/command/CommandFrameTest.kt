@@ -25,7 +25,7 @@ class CommandFrameTest {
 
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
-    /** A reply frame: header, length, type code, status, payload, checksum. */
+    /** A reply frame: header, length, timeout, status, payload, checksum. */
     private fun reply(status: Int, payload: ByteArray): ByteArray {
         val body = bytes(0x2E, 8 + payload.size, 0x19, 0x00, status and 0xFF, status shr 8) + payload
         val crc = Crc.compute(body, body.size)
@@ -50,7 +50,7 @@ class CommandFrameTest {
         // 2E = 5 << 3 | 6; 0B = 8 + 3; 19 00 = wait 25; A8 = type 168; 00 trailer; 45 23 81 =
         // 0x812345 little-endian; E9 0A = CRC-16 0x0AE9 of the nine bytes before it, low first.
         assertArrayEquals(bytes(0x2E, 0x0B, 0x19, 0x00, 0xA8, 0x00, 0x45, 0x23, 0x81, 0xE9, 0x0A), command.build())
-        assertEquals(25, command.typeCode.value)
+        assertEquals(25, command.timeout.value)
     }
 
     @Test

@@ -91,7 +91,7 @@ public class DeviceCommands {
     public RcDeviceInfo getDeviceInfo() throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
 
         BaseCommand command = new GetVersionCommand(new PackedBits(5, 6));
-        byte[] response = transport.sendWithRetry(command.build(), command.getTypeCode());
+        byte[] response = transport.sendWithRetry(command.build(), command.getTimeout());
         StatusResponse statusResponse = new StatusResponse(response);
         return statusResponse.getRcDeviceInfo();
 
@@ -105,7 +105,7 @@ public class DeviceCommands {
         // The SetAddress reply is discarded; the returned controller is built only from the
         // record.
         BaseCommand command = new SetAddressCommand(packedRecord, new PackedBits(5,6));
-        transport.sendWithRetry(command.build(), command.getTypeCode());
+        transport.sendWithRetry(command.build(), command.getTimeout());
 
         return new StimulatorController(packedRecord);
 
@@ -118,7 +118,7 @@ public class DeviceCommands {
 
         AuthCommand command = new AuthCommand(packedRecord, candidateProcess);
 
-        // Unlike the other commands, this goes through sendShort with no type code.
+        // Unlike the other commands, this goes through sendShort with no timeout.
         byte[]          response = transport.sendShort(command.build());
         ShortCommandResponse shortResponse = new ShortCommandResponse(response);
 
@@ -132,7 +132,7 @@ public class DeviceCommands {
     public ArrayList<PackedRecord> getDeviceList() throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
 
         BaseCommand command = new GetDataCommand(new PackedBits(5,6));
-        byte[] response = transport.sendWithRetry(command.build(), command.getTypeCode());
+        byte[] response = transport.sendWithRetry(command.build(), command.getTimeout());
         TripleListResponse triple = new TripleListResponse(response);
         return triple.getTriples();
 
@@ -144,7 +144,7 @@ public class DeviceCommands {
         // relies on it after probing.
         PackedRecord packedRecord = new PackedRecord((byte)0xff, (byte)0xff,(byte)0xff);
         BaseCommand command = new SetAddressCommand(packedRecord, new PackedBits(5, 6));
-        transport.sendWithRetry(command.build(), command.getTypeCode());
+        transport.sendWithRetry(command.build(), command.getTimeout());
 
     }
 }

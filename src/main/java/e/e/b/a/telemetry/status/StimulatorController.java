@@ -70,7 +70,7 @@ public class StimulatorController {
     }
 
     private byte[] send(BaseCommand command) throws BluetoothCommandException, RfCommLinkException, InterruptedException, ExecutionException {
-        return transport.sendWithRetry(command.build(), command.getTypeCode());
+        return transport.sendWithRetry(command.build(), command.getTimeout());
     }
 
     private byte[] read(BaseCommand command) throws BluetoothCommandException, CommandProtocolErrorCodeException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
