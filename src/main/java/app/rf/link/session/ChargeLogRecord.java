@@ -17,11 +17,11 @@ public class ChargeLogRecord extends LogRecord
 	private ByteField chargeMgmtState;
 	private ByteField reserved;
 	
-	public ChargeLogRecord(byte[] rawData, int typeCode, long supplementalCode, UInt32 feedback)
+	public ChargeLogRecord(byte[] rawData, int version, long baseTime, UInt32 recordId)
 	{
 		// Arguments reach LogRecord in a different order than this constructor takes them, with
 		// the UInt32 first.
-		super(feedback, typeCode, supplementalCode);
+		super(recordId, version, baseTime);
 		parse(rawData);
 	}
 	

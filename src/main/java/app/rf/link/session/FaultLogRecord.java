@@ -22,10 +22,10 @@ public class FaultLogRecord extends LogRecord
 	private BitField16[] falconChip1;
 	private BitField16[] falconChip2;
 	
-	public FaultLogRecord(byte[] rawData, int typeCode, long supplementalCode, UInt32 feedback)
+	public FaultLogRecord(byte[] rawData, int version, long baseTime, UInt32 recordId)
 	{
 		// Same argument reordering as the other LogRecord subclasses: the UInt32 goes first.
-		super(feedback, typeCode, supplementalCode);
+		super(recordId, version, baseTime);
 		parse(rawData);
 	}
 
@@ -54,7 +54,7 @@ public class FaultLogRecord extends LogRecord
 			}
 			// SystemData starts at 72 (40 + 16*2) and reports where it ended, so every later
 			// position depends on its size.
-			this.systemData = new SystemData(data, offset, this.getTypeCode());
+			this.systemData = new SystemData(data, offset, this.getVersion());
 			offset = this.systemData.getOffset();
 			this.registerSP = new BitField16(data[offset], data[offset + 1]);//2
 			offset += 2;

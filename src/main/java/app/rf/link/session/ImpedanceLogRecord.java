@@ -16,11 +16,11 @@ public class ImpedanceLogRecord extends LogRecord
 	private UInt32 electrodeMask;
 	private BitField16[] impedanceResult;
 	
-	public ImpedanceLogRecord(byte[] rawData, int recordLength, long timeStamp, UInt32 crc)
+	public ImpedanceLogRecord(byte[] rawData, int version, long baseTime, UInt32 recordId)
 	{
 		// Positions match the other LogRecord subclasses: the UInt32 first, then the int and the
 		// long.
-		super(crc, recordLength, timeStamp);
+		super(recordId, version, baseTime);
 		parse(rawData);
 	}
 	

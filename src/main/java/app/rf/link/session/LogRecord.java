@@ -33,17 +33,17 @@ public class LogRecord
     private byte[] data;
 
     private UInt32 recordId;
-    private int    typeCode;
+    private int    version;
     private long   baseTime;
 
     /**
      * Does not parse. The shown subclasses call parse from their own constructors after this
      * returns.
      */
-    LogRecord(UInt32 recordId, int typeCode, long baseTime)
+    LogRecord(UInt32 recordId, int version, long baseTime)
     {
         this.recordId = recordId;
-        this.typeCode = typeCode;
+        this.version = version;
         this.baseTime = baseTime;
     }
 
@@ -88,9 +88,9 @@ public class LogRecord
         return logTypeId;
     }
 
-    int getTypeCode()
+    int getVersion()
     {
-        return typeCode;
+        return version;
     }
 
     public UInt32 getRecordId()

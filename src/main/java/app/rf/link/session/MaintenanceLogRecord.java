@@ -23,11 +23,11 @@ public class MaintenanceLogRecord extends LogRecord
      * short.
      */
     public MaintenanceLogRecord(byte[] logData,
-                                int typeCode,
+                                int version,
                                 long baseTime,
                                 UInt32 recordId)
     {
-        super(recordId, typeCode, baseTime);
+        super(recordId, version, baseTime);
         parse(logData);
     }
 

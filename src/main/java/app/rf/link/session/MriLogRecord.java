@@ -26,11 +26,11 @@ public class MriLogRecord extends LogRecord
      * throwing.
      */
     public MriLogRecord(byte[] logData,
-                        int typeCode,
+                        int version,
                         long baseTime,
                         UInt32 recordId)
     {
-        super(recordId, typeCode, baseTime);
+        super(recordId, version, baseTime);
         parse(logData);
     }
 

@@ -36,11 +36,11 @@ public class ProgramScheduleLogRecord extends LogRecord
     private ScheduleRecord[] scheduleRecords;
 
     public ProgramScheduleLogRecord(byte[] logData,
-                                    int typeCode,
+                                    int version,
                                     long baseTime,
                                     UInt32 recordId)
     {
-        super(recordId, typeCode, baseTime);
+        super(recordId, version, baseTime);
         parse(logData);
     }
 

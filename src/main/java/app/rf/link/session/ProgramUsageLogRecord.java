@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Log record whose payload holds one program's settings. It starts with 6 bytes of program and
  * current fields. Then come 4-channel amplitude, pulse-width and period tables, 4 case-electrode
- * bytes and four 32-byte electrode tables. Parsing needs 162 bytes, or 180 when the type code is
+ * bytes and four 32-byte electrode tables. Parsing needs 162 bytes, or 180 when the version is
  * 1. A shorter payload throws ArrayIndexOutOfBoundsException.
  */
 public class ProgramUsageLogRecord extends LogRecord {
@@ -23,13 +23,13 @@ public class ProgramUsageLogRecord extends LogRecord {
 	 * The constructor calls the overridable parse, so every field is set before the constructor
 	 * returns.
 	 */
-	public ProgramUsageLogRecord(byte[] data, int version, long timestamp, UInt32 record_id) {
-		super(record_id,version, timestamp);
+	public ProgramUsageLogRecord(byte[] data, int version, long baseTime, UInt32 recordId) {
+		super(recordId, version, baseTime);
 		parse(data);
 	}
 
 	/**
-	 * Timer getters return null unless the record's type code is 1.
+	 * Timer getters return null unless the record's version is 1.
 	 */
 	public BitField16 getTimer0BurstOff() {
 		return timer0BurstOff;
@@ -126,10 +126,10 @@ public class ProgramUsageLogRecord extends LogRecord {
 			channel4Electrode[i] = new ByteField(data[dataIndex++]);
 		}
 
-		// Log reason and timer burst fields are only present for type code 1
-		if (getTypeCode() == 1) {
+		// Log reason and timer burst fields are only present for version 1
+		if (getVersion() == 1) {
 			// This block starts at offset 162 and holds two single bytes, then four on/off timer
-			// pairs of 2 bytes each, ending at 180. For any other type code these fields stay
+			// pairs of 2 bytes each, ending at 180. For any other version these fields stay
 			// null.
 			logReason = new ByteField(data[dataIndex++]);
 			reservedByte = new ByteField(data[dataIndex++]);
@@ -204,7 +204,7 @@ public class ProgramUsageLogRecord extends LogRecord {
 
 	@Override
 	public String toString() {
-		// Fields not read for this type code print as null.
+		// Fields not read for this version print as null.
 		return "{"
 					+ "\"ProgramUsageLogRecord\":" + "{" 
 					+ "\"RecordId\":" + getRecordId() 

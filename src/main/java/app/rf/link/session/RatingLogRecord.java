@@ -7,15 +7,15 @@ import java.util.Arrays;
 
 /**
  * Log record whose payload is 6 bytes of fixed fields followed by 64 rating bytes. Parsing needs
- * at least 70 bytes, and unlike the program usage record there is no variant by type code.
+ * at least 70 bytes, and unlike the program usage record there is no variant by version.
  */
 public class RatingLogRecord extends LogRecord {
 	private ByteField logReason, pgmSlotNum, flag, ratingType;
 	private BitField16 reserved;
 	private ByteField ratingData[];
 
-	public RatingLogRecord(byte[] data, int version, long timestamp, UInt32 record_id) {
-		super(record_id, version, timestamp);
+	public RatingLogRecord(byte[] data, int version, long baseTime, UInt32 recordId) {
+		super(recordId, version, baseTime);
 		parse(data);
 	}
 

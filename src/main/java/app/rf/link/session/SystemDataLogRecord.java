@@ -9,8 +9,8 @@ public class SystemDataLogRecord extends LogRecord {
 
 	private SystemData systemData;
 
-	public SystemDataLogRecord(byte[] data, int version, long timestamp, UInt32 record_id) {
-		super(record_id,version, timestamp);
+	public SystemDataLogRecord(byte[] data, int version, long baseTime, UInt32 recordId) {
+		super(recordId, version, baseTime);
 		parse(data);
 	}
 
@@ -21,9 +21,9 @@ public class SystemDataLogRecord extends LogRecord {
 		byte[] data = super.getData();
 
 		if (data != null) {
-			// The type code is passed as the SystemData version, so it picks the 34-, 38- or
+			// The record version is passed as the SystemData version, so it picks the 34-, 38- or
 			// 46-byte layout.
-			systemData = new SystemData(data, super.getTypeCode());
+			systemData = new SystemData(data, super.getVersion());
 		}
 	}
 

@@ -185,7 +185,7 @@ class LogRecordsTest {
         assertNull(s.logReason); assertNull(s.scheduleRecords)
     }
 
-    @Test fun usageRecord_typeCode1_readsTablesAndTimerBlock() {
+    @Test fun usageRecord_version1_readsTablesAndTimerBlock() {
         val p = payload(180)
         val r = usage(p, 1)
         checkHeader(r, 232, p)
@@ -206,7 +206,7 @@ class LogRecordsTest {
         assertEquals(u16(178), r.timer3BurstOff.v)
     }
 
-    @Test fun usageRecord_otherTypeCode_stopsAfterElectrodeTables() {
+    @Test fun usageRecord_otherVersion_stopsAfterElectrodeTables() {
         val p = payload(162)   // one byte of the timer block would be read past the end
         val r = usage(p, 0)
         checkHeader(r, 232, p)
