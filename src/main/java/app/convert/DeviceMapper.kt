@@ -99,8 +99,8 @@ object DeviceMapper {
             ?.map { convertDeviceDetailRecord(it) }
         record.crc = pageRecord.crc?.value
         record.byteData = pageRecord.data
-        // crcValid is taken from the parsed page's flag.
-        record.isCrcValid = pageRecord.isFlag
+        // crcValid is taken from the parsed page.
+        record.isCrcValid = pageRecord.isCrcValid
         return record
     }
 

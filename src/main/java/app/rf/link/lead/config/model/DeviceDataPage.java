@@ -11,17 +11,17 @@ import java.util.Arrays;
 public class DeviceDataPage
 {
 	private byte[] data;
-	private boolean flag;
+	private boolean crcValid;
 	private BitField16 pageLength;
 	private BitField16 pageVersion;
 	private ByteField numberOfStaticDevices;
 	private DeviceDetailRecord[] deviceDetailRecords;
 	private BitField16 crc;
 	
-	public DeviceDataPage(byte[] data, boolean flag)
+	public DeviceDataPage(byte[] data, boolean crcValid)
 	{
 		this.data = data;
-		this.flag = flag;
+		this.crcValid = crcValid;
 		parse();
 	}
 	
@@ -91,9 +91,9 @@ public class DeviceDataPage
 		return pageVersion;
 	}
 
-	public boolean isFlag() 
+	public boolean isCrcValid() 
 	{
-		return flag;
+		return crcValid;
 	}
 	
 	@Override
