@@ -34,7 +34,7 @@ class TerminalRecord : BaseTerminalRecord(), Parcelable {
             result.connectedTerminalNumber = parcel.readInt()
             // The nested record is stored with its class name. This loader turns that name back
             // into LeadRecord when reading.
-            result.leadRecord = parcel.readParcelable<LeadRecord>(app.model.lead.LeadRecord::class.java!!.getClassLoader())
+            result.leadRecord = parcel.readParcelable<LeadRecord>(LeadRecord::class.java.classLoader)
 
             return result
         }
@@ -44,7 +44,7 @@ class TerminalRecord : BaseTerminalRecord(), Parcelable {
             parcel.writeNullableInt( connectedDeviceNumber)
             parcel.writeNullableInt( connectedTerminalNumber)
             // Written after the three ints, so create reads it last.
-            parcel.writeParcelable(  leadRecord as LeadRecord?, 0)
+            parcel.writeParcelable(leadRecord, 0)
         }
     }
 

@@ -22,9 +22,7 @@ class StimulatorConfig : BaseStimulatorConfig(), Parcelable {
         }
 
         override fun StimulatorConfig.write(parcel: Parcel, flags: Int) {
-            // The cast throws unless stimulatorRfId is null or holds a DeviceInfo2, the type create
-            // reads back.
-            parcel.writeParcelable(stimulatorRfId as DeviceInfo2?, 0)
+            parcel.writeParcelable(stimulatorRfId, 0)
             writeNullableInt(parcel, applicationType)
         }
     }
