@@ -8,10 +8,7 @@ import model.parcel.util.ParcelHelpers.writeBoolean
 import model.parcel.util.writeBoolean
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.program.ElectrodeDataBase
 import app.common.program.ProgramBase
-import app.common.program.ProgramDataBase
-import app.common.program.ProgramHostDataBase
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
@@ -28,12 +25,12 @@ class Program : ProgramBase(), Parcelable {
             this.programNumber = parcel.readInt()
             // Each nested value is read with its own class's loader so its Parcelable creator can
             // be found.
-            this.programData = parcel.readParcelable<ProgramData>(ProgramData::class.java.classLoader) as ProgramDataBase?
+            this.programData = parcel.readParcelable<ProgramData>(ProgramData::class.java.classLoader)
             this.channelDataList = ArrayList()
             // readList appends to the list it is given, so a fresh empty list is set first.
             parcel.readList(this.channelDataList, PulseConfig::class.java.classLoader)
-            this.electrodeData = parcel.readParcelable<ElectrodeData>(ElectrodeData::class.java.classLoader) as ElectrodeDataBase?
-            this.programHostData = parcel.readParcelable<ProgramHostData>(ProgramHostData::class.java.classLoader) as ProgramHostDataBase?
+            this.electrodeData = parcel.readParcelable<ElectrodeData>(ElectrodeData::class.java.classLoader)
+            this.programHostData = parcel.readParcelable<ProgramHostData>(ProgramHostData::class.java.classLoader)
         }
         override fun Program.write(parcel: Parcel, flags: Int) {
             writeBoolean(parcel, this.clinicianProgram)
