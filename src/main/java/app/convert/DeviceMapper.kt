@@ -34,7 +34,7 @@ object DeviceMapper {
         // Each nullable source field maps to null when absent, so unset parts of the page stay
         // null rather than zero.
         val raw = page.raw
-        // raw[5..20]（16 字节）作为 leadConfigId
+        // raw[5..20] (16 bytes) is the leadConfigId
         if (raw != null && raw.size >= 22) {
             pageRecord.leadConfigId = raw.copyOfRange(5, 21)
         }
