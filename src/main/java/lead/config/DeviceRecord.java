@@ -30,10 +30,10 @@ public class DeviceRecord {
             numberOfTerminals = new ByteField(raw[2]);
             offset = 3;
 
-            short nt = numberOfTerminals.getShortValue();
+            short numTerminals = numberOfTerminals.getShortValue();
 
             // each terminal record is 15 bytes long
-            int count = Math.min(nt, (raw.length - offset) / 15);
+            int count = Math.min(numTerminals, (raw.length - offset) / 15);
             // The count is capped at the whole records that fit. For example, 2 declared terminals
             // with 20 bytes left yields 1.
             terminalRecords = new TerminalRecord[count];

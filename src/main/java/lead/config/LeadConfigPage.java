@@ -48,20 +48,20 @@ public class LeadConfigPage {
                 leadConfigId = ByteUtils.toUuid(Arrays.copyOfRange(raw,offset,offset+16));
                 offset += 16;
 
-                short numDD = numberOfDynamicDevices.getShortValue();
-                deviceRecords = new DeviceRecord[numDD];
+                short numDevices = numberOfDynamicDevices.getShortValue();
+                deviceRecords = new DeviceRecord[numDevices];
 
                 int parsed = 0;
                 // Each device gets every remaining byte, including the trailing CRC. Each record
                 // consumes at least 3 bytes, so the loop always ends.
-                while (parsed < numDD && offset + 3 <= raw.length) {
+                while (parsed < numDevices && offset + 3 <= raw.length) {
                     deviceRecords[parsed] = new DeviceRecord(Arrays.copyOfRange(raw,offset,raw.length));
                     offset += deviceRecords[parsed].getNextOffset();
                     parsed++;
                 }
                 // Shrinks the array so it holds no null slots when fewer devices fit than were
                 // declared.
-                if (parsed < numDD) {
+                if (parsed < numDevices) {
                     deviceRecords = Arrays.copyOf(deviceRecords, parsed);
                 }
 

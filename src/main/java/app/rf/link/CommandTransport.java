@@ -30,8 +30,8 @@ public class CommandTransport {
 		instance = new CommandTransport();
 	}
 
-	public void initialize(Context cxt) {
-		radio = new SyncTask(cxt);
+	public void initialize(Context context) {
+		radio = new SyncTask(context);
 	}
 
 	/**

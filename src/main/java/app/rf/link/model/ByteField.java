@@ -31,8 +31,8 @@ public class ByteField {
     /**
      * Bit numbers above 7 always give false.
      */
-    public boolean isBitSet(int BitNum) {
-        return (BitNum <= 7) && (1 == ((value >> BitNum) & 0x1));
+    public boolean isBitSet(int bitNum) {
+        return (bitNum <= 7) && (1 == ((value >> bitNum) & 0x1));
     }
 
     @Override
