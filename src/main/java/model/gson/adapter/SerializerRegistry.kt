@@ -8,6 +8,6 @@ import com.google.gson.JsonSerializer
  * Public handles to the module-internal serializers, typed as JsonSerializer for registration.
  */
 object SerializerRegistry {
-    val headerAdapter: JsonSerializer<LeadConfigPage> = HeaderSerializer
-    val payloadAdapter: JsonSerializer<DeviceDataPage> = PayloadSerializer
+    val leadConfigPageAdapter: JsonSerializer<LeadConfigPage> = LeadConfigPageSerializer
+    val deviceDataPageAdapter: JsonSerializer<DeviceDataPage> = DeviceDataPageSerializer
 }

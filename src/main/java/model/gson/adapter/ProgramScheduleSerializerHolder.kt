@@ -6,6 +6,6 @@ import com.google.gson.JsonSerializer
 /**
  * Public handle to the module-internal schedule serializer, typed as JsonSerializer.
  */
-object ChunkSerializerHolder {
-    val chunkAdapter: JsonSerializer<ProgramSchedule> = ChunkSerializer
+object ProgramScheduleSerializerHolder {
+    val programScheduleAdapter: JsonSerializer<ProgramSchedule> = ProgramScheduleSerializer
 }

@@ -7,9 +7,9 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-internal object SegmentSerializer : JsonSerializer<Program> {
+internal object ProgramSerializer : JsonSerializer<Program> {
     /**
-     * Only the DTO from toDeviceProgramDto() is written, using whatever adapters the context holds
+     * Only the DTO from toProgramInfoDto() is written, using whatever adapters the context holds
      * for it.
      */
     override fun serialize(

@@ -7,9 +7,9 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-internal object RecordSerializer : JsonSerializer<StimulatorProperties> {
+internal object StimulatorPropertiesSerializer : JsonSerializer<StimulatorProperties> {
     /**
-     * Only the DTO from toStimulatorPropertiesDto() is written; Gson's registered adapters for
+     * Only the DTO from toDeviceDto() is written; Gson's registered adapters for
      * that DTO type produce the JSON.
      */
     override fun serialize(

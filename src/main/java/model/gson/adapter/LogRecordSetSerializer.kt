@@ -7,10 +7,10 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-internal object FrameSerializer : JsonSerializer<LogRecordSet> {
+internal object LogRecordSetSerializer : JsonSerializer<LogRecordSet> {
     /**
-     * Serializes the DTO from toDto() through the context, so Gson's registered adapters handle
-     * it.
+     * Serializes the DTO from toLogBundle() through the context, so Gson's registered adapters
+     * handle it.
      */
     override fun serialize(
         src: LogRecordSet,

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 /**
  * Gson serializer that converts `LeadConfigPage` into its DTO representation.
  */
-internal object HeaderSerializer : JsonSerializer<LeadConfigPage> {
+internal object LeadConfigPageSerializer : JsonSerializer<LeadConfigPage> {
     /**
      * Passing the DTO back to the context lets the adapters Gson already has for that DTO type
      * produce the JSON.

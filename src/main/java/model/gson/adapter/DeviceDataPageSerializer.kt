@@ -10,10 +10,10 @@ import java.lang.reflect.Type
 /**
  * Gson serializer that converts `DeviceDataPage` into its DTO representation.
  */
-internal object PayloadSerializer : JsonSerializer<DeviceDataPage> {
+internal object DeviceDataPageSerializer : JsonSerializer<DeviceDataPage> {
     /**
-     * Only the DTO from toDto() reaches the JSON, so its fields, not the page's, define the
-     * output.
+     * Only the DTO from convertStaticPageRecord() reaches the JSON, so its fields, not the page's,
+     * define the output.
      */
     override fun serialize(
         src: DeviceDataPage,

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-internal object ChunkSerializer : JsonSerializer<ProgramSchedule> {
+internal object ProgramScheduleSerializer : JsonSerializer<ProgramSchedule> {
     /**
      * Serializes the DTO from toScheduleDto() through the context, so only the DTO's fields reach
      * the JSON.
