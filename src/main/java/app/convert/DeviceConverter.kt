@@ -1,6 +1,6 @@
 package app.convert
 
-import app.model.rfid.DeviceInfo2
+import app.model.rfid.DeviceInfo
 import app.model.rfid.StimulatorConfig
 import app.rf.link.model.PackedRecord
 import e.e.b.a.telemetry.status.StimulatorProperties
@@ -8,8 +8,8 @@ import e.e.b.a.telemetry.status.StimulatorProperties
 /**
  * The fields are renamed: data to bytes, type to deviceType, value to serialNumber.
  */
-fun PackedRecord.toRfIdDto(): DeviceInfo2 {
-    return DeviceInfo2().apply {
+fun PackedRecord.toRfIdDto(): DeviceInfo {
+    return DeviceInfo().apply {
         bytes = this@toRfIdDto.data
         deviceType = this@toRfIdDto.type
         serialNumber = this@toRfIdDto.value

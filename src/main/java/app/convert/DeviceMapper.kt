@@ -14,8 +14,8 @@ import app.rf.link.model.UInt32
 
 object DeviceMapper {
 
-    fun convertDeviceRecord(record: DeviceRecord): app.model.lead.DeviceInfo2 {
-        val info = app.model.lead.DeviceInfo2().apply {
+    fun convertDeviceRecord(record: DeviceRecord): app.model.lead.DeviceRecord {
+        val info = app.model.lead.DeviceRecord().apply {
             deviceNumber = record.deviceNumber?.value?.toInt()
             deviceId = record.deviceId?.value?.toInt()
             numberOfTerminals = record.numberOfTerminals?.value?.toInt()

@@ -7,7 +7,7 @@ import app.log.model.SystemLog
 import app.model.device.DeviceDetailRecord
 import app.model.device.PageRecord
 import app.model.lead.TerminalRecord
-import app.model.rfid.DeviceInfo2
+import app.model.rfid.DeviceInfo
 import app.model.rfid.StimulatorConfig
 import app.model.scheduling.ScheduleData
 import app.model.stimulation.Program
@@ -33,7 +33,7 @@ class ModelParcelTest {
         // An unset byte array: the fields written after it keep their values.
         assertEquals(7, roundTrip(DeviceDetailRecord().apply { wiredContactId = 7 }).wiredContactId)
         assertEquals(true, roundTrip(PageRecord().apply { isCrcValid = true }).isCrcValid)
-        assertEquals(123, roundTrip(DeviceInfo2().apply { serialNumber = 123 }).serialNumber)
+        assertEquals(123, roundTrip(DeviceInfo().apply { serialNumber = 123 }).serialNumber)
         assertEquals(4, roundTrip(ScheduleData().apply { scheduleNumber = 4 }).scheduleNumber)
         // An unset nested model comes back unset.
         assertNull(roundTrip(TerminalRecord().apply { terminalNumber = 3 }).leadRecord)

@@ -26,8 +26,8 @@ class PageRecord : BasePageRecord(), Parcelable {
             // back empty.
             data.leadConfigId = ByteArray(parcel.readInt())
             parcel.readByteArray(data.leadConfigId)
-            data.deviceRecordsArray = ArrayList<DeviceInfo2>()
-            parcel.readList(data.deviceRecordsArray, DeviceInfo2::class.java.classLoader)
+            data.deviceRecordsArray = ArrayList<DeviceRecord>()
+            parcel.readList(data.deviceRecordsArray, DeviceRecord::class.java.classLoader)
             data.crc = parcel.readInt()
             data.byteData = ByteArray(parcel.readInt())
             parcel.readByteArray(data.byteData)

@@ -14,9 +14,9 @@ class StimulatorConfig : BaseStimulatorConfig(), Parcelable {
 
         override fun create(parcel: Parcel): StimulatorConfig {
             return StimulatorConfig().apply {
-                // The class loader lets the parcel resolve DeviceInfo2 by the class name
+                // The class loader lets the parcel resolve DeviceInfo by the class name
                 // writeParcelable stores.
-                stimulatorRfId = parcel.readParcelable<DeviceInfo2>(DeviceInfo2::class.java.classLoader)
+                stimulatorRfId = parcel.readParcelable<DeviceInfo>(DeviceInfo::class.java.classLoader)
                 applicationType = parcel.readInt()
             }
         }

@@ -1,6 +1,6 @@
 package common.model.lead
 
-import app.model.lead.DeviceInfo2
+import app.model.lead.DeviceRecord
 import app.model.lead.LeadRecord
 import app.model.lead.TerminalRecord
 
@@ -13,7 +13,7 @@ open class BasePageRecord {
     var pageVersion: Int? = null
     var numberOfDynamicDevices: Int? = null
     var leadConfigId: ByteArray? = null
-    var deviceRecordsArray: List<DeviceInfo2>? = null
+    var deviceRecordsArray: List<DeviceRecord>? = null
     var crc: Int? = null
     var byteData: ByteArray? = null
     var isCrcValid: Boolean? = null

@@ -1,6 +1,6 @@
 package common.model.rfid
 
-import app.model.rfid.DeviceInfo2
+import app.model.rfid.DeviceInfo
 
 /*
  * Bases of the stimulator property models in app.model.rfid, as DeviceConverter fills them.
@@ -13,6 +13,6 @@ open class BaseDeviceInfo {
 }
 
 open class BaseStimulatorConfig {
-    var stimulatorRfId: DeviceInfo2? = null
+    var stimulatorRfId: DeviceInfo? = null
     var applicationType: Int? = null
 }

@@ -8,15 +8,15 @@ import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-class DeviceInfo2 : BaseDeviceRecord(), Parcelable {
+class DeviceRecord : BaseDeviceRecord(), Parcelable {
 
     // Fields come from the base class, so they are parceled by hand
-    private companion object : Parceler<DeviceInfo2> {
+    private companion object : Parceler<DeviceRecord> {
         /**
          * Reads in the exact order write() emits; null ints come back as 0.
          */
-        override fun create(parcel: Parcel): DeviceInfo2 {
-            val data = DeviceInfo2()
+        override fun create(parcel: Parcel): DeviceRecord {
+            val data = DeviceRecord()
             data.deviceNumber = parcel.readInt()
             data.deviceId = parcel.readInt()
             data.numberOfTerminals = parcel.readInt()
@@ -30,7 +30,7 @@ class DeviceInfo2 : BaseDeviceRecord(), Parcelable {
         /**
          * Order here must mirror create().
          */
-        override fun DeviceInfo2.write(parcel: Parcel, flags: Int) {
+        override fun DeviceRecord.write(parcel: Parcel, flags: Int) {
             parcel.writeNullableInt(deviceNumber)
             parcel.writeNullableInt(deviceId)
             parcel.writeNullableInt(numberOfTerminals)

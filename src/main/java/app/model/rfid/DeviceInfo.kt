@@ -8,14 +8,14 @@ import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-class DeviceInfo2 : BaseDeviceInfo(), Parcelable {
+class DeviceInfo : BaseDeviceInfo(), Parcelable {
 
     /**
      * create reads fields in the order write emits them; a Parcel holds no names, so both sides
      * must change together.
      */
-    private companion object : Parceler<DeviceInfo2> {
-        override fun create(parcel: Parcel): DeviceInfo2 = DeviceInfo2().apply {
+    private companion object : Parceler<DeviceInfo> {
+        override fun create(parcel: Parcel): DeviceInfo = DeviceInfo().apply {
             // The array length is written ahead of the array itself
             bytes = ByteArray(parcel.readInt())
             // readByteArray throws unless the buffer matches the written length.
@@ -24,7 +24,7 @@ class DeviceInfo2 : BaseDeviceInfo(), Parcelable {
             serialNumber = parcel.readInt()
         }
 
-        override fun DeviceInfo2.write(parcel: Parcel, flags: Int) {
+        override fun DeviceInfo.write(parcel: Parcel, flags: Int) {
             writeNullableInt(parcel, bytes?.size)
             parcel.writeByteArray(bytes ?: ByteArray(0))
             writeNullableInt(parcel, deviceType)
