@@ -30,7 +30,7 @@ class ImpedanceLog : app.log.base.ImpedanceLog(), Parcelable {
         }
 
         override fun create(parcel: Parcel): ImpedanceLog {
-            val impedanceLog = ImpedanceLog().apply {
+            return ImpedanceLog().apply {
                 readBaseLog(this, parcel)
                 requesterType = parcel.readInt()
                 currentProgramId = parcel.readInt()
@@ -40,7 +40,6 @@ class ImpedanceLog : app.log.base.ImpedanceLog(), Parcelable {
                 impedanceResult = ArrayList()
                 parcel.readList(impedanceResult, Int::class.java.classLoader)
             }
-            return impedanceLog
         }
     }
 }

@@ -33,7 +33,7 @@ class LogBundle : app.log.base.LogBundleBase(), Parcelable {
          * recreated.
          */
         override fun create(parcel: Parcel): LogBundle {
-            val logBundle = LogBundle().apply {
+            return LogBundle().apply {
                 chargeLogs = ArrayList()
                 parcel.readList(chargeLogs, BatteryLog::class.java.classLoader)
                 faultLogs = ArrayList()
@@ -53,7 +53,6 @@ class LogBundle : app.log.base.LogBundleBase(), Parcelable {
                 systemDataLogs = ArrayList()
                 parcel.readList(systemDataLogs, SystemLog::class.java.classLoader)
             }
-            return logBundle
         }
     }
 }

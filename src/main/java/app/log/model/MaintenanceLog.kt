@@ -30,7 +30,7 @@ class MaintenanceLog : app.log.base.MaintenanceLog(), Parcelable {
         }
 
         override fun create(parcel: Parcel): MaintenanceLog {
-            val maintenanceLog = MaintenanceLog().apply {
+            return MaintenanceLog().apply {
                 readBaseLog(this, parcel)
                 actionCode = parcel.readInt()
                 // A string written as null is read back as null.
@@ -40,7 +40,6 @@ class MaintenanceLog : app.log.base.MaintenanceLog(), Parcelable {
                 bootBuildNumber = parcel.readInt()
                 batteryState = parcel.readInt()
             }
-            return maintenanceLog
         }
     }
 }

@@ -35,7 +35,7 @@ class StimulatorStatusLog : app.log.base.MriLog(), Parcelable {
         }
 
         override fun create(parcel: Parcel): StimulatorStatusLog {
-            val stimulatorStatusLog = StimulatorStatusLog().apply {
+            return StimulatorStatusLog().apply {
                 readBaseLog(this, parcel)
                 logSessionId = parcel.readInt()
                 mriStatus = parcel.readInt()
@@ -46,7 +46,6 @@ class StimulatorStatusLog : app.log.base.MriLog(), Parcelable {
                 vdddValue = parcel.readInt()
                 stimEnableReg = parcel.readInt()
             }
-            return stimulatorStatusLog
         }
     }
 }
