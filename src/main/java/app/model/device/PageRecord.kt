@@ -40,9 +40,9 @@ class PageRecord : BasePageRecord(), Parcelable {
             // read.
             result.deviceDetailRecordArray = ArrayList()
 
-            // Elements are resolved with DeviceDetailEntry's class loader when their stored class
+            // Elements are resolved with DeviceRecord's class loader when their stored class
             // names are read back.
-            parcel.readList(result.deviceDetailRecordArray, DeviceRecord::class.java!!.getClassLoader())
+            parcel.readList(result.deviceDetailRecordArray, DeviceRecord::class.java.classLoader)
             result.crc = parcel.readInt()
             // The array is sized from the preceding int. readByteArray throws if its stored length
             // differs from that size.
