@@ -13,14 +13,14 @@ import app.util.AndroidLogger;
 import app.util.ByteUtils;
 
 /**
- * Spec code 18. The payload is channel code, prefix, settings, flag, terminator and tail, in that
- * order. Settings and tail default from the session.
+ * Spec code 18. The payload is log code, prefix, start record id, flag, terminator and tail, in
+ * that order. Start record id and tail default from the session.
  */
 public class ConfigureCommand extends BaseCommand {
 	private static final String TAG = "ConfigureCommand";
-	private int channelCode;
+	private int logCode;
 	private BitField16 prefix;
-	private UInt32 settings;
+	private UInt32 startRecId;
 	private ByteField flag;
 	private BitField16 terminator;
 	private BitField16 tail;
@@ -29,10 +29,10 @@ public class ConfigureCommand extends BaseCommand {
 	/**
 	 * session must be assigned before initFields, which reads it.
 	 */
-	public ConfigureCommand(LogHeaderRecord session, int channel, PackedBits header) {
+	public ConfigureCommand(LogHeaderRecord session, int logType, PackedBits header) {
 		super(header, 18);
 		this.session = session;
-		channelCode = CodeMapper.translateCode(channel);
+		logCode = CodeMapper.translateCode(logType);
 		initFields();
 	}
 
@@ -44,9 +44,9 @@ public class ConfigureCommand extends BaseCommand {
 	public byte[] build() {
 		try {
 			ByteArrayOutputStream cmdStream = new ByteArrayOutputStream();
-			cmdStream.write(channelCode);
+			cmdStream.write(logCode);
 			cmdStream.write(prefix.getBytes());
-			cmdStream.write(settings.getBytes());
+			cmdStream.write(startRecId.getBytes());
 			cmdStream.write(flag.getValue());
 			cmdStream.write(terminator.getBytes());
 			cmdStream.write(tail.getBytes());
@@ -69,12 +69,12 @@ public class ConfigureCommand extends BaseCommand {
 	}
 
 	/**
-	 * Settings come from the session's oldest record id and tail from its record length. The other
+	 * The start record id is the session's oldest record id and tail its record length. The other
 	 * fields are fixed.
 	 */
 	protected void initFields() {
 		prefix = new BitField16((byte) 1, (byte) 0);
-		settings = session.getOldestRecId();
+		startRecId = session.getOldestRecId();
 		flag = new ByteField((byte) 1);
 		terminator = new BitField16((byte) 252, (byte) 255);
 		tail = session.getRecLen();
@@ -88,7 +88,7 @@ public class ConfigureCommand extends BaseCommand {
 		this.terminator = terminator;
 	}
 
-	public void setSettings(UInt32 settings) {
-		this.settings = settings;
+	public void setStartRecId(UInt32 startRecId) {
+		this.startRecId = startRecId;
 	}
 }

@@ -208,7 +208,7 @@ public class StimulatorController {
         LogArray<LogRecord> records = new LogArray<>();
         ConfigureCommand command = new ConfigureCommand(logHeader, logType, header);
         while (records.size() < count) {
-            command.setSettings(new UInt32(start + records.size()));
+            command.setStartRecId(new UInt32(start + records.size()));
             LogArray<LogRecord> page = new LogListResponse(send(command)).getRecords(logType, 0L);
             if (page.isEmpty()) {
                 break;
