@@ -99,7 +99,7 @@ public class RfCommandSender {
 		// the status value and its mapped message.
 		if (RfCommLinkException.isRetryable(code)) {
 			throw new RfCommLinkException(code.getValue(),
-					(String) ErrorMessages.getTelemetryErrors().get(code.getValue()));
+					ErrorMessages.getTelemetryErrors().get(code.getValue()));
 		} else {
 			return data;
 		}

@@ -29,7 +29,7 @@ public class SetProgramCommand extends BaseCommand {
 			return new ByteField((byte) programNumber);
 		} else {
 			// the flag sets the high bit of the program number
-			return flag ? new ByteField((byte) ((byte) programNumber - 128)) : new ByteField((byte) programNumber);
+			return flag ? new ByteField((byte) (programNumber - 128)) : new ByteField((byte) programNumber);
 		}
 	}
 

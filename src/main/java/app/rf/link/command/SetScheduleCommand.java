@@ -28,7 +28,7 @@ public class SetScheduleCommand extends BaseCommand {
 		if (slotNumber < 1 || slotNumber > 4) {
 			throw new IllegalArgumentException("Invalid Schedule number");
 		}
-		scheduleByte = new ByteField((byte) ((byte) slotNumber + 64));
+		scheduleByte = new ByteField((byte) (slotNumber + 64));
 		initFields();
 	}
 
