@@ -14,8 +14,8 @@ import app.rf.link.model.UInt32
 
 object DeviceMapper {
 
-    fun convertDeviceRecord(record: DeviceRecord): app.model.lead.DeviceInfo2 {
-        val info = app.model.lead.DeviceInfo2().apply {
+    fun convertDeviceRecord(record: DeviceRecord): app.model.lead.DeviceRecord {
+        val info = app.model.lead.DeviceRecord().apply {
             deviceNumber = record.deviceNumber?.value?.toInt()
             deviceId = record.deviceId?.value?.toInt()
             numberOfTerminals = record.numberOfTerminals?.value?.toInt()
@@ -34,7 +34,7 @@ object DeviceMapper {
         // Each nullable source field maps to null when absent, so unset parts of the page stay
         // null rather than zero.
         val raw = page.raw
-        // raw[5..20]（16 字节）作为 leadConfigId
+        // raw[5..20] (16 bytes) is the leadConfigId
         if (raw != null && raw.size >= 22) {
             pageRecord.leadConfigId = raw.copyOfRange(5, 21)
         }
@@ -99,8 +99,8 @@ object DeviceMapper {
             ?.map { convertDeviceDetailRecord(it) }
         record.crc = pageRecord.crc?.value
         record.byteData = pageRecord.data
-        // crcValid is taken from the parsed page's flag.
-        record.isCrcValid = pageRecord.isFlag
+        // crcValid is taken from the parsed page.
+        record.isCrcValid = pageRecord.isCrcValid
         return record
     }
 

@@ -14,17 +14,15 @@ class StimulatorConfig : BaseStimulatorConfig(), Parcelable {
 
         override fun create(parcel: Parcel): StimulatorConfig {
             return StimulatorConfig().apply {
-                // The class loader lets the parcel resolve DeviceInfo2 by the class name
+                // The class loader lets the parcel resolve DeviceInfo by the class name
                 // writeParcelable stores.
-                stimulatorRfId = parcel.readParcelable<DeviceInfo2>(DeviceInfo2::class.java.classLoader)
+                stimulatorRfId = parcel.readParcelable<DeviceInfo>(DeviceInfo::class.java.classLoader)
                 applicationType = parcel.readInt()
             }
         }
 
         override fun StimulatorConfig.write(parcel: Parcel, flags: Int) {
-            // The cast throws unless stimulatorRfId is null or holds a DeviceInfo2, the type create
-            // reads back.
-            parcel.writeParcelable(stimulatorRfId as DeviceInfo2?, 0)
+            parcel.writeParcelable(stimulatorRfId, 0)
             writeNullableInt(parcel, applicationType)
         }
     }
