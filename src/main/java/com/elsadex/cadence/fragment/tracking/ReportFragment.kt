@@ -21,13 +21,11 @@ import app.base.BaseErrorFragment
 import app.extensions.inflate
 import com.elsadex.cadence.R
 import com.elsadex.cadence.util.EventTracker
-import com.elsadex.cadence.util.SharedPrefs
 import com.elsadex.cadence.viewmodel.PdfType
 import com.elsadex.cadence.viewmodel.ReportViewModel
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
-import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.KoinComponent
 import org.koin.core.inject
@@ -35,15 +33,7 @@ import java.io.File
 
 class ReportFragment : BaseErrorFragment() {
 
-    private val prefsLazy by inject<SharedPrefs>()
-    private val viewModelLazy by viewModel<ReportViewModel>()
-
-    private fun getPrefs(): SharedPrefs {
-        return prefsLazy
-    }
-    private fun getViewModel(): ReportViewModel {
-        return viewModelLazy
-    }
+    private val viewModel: ReportViewModel by viewModel()
 
     companion object {
 
@@ -82,7 +72,7 @@ class ReportFragment : BaseErrorFragment() {
     /**
      * Logs the report-viewed analytics event matching the current report type
      */
-    private inner class Report_ViewedPageListener : OnLoadCompleteListener {
+    private inner class ReportViewedListener : OnLoadCompleteListener {
 
         override fun loadComplete(pageCount: Int) {
             eventTracker.logEvent(
@@ -116,12 +106,12 @@ class ReportFragment : BaseErrorFragment() {
                         .extras!![Intent.EXTRA_CHOSEN_COMPONENT] as ComponentName
                     // The event name travels in the broadcast because the receiver has no link to
                     // the fragment's report type.
-                    val origin = intent
+                    val eventName = intent
                         .extras!!["extra_tracking_event_name"] as String
 
                     trackEvent(
                         eventTracker,
-                        origin,
+                        eventName,
                         app.packageName
                     )
                     Log.d(tag, "User chose to share with: ${app.packageName}")
@@ -218,8 +208,8 @@ class ReportFragment : BaseErrorFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Without a stored user id no report is requested.
-        getPrefs().getPatientInfo()?.userId?.let {
-            getViewModel().loadReport(
+        sharedPrefs.getPatientInfo()?.userId?.let {
+            viewModel.loadReport(
                 context,
                 it,
                 getReportType()
@@ -261,8 +251,8 @@ class ReportFragment : BaseErrorFragment() {
                 requireView().findViewById<ConstraintLayout>(ViewIds.clError)
                     .visibility = View.GONE
 
-                getPrefs().getPatientInfo()?.userId?.let {
-                    getViewModel().loadReport(
+                sharedPrefs.getPatientInfo()?.userId?.let {
+                    viewModel.loadReport(
                         context,
                         it,
                         getReportType()
@@ -272,7 +262,7 @@ class ReportFragment : BaseErrorFragment() {
 
         // These observers follow the view lifecycle, so requireView is valid inside their
         // callbacks.
-        getViewModel().loading
+        viewModel.loading
             .observe(viewLifecycleOwner, Observer<Boolean> {
                 // A null loading value leaves the spinner as it is.
                 if (it != null) {
@@ -281,7 +271,7 @@ class ReportFragment : BaseErrorFragment() {
                 }
             })
 
-        getViewModel().error
+        viewModel.error
             .observe(viewLifecycleOwner, Observer<Throwable> {
                 if (it != null) {
                     // Hiding the share button along with the viewer keeps an earlier report from
@@ -297,7 +287,7 @@ class ReportFragment : BaseErrorFragment() {
                 }
             })
 
-        getViewModel().reportFile
+        viewModel.reportFile
             .observe(viewLifecycleOwner, ReportFileObserver())
     }
 
@@ -317,7 +307,7 @@ class ReportFragment : BaseErrorFragment() {
                     .fromFile(report)
                     .apply {
                         onPageError(PdfErrorLogger)
-                        onLoad(Report_ViewedPageListener())
+                        onLoad(ReportViewedListener())
                         load()
                     }
 
