@@ -38,7 +38,7 @@ class CadenceFirebaseMessagingService : FirebaseMessagingService() {
             Intent(this, MainActivity::class.java).putExtra("key_extra_push", messageType),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val prevNotification = getNotificationBuilder().apply {
+        val notification = getNotificationBuilder().apply {
             setContentTitle(title)
             setContentText(body)
             setStyle(NotificationCompat.BigTextStyle().bigText(body))
@@ -52,7 +52,7 @@ class CadenceFirebaseMessagingService : FirebaseMessagingService() {
         }.build()
 
         // Each known message type gets its own notification id, everything else shares id 0
-        val prevNotificationId = when(messageType) {
+        val notificationId = when(messageType) {
             "TrialEndDate" -> 1006
             "TrialScheduled" -> 1007
             "TrialEndForcedBySystem" -> 1008
@@ -62,7 +62,7 @@ class CadenceFirebaseMessagingService : FirebaseMessagingService() {
 
         // Posting under an id already shown replaces it, so only the latest message per type stays
         // visible.
-        notificationManager().notify(prevNotificationId, prevNotification)
+        notificationManager().notify(notificationId, notification)
     }
 
 }
