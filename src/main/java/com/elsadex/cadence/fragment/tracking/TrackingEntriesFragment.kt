@@ -328,7 +328,7 @@ class TrackingEntriesFragment : BaseErrorFragment() {
         @StringRes notificationMessageResId: Int
     ) {
         val alarmIntent = Intent(context, MainActivity::class.java).apply {
-            addFlags(0x8000)
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         val calendar = Calendar.getInstance()
         calendar[Calendar.HOUR_OF_DAY] = hourOfDay
