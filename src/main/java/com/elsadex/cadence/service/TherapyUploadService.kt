@@ -57,7 +57,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
 
     override fun onPrepareFinished(): Unit = sendBroadcast(Intent("action.ipg.upload.prep.started"))
 
-    override fun onUploadStarted(): Unit = with(this) {
+    override fun onUploadStarted() {
         sendBroadcast(Intent("action.ipg.upload.started"))
         startForeground(
             137,
@@ -78,7 +78,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
         )
     }
 
-    override fun onUploadProgress(progress: Pair<Int, Int>, chunkSpeed: Long): Unit = with(this) {
+    override fun onUploadProgress(progress: Pair<Int, Int>, chunkSpeed: Long) {
         sendBroadcast(
             Intent("action.ipg.upload.progress").apply {
                 putExtra("key.extra.ipg.upload.progress", progress)
@@ -131,7 +131,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
         return if (!response.isSuccessful) response.code() else HttpURLConnection.HTTP_OK
     }
 
-    override fun onUploadError(error: Throwable) = with(this) {
+    override fun onUploadError(error: Throwable) {
         sendBroadcast(Intent("action.ipg.upload.error").apply { putExtra("key.ipg.error.extra", errorToText(error)) })
         sharedPrefs.setUploadActive(false)
         // The foreground notification is removed before the error notification is posted under the
@@ -153,7 +153,7 @@ open class TherapyUploadService : BaseIpgUploadService() {
         )
     }
 
-    override fun onProgressUpdated(progress: Pair<Int, Int>) = with(this) {
+    override fun onProgressUpdated(progress: Pair<Int, Int>) {
         sendBroadcast(Intent("action.ipg.upload.finished").apply { putExtra("key.extra.ipg.upload.progress", progress) })
         sharedPrefs.setUploadActive(false)
         stopForeground(true)
