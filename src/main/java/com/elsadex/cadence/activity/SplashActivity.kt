@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity() {
                     if (appPreferences.getUser().id.isNullOrBlank() && appPreferences.getPatientInfo()?.pid.isNullOrBlank()) {
                         OnboardingActivity::class
                     } else {
-                        // Patient info without a userId skips f and still opens MainActivity.
+                        // Patient info without a userId skips the topic subscription and still opens MainActivity.
                         appPreferences.getPatientInfo()?.userId?.let { userId ->
                             FirebaseMessaging.getInstance().subscribeToTopic(userId)
                         }

@@ -37,7 +37,7 @@ class RefreshTokenAuthenticator(
         }
 
     private fun loginWithStoredCredentials(response: Response): Request? {
-        var creds = sharedPrefs.getCredentials()
+        val creds = sharedPrefs.getCredentials()
         val email = creds.first ?: ""
         val password = creds.second ?: ""
         return try {

@@ -29,7 +29,7 @@ class ReminderWorker(
         val notification: NotificationInfo? = try {
             Gson().fromJson(
                 this.inputData.getString("key_notification_info"),
-                com.elsadex.common.model.NotificationInfo::class.java
+                NotificationInfo::class.java
             )
         } catch (ex: Throwable) {
             Log.e(TAG, "Failed to read reminder notification info", ex)

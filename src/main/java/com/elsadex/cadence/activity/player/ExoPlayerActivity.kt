@@ -78,7 +78,7 @@ class ExoPlayerActivity : BaseActivity() {
         return when (item.itemId) {
             android.R.id.home -> {
                 finish()
-                return true
+                true
             }
 
             else -> super.onOptionsItemSelected(item)

@@ -246,8 +246,7 @@ class TrackingSummaryFragment : BaseErrorFragment(), SummaryAdapter.SummaryCallb
      * This is a no-op while no entries are loaded.
      */
     private fun updateAdapter() {
-        val entries = viewModel.currentEntries
-        entries?.let {
+        viewModel.currentEntries?.let {
             adapter.summaries = (
                 viewModel.buildSummaries(
                     patientInfo = patientInfo,
