@@ -34,19 +34,19 @@ open class TherapyUploadService : BaseIpgUploadService() {
 
     // progress is (current, max)
     open fun createPendingIntent(progress: Pair<Int, Int>? = null, error: Throwable? = null): PendingIntent {
-        val pendingIpgActivity = Intent(this, IpgActivity::class.java)
+        val ipgIntent = Intent(this, IpgActivity::class.java)
         progress?.let {
-            pendingIpgActivity.putExtra("key.extra.ipg.upload.progress", it)
-            Log.d("==> UploadService", "pendingIpgActivity with progress: $it")
+            ipgIntent.putExtra("key.extra.ipg.upload.progress", it)
+            Log.d("==> UploadService", "IPG intent with progress: $it")
         }
         error?.let {
-            pendingIpgActivity.putExtra("key.ipg.error.extra", errorToText(it))
-            Log.d("==> UploadService", "pendingIpgActivity with error: ${errorToText(it)}")
+            ipgIntent.putExtra("key.ipg.error.extra", errorToText(it))
+            Log.d("==> UploadService", "IPG intent with error: ${errorToText(it)}")
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot, so each call
         // replaces the progress and error extras of the previous one.
-        return PendingIntent.getActivity(this, 0, pendingIpgActivity, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(this, 0, ipgIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     override fun onPrepareStarted() = with(notificationManager) {
