@@ -61,7 +61,7 @@ import lombok.SneakyThrows;
  */
 public class DeviceController {
 
-    private static final String TAG = "e.e.b.a.p";
+    private static final String TAG = DeviceController.class.getSimpleName();
 
     private static DeviceController instance;
 

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class GattClient {
 
-    private static final String TAG = "a";
+    private static final String TAG = GattClient.class.getSimpleName();
 
     private BluetoothGatt gatt;
 

@@ -57,7 +57,7 @@ public class BleManager {
 
     private static BleManager instance;
 
-    private static final String TAG = "b";
+    private static final String TAG = BleManager.class.getSimpleName();
 
     private ArrayList<BondInfo> scanResults;
 

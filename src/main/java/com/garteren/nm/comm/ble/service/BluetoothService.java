@@ -17,7 +17,7 @@ import app.bluetooth.util.Logger;
  */
 public class BluetoothService extends Service {
 
-    private static final String TAG = "c";
+    private static final String TAG = BluetoothService.class.getSimpleName();
 
     private final IBinder binder = new LocalBinder();
     private BluetoothAdapter adapter;
