@@ -17,19 +17,19 @@ internal suspend fun RemoteDeviceManager.linkStimulator(record: PackedRecord) =
         val isMrn = record.type == 4
         // isMrn is true only when the record type is 4; the record's value is what gets linked.
         pairingHelper.linkStimulator(record.value, isMrn, object : EntryListener {
-            override fun onError(p0: String?, p1: String?) {
-                Log.i("==> RemoteDeviceManager", "linkStimulator error: $p0 $p1")
-                continuation.dispatchFailureFor(PairingState.CONNECTING, p0, p1)
+            override fun onError(code: String?, message: String?) {
+                Log.i("==> RemoteDeviceManager", "linkStimulator error: $code $message")
+                continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)
             }
 
-            override fun onEntry(p0: PackedRecord?) {
+            override fun onEntry(entry: PackedRecord?) {
                 Log.i(
                     "==> RemoteDeviceManager",
-                    "Stimulator linked: ${p0?.value} (${p0?.let { it.getTypeName() }})"
+                    "Stimulator linked: ${entry?.value} (${entry?.getTypeName()})"
                 )
                 // Only a non-null entry resumes. The session handler is told before the caller
                 // resumes, and gets the scanned record's value, not the returned entry's.
-                p0?.apply {
+                entry?.apply {
                     sessionHandler.showLabel(record.value.toString())
                     continuation.resume(this)
                 }

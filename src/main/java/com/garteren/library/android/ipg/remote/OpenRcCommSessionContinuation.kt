@@ -10,15 +10,15 @@ import kotlin.coroutines.resume
  */
 internal suspend fun RemoteDeviceManager.openRcCommSession(sessionType: Int): Boolean = suspendCancellableCoroutine { continuation ->
     pairingHelper.connectWand(sessionType, true, object : FlagListener {
-        override fun onError(p0: String?, p1: String?) {
-            Log.i("==> RemoteDeviceManager", "openRcCommSession error: $p0 $p1")
-            continuation.dispatchFailureFor(PairingState.CONNECTING, p0, p1)
+        override fun onError(code: String?, message: String?) {
+            Log.i("==> RemoteDeviceManager", "openRcCommSession error: $code $message")
+            continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)
         }
-        override fun onFlag(p0: Boolean) {
-            Log.i("==> RemoteDeviceManager", "RC Comm session opened: $p0")
+        override fun onFlag(opened: Boolean) {
+            Log.i("==> RemoteDeviceManager", "RC Comm session opened: $opened")
             // The flag is passed through unchanged, so false reaches the caller as a normal result
             // rather than through onError.
-            continuation.resume(p0)
+            continuation.resume(opened)
         }
     })
 }

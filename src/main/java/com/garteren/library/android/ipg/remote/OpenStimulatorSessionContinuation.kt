@@ -14,17 +14,17 @@ import kotlin.coroutines.resume
 internal suspend fun RemoteDeviceManager.openStimulatorSession(record: PackedRecord): StimulatorStatus =
     suspendCancellableCoroutine { continuation ->
         pairingHelper.readDeviceData(object : StatusListener {
-            override fun onError(p0: String?, p1: String?) {
-                Log.i("==> RemoteDeviceManager", "openStimulatorSession error: $p0 $p1")
-                continuation.dispatchFailureFor(PairingState.CONNECTING, p0, p1)
+            override fun onError(code: String?, message: String?) {
+                Log.i("==> RemoteDeviceManager", "openStimulatorSession error: $code $message")
+                continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)
             }
 
-            override fun onStatus(p0: StimulatorStatus?) {
-                Log.i("==> RemoteDeviceManager", "Stimulator session opened: $p0")
+            override fun onStatus(status: StimulatorStatus?) {
+                Log.i("==> RemoteDeviceManager", "Stimulator session opened: $status")
                 // Only a non-null status resumes. The handler is notified before resuming, keyed
                 // by the scanned record's value; record is used only for that and is not sent with
                 // the request.
-                p0?.apply {
+                status?.apply {
                     sessionHandler.showDetail(record.value.toString())
                     continuation.resume(this)
                 }

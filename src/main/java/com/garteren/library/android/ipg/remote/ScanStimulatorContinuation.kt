@@ -13,25 +13,25 @@ import kotlin.coroutines.resume
 internal suspend fun RemoteDeviceManager.scanStimulator(): PackedRecord = suspendCancellableCoroutine { continuation ->
     sessionHandler.onRetry()
     pairingHelper.readWandStatus(object : EntriesListener {
-        override fun onEntries(p0: ArrayList<PackedRecord>?) {
+        override fun onEntries(entries: ArrayList<PackedRecord>?) {
             // A null or empty result does not go through onError: it is handed to
             // resumeWithRetryFor under CONNECTING with "ff00".
-            if (p0.isNullOrEmpty()) {
+            if (entries.isNullOrEmpty()) {
                 continuation.resumeWithRetryFor(PairingState.CONNECTING, "ff00", "Stimulator not found")
             } else {
                 // Only the first entry is used and any others are ignored; the session handler
                 // hears of it before the caller resumes.
-                p0[0].value.toString().apply {
-                    Log.i("==> RemoteDeviceManager", "Stimulator found: $this (${p0[0].getTypeName()})")
+                entries[0].value.toString().apply {
+                    Log.i("==> RemoteDeviceManager", "Stimulator found: $this (${entries[0].getTypeName()})")
                     sessionHandler.showError(this)
-                    continuation.resume(p0[0])
+                    continuation.resume(entries[0])
                 }
             }
         }
 
-        override fun onError(p0: String?, p1: String?) {
-            Log.i("==> RemoteDeviceManager", "scanStimulator error: $p0 $p1")
-            continuation.dispatchFailureFor(PairingState.CONNECTING, p0, p1)
+        override fun onError(code: String?, message: String?) {
+            Log.i("==> RemoteDeviceManager", "scanStimulator error: $code $message")
+            continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)
         }
     })
 }

@@ -17,18 +17,18 @@ internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig
         object : DevicePageListener {
             private val name = "getStaticLeadConfig"
 
-            override fun onError(p0: String?, p1: String?) {
-                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+            override fun onError(code: String?, message: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $code $message")
                 benchmark.log()
-                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+                continuation.dispatchFailureFor(PairingState.UPLOADING, code, message)
             }
 
-            override fun onDevicePage(p0: StaticLeadConfig?) {
-                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+            override fun onDevicePage(config: StaticLeadConfig?) {
+                Log.i("==> RemoteDeviceManager", "$name received: $config")
                 // Timing finishes before the null check, so a null config still counts as
                 // finished; a null config is skipped with "ff03", as the other reads do.
                 benchmark.log(1)
-                p0?.apply {
+                config?.apply {
                     continuation.resume(this)
                 } ?: continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
             }

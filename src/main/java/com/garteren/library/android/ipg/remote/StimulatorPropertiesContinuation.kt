@@ -17,21 +17,21 @@ internal suspend fun RemoteDeviceManager.getStimulatorProperties(): StimulatorCo
         pairingHelper.readProgramInfo(object : ConfigListener {
             private val name = "getStimulatorProperties"
 
-            override fun onError(p0: String?, p1: String?) {
-                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
+            override fun onError(code: String?, message: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $code $message")
                 benchmark.log()
-                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+                continuation.dispatchFailureFor(PairingState.UPLOADING, code, message)
             }
 
             // A null properties object does not go through onError: it is handed to
             // resumeWithSkipFor under UPLOADING with "ff03".
-            override fun onConfig(p0: StimulatorProperties?) {
-                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+            override fun onConfig(properties: StimulatorProperties?) {
+                Log.i("==> RemoteDeviceManager", "$name received: $properties")
                 benchmark.log(1)
-                if (p0 != null) {
+                if (properties != null) {
                     // Properties are converted to a StimulatorConfig before resuming, so callers
                     // never receive the raw StimulatorProperties.
-                    continuation.resume(p0.toDeviceDto())
+                    continuation.resume(properties.toDeviceDto())
                 } else {
                     continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
                 }

@@ -13,16 +13,16 @@ internal suspend fun RemoteDeviceManager.getUnreadLogsCountAsync(logType: Int): 
     suspendCancellableCoroutine { continuation ->
         val name = "getUnreadLogsCountAsync(${logType.getLogStringRes()})"
         pairingHelper.readChannel(logType, object : IntListener {
-            override fun onError(p0: String?, p1: String?) {
-                Log.i("==> RemoteDeviceManager", "$name error: $p0 $p1")
-                continuation.dispatchFailureFor(PairingState.UPLOADING, p0, p1)
+            override fun onError(code: String?, message: String?) {
+                Log.i("==> RemoteDeviceManager", "$name error: $code $message")
+                continuation.dispatchFailureFor(PairingState.UPLOADING, code, message)
             }
 
-            override fun onValue(p0: Int) {
-                Log.i("==> RemoteDeviceManager", "$name received: $p0")
+            override fun onValue(count: Int) {
+                Log.i("==> RemoteDeviceManager", "$name received: $count")
                 // The requested type is returned with the count so callers querying several types
                 // can tell results apart, e.g. type 2 with 5 unread logs resumes with (2, 5).
-                continuation.resume(logType to p0)
+                continuation.resume(logType to count)
             }
         })
     }
