@@ -122,16 +122,12 @@ public class BleManager {
         }
     }
 
-    /**
-     * scanListener.onDisconnected marks the start of a scan and onConnected its end, both here and
-     * in stopScan.
-     */
     class ScanTimeoutTask implements Runnable {
         @Override
         public void run() {
             BluetoothHelper.getAdapter().stopLeScan(scanCallback);
             if (scanListener != null) {
-                scanListener.onConnected();
+                scanListener.onScanFinished();
             }
             scanning = false;
         }
@@ -216,7 +212,7 @@ public class BleManager {
                 result.name = extractDeviceId(scanRecord);
 
                 scanResults.add(result);
-                scanListener.onCommandSent(result);
+                scanListener.onDeviceFound(result);
             }
 
         }
@@ -337,7 +333,7 @@ public class BleManager {
     private void registerGattReceiver() {
         context.registerReceiver(receiver, gattFilter());
         // The flag lets connectDevice register the gatt receiver only once.
-        receiver.setConnected(true);
+        receiver.setRegistered(true);
     }
 
     private void registerPairingReceiver() {
@@ -358,7 +354,7 @@ public class BleManager {
          * NOT inited at start so initing in connectDevice *
          *----------------------------------*/
 
-        if (!receiver.getConnected()) {
+        if (!receiver.isRegistered()) {
             registerGattReceiver();
         }
         // stateListener must be set before connecting, because it is called before
@@ -428,7 +424,7 @@ public class BleManager {
         return connected;
     }
 
-    public int getRssi(){
+    public int getBondState(){
         if (deviceManager.getDevice() == null){
             // Integer.MIN_VALUE signals that no device is stored.
             return Integer.MIN_VALUE;
@@ -448,7 +444,7 @@ public class BleManager {
         }
     }
 
-    public boolean initialize() {
+    public boolean unpair() {
         registerBondReceiver();
         return deviceManager.removeBond();
     }
@@ -477,7 +473,7 @@ public class BleManager {
         this.scanListener = scanListener;
     }
 
-    public boolean isDeviceAddress(byte[] data) {
+    public boolean setPin(byte[] data) {
         // Only 6-byte values reach setPin. Any other length returns false.
         if (data.length == 6){
             if(deviceManager.setPin(data)){
@@ -518,7 +514,7 @@ public class BleManager {
         }
 
         handler.postDelayed(scanTimeout, timeout);
-        scanListener.onDisconnected();
+        scanListener.onScanStarted();
         scanning = true;
     }
 
@@ -526,7 +522,7 @@ public class BleManager {
         if (scanning) {
             BluetoothHelper.getAdapter().stopLeScan(scanCallback);
             handler.removeCallbacks(scanTimeout);
-            scanListener.onConnected();
+            scanListener.onScanFinished();
             scanning = false;
         }
     }
@@ -566,7 +562,7 @@ public class BleManager {
         }
     }
 
-    public void start() {
+    public void pair() {
         if (isScanning()) {
             stopScan();
         }
@@ -594,13 +590,13 @@ public class BleManager {
         }
     }
 
-    public void requestData() throws BluetoothDeviceUnknownException {
+    public void requestDisconnect() throws BluetoothDeviceUnknownException {
         if(!deviceManager.isBonded()){
             throw new BluetoothDeviceUnknownException("there is no target device available.");
         }
         // Does nothing while the service is not bound.
         if (service != null) {
-            service.requestData();
+            service.requestDisconnect();
         }
     }
 

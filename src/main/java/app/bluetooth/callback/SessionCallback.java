@@ -3,12 +3,12 @@ package app.bluetooth.callback;
 import e.e.c.a.bluetooth.pairing.BondInfo;
 
 /**
- * Session lifecycle events; onCommandSent carries the BondInfo for that command.
+ * Scan events; onDeviceFound carries the BondInfo of a remote the scan matched.
  */
 public interface SessionCallback {
-    void onConnected();
+    void onScanFinished();
 
-    void onDisconnected();
+    void onScanStarted();
 
-    void onCommandSent(BondInfo notificationVersion);
+    void onDeviceFound(BondInfo device);
 }

@@ -15,14 +15,14 @@ import app.bluetooth.util.Logger;
 public class GattUpdateReceiver extends BroadcastReceiver {
 
     private static final String TAG = GattUpdateReceiver.class.getName().toUpperCase();
-    private boolean connected = false;
+    private boolean registered = false;
 
-    public boolean getConnected() {
-        return connected;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     @Override

@@ -160,9 +160,9 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
         // Only BluetoothDeviceUnknownException is logged and swallowed, so the caller sees a
         // normal return. Other exceptions propagate.
         try {
-            bluetoothClient.requestData()
+            bluetoothClient.requestDisconnect()
         } catch (ex: BluetoothDeviceUnknownException) {
-            Log.e("==> RemoteDeviceManager", "Disconnect error: remote pairing is gone, please pair again")
+            Log.e(REMOTE, "Disconnect error: remote pairing is gone, please pair again")
         }
     }
 
@@ -177,7 +177,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     val isBonded: Boolean
         get() {
-            val bonded = bluetoothClient.getRssi() == BluetoothDevice.BOND_BONDED
+            val bonded = bluetoothClient.getBondState() == BluetoothDevice.BOND_BONDED
             bondedChannel.offer(bonded)
             return bonded
         }
@@ -212,7 +212,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     suspend fun unPairRemote() = withContext(ioContext) {
-        bluetoothClient.initialize()
+        bluetoothClient.unpair()
     }
 
     open suspend fun startScan(): Unit = withContext(ioContext) {
@@ -224,19 +224,19 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     open suspend fun submitPin(code: String): Unit = withContext(ioContext) {
-        val ans = bluetoothClient.isDeviceAddress(code.toByteArray())
-        Log.i("==> RemoteDeviceManager", "PIN set: $ans")
+        val accepted = bluetoothClient.setPin(code.toByteArray())
+        Log.i(REMOTE, "PIN set: $accepted")
     }
 
     suspend fun connectToRemote() = withContext(ioContext) {
-        Log.d("==> RemoteDeviceManager", "connectToRemote()")
+        Log.d(REMOTE, "connectToRemote()")
         sessionHandler.onCancel()
         bluetoothClient.connect()
 
     }
 
     open suspend fun pairRemote(): Unit = withContext(ioContext) {
-        bluetoothClient.start()
+        bluetoothClient.pair()
     }
 
     fun closeConnection() {
@@ -253,7 +253,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 bondStateChannel.offer(value)
                 when (value) {
                     BluetoothDevice.BOND_NONE -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: NONE")
+                        Log.i(REMOTE, "BONDING: NONE")
                         // The incorrect-PIN result is reported only once per flag set, because the
                         // flag is cleared right after. bondedChannel still gets false either way.
                         if (incorrectPin) {
@@ -264,11 +264,11 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                         bondedChannel.offer(false)
                     }
                     BluetoothDevice.BOND_BONDING -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: BONDING...")
+                        Log.i(REMOTE, "BONDING: BONDING...")
                         incorrectPin = true
                     }
                     BluetoothDevice.BOND_BONDED -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: SUCCESS")
+                        Log.i(REMOTE, "BONDING: SUCCESS")
                         pairResultChannel.offer(ScanStatus.SUCCESS)
                         bondedChannel.offer(true)
                         // A successful bond clears any pending incorrect-PIN flag, so a later
@@ -283,16 +283,16 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             // The connection counts as ready only here, not in onConnectionChanged, which acts
             // only on disconnects.
             override fun onDescriptorWritten() {
-                Log.i("==> RemoteDeviceManager", "CONNECT: FINISHED")
+                Log.i(REMOTE, "CONNECT: FINISHED")
                 connectionChannel.offer(true to -1)
                 sessionHandler.onDone()
             }
 
             override fun onConnectionChanged(connected: Boolean, errorCode: Int) {
-                Log.i("==> RemoteDeviceManager", "CONNECTED: $connected, GATT status: ${gattStatusText(errorCode)}" )
+                Log.i(REMOTE, "CONNECTED: $connected, GATT status: ${gattStatusText(errorCode)}" )
                 if (!connected) {
                     connectionChannel.offer(connected to errorCode)
-                    Log.w("==> RemoteDeviceManager", "Cancelling running tasks")
+                    Log.w(REMOTE, "Cancelling running tasks")
                     // Disconnecting cancels every task in ThreadManager, not only those started by
                     // this class.
                     closeConnection()
@@ -300,7 +300,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             }
 
             override fun onServicesDiscovered() {
-                Log.i("==> RemoteDeviceManager", "CONNECT: STARTED")
+                Log.i(REMOTE, "CONNECT: STARTED")
             }
         })
     }
@@ -377,19 +377,19 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                     it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
                 }
 
-                override fun onTimeRange(receivedFrom: Long, from: Long) {
+                override fun onTimeRange(start: Long, end: Long) {
                     // Both bounds must be known to count records; the range is inclusive, so
-                    // receivedFrom 10 and from 14 give 5. An unknown bound counts as 0, and this
+                    // start 10 and end 14 give 5. An unknown bound counts as 0, and this
                     // count is only logged.
-                    val count = if (receivedFrom != UNKNOWN_RANGE && from != UNKNOWN_RANGE) {
-                        from - receivedFrom + 1
+                    val count = if (start != UNKNOWN_RANGE && end != UNKNOWN_RANGE) {
+                        end - start + 1
                     } else {
                         0L
                     }
-                    Log.i(REMOTE, "$name: $count records ($from, $receivedFrom)")
+                    Log.i(REMOTE, "$name: $count records ($end, $start)")
                     // The caller gets the raw bounds, which may still hold UNKNOWN_RANGE, not the
                     // computed count.
-                    it.resume(Triple(logType, receivedFrom, from))
+                    it.resume(Triple(logType, start, end))
                 }
             })
         }
@@ -409,7 +409,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
             }
 
-            override fun onIndexedRange(receivedFrom: Int, logs: LogRecordSet?) {
+            override fun onIndexedRange(offset: Int, logs: LogRecordSet?) {
                 Log.i(REMOTE, "getChangedLogs received: $logs")
                 if (logs != null) {
                     request.log(logs.countRawLogs())
@@ -477,7 +477,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
             }
 
-            override fun onIndexedRange(receivedFrom: Int, logs: LogRecordSet?) {
+            override fun onIndexedRange(offset: Int, logs: LogRecordSet?) {
                 Log.i(REMOTE, "$name received: $logs")
                 if (logs != null) {
                     request.log(logs.countRawLogs())
@@ -545,21 +545,21 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun startRemoteScan(): ScanSession = suspendCancellableCoroutine { continuation ->
 
-        sessionHandler?.onFinished()
+        sessionHandler.onFinished()
 
         // The accumulator holds the single item that is passed to startScan.
-        val cps = StringAccumulator().apply { add("8001") }
+        val deviceFilter = StringAccumulator().apply { add("8001") }
         bluetoothClient.setScanListener(object : SessionCallback {
-            // Replaced on each onDisconnected, so every scan starts with an empty result list.
+            // Replaced on each onScanStarted, so every scan starts with an empty result list.
             private var session: ScanSession = ScanSession()
 
-            override fun onConnected() {
-                Log.i("==> RemoteDeviceManager", "SCAN: FINISHED")
-                // Resumes only when nothing was collected; with results present, onCommandSent has
+            override fun onScanFinished() {
+                Log.i(REMOTE, "SCAN: FINISHED")
+                // Resumes only when nothing was collected; with results present, onDeviceFound has
                 // already resumed.
-                if (session?.scanResults.isNullOrEmpty()) {
-                    session?.scanState = ScanStatus.REMOTE_NOT_FOUND
-                    sessionHandler?.onRemoteFound(
+                if (session.scanResults.isEmpty()) {
+                    session.scanState = ScanStatus.REMOTE_NOT_FOUND
+                    sessionHandler.onRemoteFound(
                         PairingState.PAIRING,
                         RetryAction.RETRY,
                         "Remote not found")
@@ -570,34 +570,34 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 }
             }
 
-            override fun onDisconnected() {
-                Log.i("==> RemoteDeviceManager", "SCAN: STARTED")
+            override fun onScanStarted() {
+                Log.i(REMOTE, "SCAN: STARTED")
                 session = ScanSession()
             }
 
             // A null bondInfo is ignored. The first remote reported ends the scan and resumes with
             // that one result.
-            override fun onCommandSent(bondInfo: BondInfo?) {
+            override fun onDeviceFound(bondInfo: BondInfo?) {
                 bondInfo?.let {
                     val serialNumber = it.name
                     val device = it.device
-                    Log.i("==> RemoteDeviceManager", "RC found. SN: $serialNumber MAC: ${device.address}")
-                    session?.scanResults?.add(it)
-                    session?.scanState = ScanStatus.REMOTE_FOUND
+                    Log.i(REMOTE, "RC found. SN: $serialNumber MAC: ${device.address}")
+                    session.scanResults.add(it)
+                    session.scanState = ScanStatus.REMOTE_FOUND
                     bluetoothClient.saveDevice(it)
                     bluetoothClient.stopScan()
 
                     // Bond state only affects logging here.
                     if (isBonded) {
-                        Log.d("==> RemoteDeviceManager", "This remote is already paired")
+                        Log.d(REMOTE, "This remote is already paired")
                     } else {
-                        Log.d("==> RemoteDeviceManager", "This remote is not yet paired")
+                        Log.d(REMOTE, "This remote is not yet paired")
                     }
-                    sessionHandler?.showDetail(it.name)
+                    sessionHandler.showDetail(it.name)
                     continuation.resume(session)
                 }
             }
         })
-        bluetoothClient.startScan(cps)
+        bluetoothClient.startScan(deviceFilter)
     }
 }

@@ -69,7 +69,7 @@ public class BluetoothService extends Service {
     /**
      * Asks the remote to drop the link; the disconnect arrives as a connection state change.
      */
-    public void requestData() {
+    public void requestDisconnect() {
         if (client != null) {
             client.disconnect();
         }
