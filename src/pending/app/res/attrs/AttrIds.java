@@ -5,7 +5,7 @@ package app.res.attrs;
  */
 public final class AttrIds {
   /**
-   * These equal StyleAttrs.secondAttr and thirdAttr, so changing only one set makes them differ.
+   * These equal StyleAttrs.enterAnim and exitAnim, so changing only one set makes them differ.
    */
   public static final int firstAttr = 0x7f01002c;
   public static final int secondAttr = 0x7f01002d;

@@ -12,13 +12,13 @@ interface FlowHost {
 
     fun setFragment(
         fragment: BaseFlowFragment,
-        enterAttr: Int = StyleAttrs.secondAttr,
-        exitAttr: Int = StyleAttrs.thirdAttr
+        enterAnim: Int = StyleAttrs.enterAnim,
+        exitAnim: Int = StyleAttrs.exitAnim
     )
 
-    fun isFragmentVisible(): Boolean
+    fun isBluetoothReady(): Boolean
 
-    fun isUploading(): Boolean
+    fun isOnline(): Boolean
 
     fun restartFlow() {
         IpgLauncher.flow.reset()
@@ -34,12 +34,12 @@ interface FlowHost {
             // The screen is built, and args stored, before the visibility check. If an interactive
             // step cannot show yet, the index stays unchanged.
             val nextScreen = nextStep.buildScreen(args)
-            // Upload progress is shown even with no visible fragment while an upload runs.
-            if (nextStep is UploadProgressStep && isUploading()) {
+            // Upload progress is shown while online, even when Bluetooth is not ready.
+            if (nextStep is UploadProgressStep && isOnline()) {
                 flow.incrementIndex()
                 setFragment(nextScreen)
             } else if (nextStep.isInteractive) {
-                if (isFragmentVisible()) {
+                if (isBluetoothReady()) {
                     flow.incrementIndex()
                     setFragment(nextScreen)
                 }
@@ -57,10 +57,9 @@ interface FlowHost {
         val flow = IpgLauncher.flow
         val previousStep = flow.previousStep
         if (previousStep != null) {
-            // Back transitions use the first and fourth animation attributes instead of the
-            // defaults.
+            // Back transitions use the back animations instead of the defaults.
             flow.decrementIndex()
-            setFragment(previousStep.buildScreen(args), StyleAttrs.firstAttr, StyleAttrs.fourthAttr)
+            setFragment(previousStep.buildScreen(args), StyleAttrs.backEnterAnim, StyleAttrs.backExitAnim)
         } else {
             // Moving back before the first step ends the flow as not successful.
             quit(false, args)
@@ -98,7 +97,7 @@ interface FlowHost {
             }
             when {
                 nextStep.isInteractive -> {
-                    if (isFragmentVisible()) {
+                    if (isBluetoothReady()) {
                         flow.incrementIndex()
                         setFragment(nextScreen)
                     }
@@ -126,7 +125,7 @@ interface FlowHost {
 
             when {
                 nextStep.isInteractive -> {
-                    if (isFragmentVisible()) {
+                    if (isBluetoothReady()) {
                         flow.incrementIndex()
                         setFragment(nextScreen)
                     }

@@ -158,10 +158,10 @@ class StepFlow internal constructor(
     }
 
     fun seekToUploadProgress() {
-        val permissionIndex = steps.indexOfLast {
+        val uploadProgressIndex = steps.indexOfLast {
             it is UploadProgressStep
         }
-        when (permissionIndex) {
+        when (uploadProgressIndex) {
             -1 -> {
 
                 // Couldn't find upload, resetting instead
@@ -171,7 +171,7 @@ class StepFlow internal constructor(
                 incrementIndex()
             }
             else -> {
-                currentIndex = permissionIndex
+                currentIndex = uploadProgressIndex
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.ipg.flow
 
 /**
- * Interactive, but moveToNextStep also advances onto it while isUploading is true.
+ * Interactive, but moveToNextStep also advances onto it while isOnline is true.
  */
 object UploadProgressStep : FlowStep(true), InteractiveStep

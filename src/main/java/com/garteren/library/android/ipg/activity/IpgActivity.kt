@@ -125,9 +125,8 @@ internal class IpgActivity : AppCompatActivity(), FlowHost {
         setContentView(LayoutIds.layout_ipg_activity)
         remoteViewModel.pairedState().observe(
             this,
-            Observer { paired ->
-                if (paired != null) {
-                    val isPaired = paired as Boolean
+            Observer { isPaired ->
+                if (isPaired != null) {
                     // Observers are dropped on the first non-null value, so the flow is chosen and
                     // the activity closed only once.
                     remoteViewModel.pairedState().removeObservers(this)
@@ -193,7 +192,7 @@ internal class IpgActivity : AppCompatActivity(), FlowHost {
         finish()
     }
 
-    override fun isUploading(): Boolean {
+    override fun isOnline(): Boolean {
         // Resolving the backend's host serves as the internet connectivity check; the lookup runs
         // off the main thread, where Android refuses network calls.
         val host = URL(getString(StringIds.base_api_endpoint)).host
@@ -211,7 +210,7 @@ internal class IpgActivity : AppCompatActivity(), FlowHost {
         }
     }
 
-    override fun isFragmentVisible(): Boolean {
+    override fun isBluetoothReady(): Boolean {
         // Permission is checked before Bluetooth; each failure shows an error whose action
         // requests the missing piece.
         return if (hasCoarseLocationPermission()) {
