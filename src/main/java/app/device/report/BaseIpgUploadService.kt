@@ -119,7 +119,7 @@ abstract class BaseIpgUploadService : Service(),
             if (result.first) {
                 return
             } else {
-                lifecycleCallback.onRemoteFound(
+                lifecycleCallback.onErrorOccurred(
                     PairingState.CONNECTING,
                     RetryAction.RETRY,
                     "ff01"
@@ -151,7 +151,7 @@ abstract class BaseIpgUploadService : Service(),
         remoteDeviceManager.closeConnection()
         // Postponing reports the progress reached so far before the service stops.
         onProgressUpdated(uploadProgress)
-        lifecycleCallback.showProgress(averageLogsPerMinute)
+        lifecycleCallback.onUploadPostponed(averageLogsPerMinute)
         stopForeground(true)
         stopSelf()
     }
@@ -224,7 +224,7 @@ abstract class BaseIpgUploadService : Service(),
     private fun startUploadAsync(intent: Intent) = async {
         Log.d("==> IPG Service", "Stimulator upload started: ${Date()}")
         onUploadStarted()
-        lifecycleCallback.onNext()
+        lifecycleCallback.onUploadStarted()
         launch {
             resultChannel = remoteDeviceManager.connectionChannel.openSubscription()
             // A throw here fails this child and with it the enclosing async, so the await in
@@ -232,7 +232,7 @@ abstract class BaseIpgUploadService : Service(),
             // ignored instead.
             resultChannel?.consumeEach { (connected, status) ->
                 if (!connected) {
-                    lifecycleCallback.onRemoteFound(
+                    lifecycleCallback.onErrorOccurred(
                             PairingState.UPLOADING, RetryAction.RETRY, "ff02")
                     throwIfNotCancelled(RetryException(
                             if (status == 19) "ff04" else "ff02",
@@ -244,7 +244,7 @@ abstract class BaseIpgUploadService : Service(),
             countChannel = remoteDeviceManager.bondStateChannel.openSubscription()
             countChannel?.consumeEach { status ->
                 if (status == BluetoothDevice.BOND_NONE) {
-                    lifecycleCallback.onRemoteFound(
+                    lifecycleCallback.onErrorOccurred(
                             PairingState.UPLOADING,
                             RetryAction.RETRY, "DDDB")
                     throwIfNotCancelled(RetryException(
@@ -329,7 +329,7 @@ abstract class BaseIpgUploadService : Service(),
         // above must be cancelled here or the await in startUpload would never return.
         resultChannel?.cancel()
         countChannel?.cancel()
-        lifecycleCallback.showStep(averageLogsPerMinute)
+        lifecycleCallback.onUploadCompleted(averageLogsPerMinute)
         Log.d("==> IPG Service", "Stimulator upload finished: ${Date()}")
     }
 
@@ -341,7 +341,7 @@ abstract class BaseIpgUploadService : Service(),
             withTimeoutOrNull(TimeUnit.SECONDS.toMillis(30L)) {
                 setupConnection()
             } ?: run {
-                lifecycleCallback.onRemoteFound(PairingState.CONNECTING,
+                lifecycleCallback.onErrorOccurred(PairingState.CONNECTING,
                         RetryAction.RETRY, "ff01")
                 throwIfNotCancelled(RetryException("ff01",
                         "Connection attempt timed out"))
@@ -351,7 +351,7 @@ abstract class BaseIpgUploadService : Service(),
             resultChannel = remoteDeviceManager.connectionChannel.openSubscription()
             resultChannel?.consumeEach { (connected, status) ->
                 if (!connected) {
-                    lifecycleCallback.onRemoteFound(PairingState.CONNECTING,
+                    lifecycleCallback.onErrorOccurred(PairingState.CONNECTING,
                             RetryAction.RETRY, "ff02")
                     throwIfNotCancelled(RetryException(
                             if (status == 19) "ff04" else "ff02",
@@ -374,7 +374,7 @@ abstract class BaseIpgUploadService : Service(),
                 // a child, and await at startUpload would otherwise keep waiting.
                 resultChannel?.cancel()
             } else {
-                lifecycleCallback.onRemoteFound(PairingState.CONNECTING,
+                lifecycleCallback.onErrorOccurred(PairingState.CONNECTING,
                         RetryAction.RETRY, "Stimulator prepare timed out")
                 throwIfNotCancelled(RetryException("ff02",
                         "Stimulator prepare timed out!"))

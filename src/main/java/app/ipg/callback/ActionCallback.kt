@@ -1,10 +1,10 @@
 package app.ipg.callback
 
 /**
- * Step number and progress values as Ints, plus a signal to advance.
+ * Upload events: started, and completed or postponed with the average logs read per minute.
  */
 interface ActionCallback {
-    fun showStep(step: Int)
-    fun showProgress(progress: Int)
-    fun onNext()
+    fun onUploadCompleted(averageLogsPerMinute: Int)
+    fun onUploadPostponed(averageLogsPerMinute: Int)
+    fun onUploadStarted()
 }

@@ -1,11 +1,12 @@
 package app.ipg.callback
 
 /**
- * Session events: start and finish, plus title and detail text.
+ * Remote events: scan started, pairing started and remote paired; showDetail gets the serial
+ * number of a remote found or of a stimulator whose session opened.
  */
 interface DeviceCallback {
-    fun onStarted()
-    fun showTitle(msg: String)
-    fun showDetail(msg: String)
-    fun onFinished()
+    fun onPairingStarted()
+    fun onRemotePaired(serialNumber: String)
+    fun showDetail(serialNumber: String)
+    fun onRemoteScanStarted()
 }

@@ -4,10 +4,10 @@ import com.garteren.library.android.ipg.remote.PairingState
 import com.garteren.library.android.ipg.remote.RetryAction
 
 /**
- * The host's single listener: the four callback groups plus remote-found, message and named events.
+ * The host's single listener: the four callback groups plus error, cancel and named events.
  */
 interface IpgCallback : DeviceCallback, StepCallback, ActionCallback, MessageCallback {
-    fun onRemoteFound(state: PairingState, action: RetryAction, serial: String)
-    fun onMessage(msg: String?)
+    fun onErrorOccurred(state: PairingState, action: RetryAction, code: String)
+    fun onFlowCanceled(currentScreen: String?)
     fun trackEvent(name: String)
 }

@@ -1,8 +1,8 @@
 package app.ipg.callback
 
 /**
- * Receives free-text messages that are separate from the title, detail and step texts.
+ * Receives the name of each flow screen shown.
  */
 interface MessageCallback {
-    fun showMessage(msg: String)
+    fun onScreenShown(name: String)
 }

@@ -1,13 +1,14 @@
 package app.ipg.callback
 
 /**
- * Per-step label, hint and error text, and retry, done and cancel signals.
+ * Connection events: connecting to the remote and the remote connected, the stimulator scan
+ * started, and a stimulator found and linked, each with its serial number.
  */
 interface StepCallback {
-    fun showLabel(msg: String)
+    fun onStimulatorLinked(serialNumber: String)
     fun showHint(msg: String)
-    fun showError(msg: String)
-    fun onRetry()
-    fun onDone()
-    fun onCancel()
+    fun onStimulatorFound(serialNumber: String)
+    fun onStimulatorScanStarted()
+    fun onRemoteConnected()
+    fun onConnectStarted()
 }

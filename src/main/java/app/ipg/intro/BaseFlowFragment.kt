@@ -21,7 +21,7 @@ open class BaseFlowFragment : Fragment() {
             .setTitle(R.string.confirm_exit_title)
             .setMessage(R.string.confirm_exit_message)
             .setPositiveButton(R.string.confirm_exit_positive) { _, _ ->
-                lifecycleCallback.onMessage(currentScreen)
+                lifecycleCallback.onFlowCanceled(currentScreen)
                 // The callback fires even when the activity is not an IpgActivity; only quit is
                 // skipped then.
                 connectionFlow?.quit(success = false)
@@ -31,7 +31,7 @@ open class BaseFlowFragment : Fragment() {
     }
 
     internal fun trackScreen(name: String) {
-        lifecycleCallback.showMessage(name)
+        lifecycleCallback.onScreenShown(name)
     }
 
     internal open fun goBack() {

@@ -85,7 +85,7 @@ class PairingFragment2 : BaseFlowFragment() {
                 // Only a found remote starts the lifecycle callback before advancing. Other states
                 // advance directly.
                 if (status == ScanStatus.REMOTE_FOUND) {
-                    lifecycleCallback.onStarted()
+                    lifecycleCallback.onPairingStarted()
                 }
 
                 connectionFlow?.moveToNextStep()

@@ -16,19 +16,19 @@ class IpgEventTracker: IpgCallback, KoinComponent {
     /**
      * Callbacks that only hold "Do nothing" send no event at all.
      */
-    override fun onStarted() {
+    override fun onPairingStarted() {
         // Do nothing
     }
 
-    override fun onFinished() {
+    override fun onRemoteScanStarted() {
         // Do nothing
     }
 
-    override fun showMessage(name: String) {
+    override fun onScreenShown(name: String) {
         tracker.trackScreen(name)
     }
 
-    override fun showTitle(serialNumber: String) {
+    override fun onRemotePaired(serialNumber: String) {
         // The serial number goes under the "rcId" key for this event.
         tracker.trackEvent("IPG PairingCompleted", "rcId" to serialNumber)
     }
@@ -41,42 +41,41 @@ class IpgEventTracker: IpgCallback, KoinComponent {
         // Do nothing
     }
 
-    override fun showLabel(serialNumber: String) {
+    override fun onStimulatorLinked(serialNumber: String) {
         // The serial number goes under the "stimId" key for this event.
         tracker.trackEvent("IPG ConnectCompleted", "stimId" to serialNumber)
     }
 
-    override fun showProgress(percent: Int) {
-        // The percent value is sent under the "avgLogsPerMin" key.
-        tracker.trackEvent("IPG UploadPostponed", "avgLogsPerMin" to percent)
+    override fun onUploadPostponed(averageLogsPerMinute: Int) {
+        tracker.trackEvent("IPG UploadPostponed", "avgLogsPerMin" to averageLogsPerMinute)
     }
 
-    override fun showStep(step: Int) {
-        tracker.trackEvent("IPG UploadCompleted", "avgLogsPerMin" to step)
+    override fun onUploadCompleted(averageLogsPerMinute: Int) {
+        tracker.trackEvent("IPG UploadCompleted", "avgLogsPerMin" to averageLogsPerMinute)
     }
 
-    override fun showError(serialNumber: String) {
+    override fun onStimulatorFound(serialNumber: String) {
         // Do nothing
     }
 
-    override fun onMessage(messageType: String?) {
-        // messageType may be null and is passed through as the value.
-        tracker.trackEvent("IPG Canceled", "currentScreen" to messageType)
+    override fun onFlowCanceled(currentScreen: String?) {
+        // currentScreen may be null and is passed through as the value.
+        tracker.trackEvent("IPG Canceled", "currentScreen" to currentScreen)
     }
 
-    override fun onCancel() {
+    override fun onConnectStarted() {
         tracker.trackEvent("IPG ConnectStarted")
     }
 
-    override fun onNext() {
+    override fun onUploadStarted() {
         tracker.trackEvent("IPG UploadStarted")
     }
 
-    override fun onRetry() {
+    override fun onStimulatorScanStarted() {
         // Do nothing
     }
 
-    override fun onDone() {
+    override fun onRemoteConnected() {
         // Do nothing
     }
 
@@ -84,7 +83,7 @@ class IpgEventTracker: IpgCallback, KoinComponent {
         tracker.trackEvent(name)
     }
 
-    override fun onRemoteFound(context: PairingState, status: RetryAction, errorCode: String) {
+    override fun onErrorOccurred(context: PairingState, status: RetryAction, errorCode: String) {
         // The PairingState and RetryAction objects are passed as the values themselves.
         tracker.trackEvent("IPG ErrorOccurred", "context" to context, "status" to status, "code" to errorCode)
     }

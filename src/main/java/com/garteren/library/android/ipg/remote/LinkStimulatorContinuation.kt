@@ -30,7 +30,7 @@ internal suspend fun RemoteDeviceManager.linkStimulator(record: PackedRecord) =
                 // Only a non-null entry resumes. The session handler is told before the caller
                 // resumes, and gets the scanned record's value, not the returned entry's.
                 entry?.apply {
-                    sessionHandler.showLabel(record.value.toString())
+                    sessionHandler.onStimulatorLinked(record.value.toString())
                     continuation.resume(this)
                 }
             }

@@ -230,7 +230,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
 
     suspend fun connectToRemote() = withContext(ioContext) {
         Log.d(REMOTE, "connectToRemote()")
-        sessionHandler.onCancel()
+        sessionHandler.onConnectStarted()
         bluetoothClient.connect()
 
     }
@@ -258,7 +258,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                         // flag is cleared right after. bondedChannel still gets false either way.
                         if (incorrectPin) {
                             pairResultChannel.offer(ScanStatus.INCORRECT_PIN)
-                            sessionHandler.onRemoteFound(PairingState.PAIRING, RetryAction.RETRY, "Incorrect PIN")
+                            sessionHandler.onErrorOccurred(PairingState.PAIRING, RetryAction.RETRY, "Incorrect PIN")
                             incorrectPin = false
                         }
                         bondedChannel.offer(false)
@@ -274,7 +274,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                         // A successful bond clears any pending incorrect-PIN flag, so a later
                         // BOND_NONE is not reported as a wrong PIN.
                         incorrectPin = false
-                        sessionHandler.showTitle(bluetoothClient.deviceName)
+                        sessionHandler.onRemotePaired(bluetoothClient.deviceName)
                     }
                 }
             }
@@ -285,7 +285,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             override fun onDescriptorWritten() {
                 Log.i(REMOTE, "CONNECT: FINISHED")
                 connectionChannel.offer(true to -1)
-                sessionHandler.onDone()
+                sessionHandler.onRemoteConnected()
             }
 
             override fun onConnectionChanged(connected: Boolean, errorCode: Int) {
@@ -322,17 +322,17 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      * exception. A null message becomes "Empty message".
      */
     internal fun Continuation<*>.resumeWithAbortFor(state: PairingState, code: String, message: String?) {
-        sessionHandler.onRemoteFound(state, RetryAction.ABORT, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.ABORT, code)
         resumeWithException(AbortException(code, message ?: "Empty message"))
     }
 
     internal fun Continuation<*>.resumeWithSkipFor(state: PairingState, code: String) {
-        sessionHandler.onRemoteFound(state, RetryAction.SKIP, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.SKIP, code)
         resumeWithException(SkipException(code))
     }
 
     internal fun Continuation<*>.resumeWithRetryFor(state: PairingState, code: String, message: String?) {
-        sessionHandler.onRemoteFound(state, RetryAction.RETRY, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.RETRY, code)
         resumeWithException(RetryException(code, message ?: "Empty message"))
     }
 
@@ -545,7 +545,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun startRemoteScan(): ScanSession = suspendCancellableCoroutine { continuation ->
 
-        sessionHandler.onFinished()
+        sessionHandler.onRemoteScanStarted()
 
         // The accumulator holds the single item that is passed to startScan.
         val deviceFilter = StringAccumulator().apply { add("8001") }
@@ -559,7 +559,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 // already resumed.
                 if (session.scanResults.isEmpty()) {
                     session.scanState = ScanStatus.REMOTE_NOT_FOUND
-                    sessionHandler.onRemoteFound(
+                    sessionHandler.onErrorOccurred(
                         PairingState.PAIRING,
                         RetryAction.RETRY,
                         "Remote not found")

@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
  * Scan for stimulator
  */
 internal suspend fun RemoteDeviceManager.scanStimulator(): PackedRecord = suspendCancellableCoroutine { continuation ->
-    sessionHandler.onRetry()
+    sessionHandler.onStimulatorScanStarted()
     pairingHelper.readWandStatus(object : EntriesListener {
         override fun onEntries(entries: ArrayList<PackedRecord>?) {
             // A null or empty result does not go through onError: it is handed to
@@ -23,7 +23,7 @@ internal suspend fun RemoteDeviceManager.scanStimulator(): PackedRecord = suspen
                 // hears of it before the caller resumes.
                 entries[0].value.toString().apply {
                     Log.i("==> RemoteDeviceManager", "Stimulator found: $this (${entries[0].getTypeName()})")
-                    sessionHandler.showError(this)
+                    sessionHandler.onStimulatorFound(this)
                     continuation.resume(entries[0])
                 }
             }
