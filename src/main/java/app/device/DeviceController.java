@@ -96,77 +96,77 @@ public class DeviceController {
 
     /**
      * No check here, because the task fetches the DeviceCommands instance itself and stores it in
-     * wand, which linkStimulator and readWandStatus require.
+     * wand, which linkStimulator and scanStimulators require.
      */
-    public void connectWand(int id, boolean state, FlagListener listener) {
-        ThreadManager.getInstance().submitAsync(() -> (executeWandConnection(id, state, listener)));
+    public void openRcCommSession(int sessionType, boolean enable, FlagListener listener) {
+        ThreadManager.getInstance().submitAsync(() -> (executeWandConnection(sessionType, enable, listener)));
     }
 
-    public void readDeviceData(StatusListener listener) {
+    public void openStimulatorSession(StatusListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (executeDeviceFetch(listener)));
     }
 
-    public void readProgramInfo(ConfigListener listener) {
+    public void readStimulatorProperties(ConfigListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (executeProgramInfo(listener)));
     }
 
-    public void readWandStatus(EntriesListener listener) {
+    public void scanStimulators(EntriesListener listener) {
         ensureWandReady();
         ThreadManager.getInstance().submitAsync(() -> (executeWandStatus(listener)));
     }
 
-    public void readChannels(MeasurementListener listener) {
+    public void readChangedSchedules(MeasurementListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (executeChannelsLoad(listener)));
     }
 
-    public void readPrograms(ReadingListener listener) {
+    public void readChangedPrograms(ReadingListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (executeProgramLoad(listener)));
     }
 
-    public void measureWithOptions(int slot, int bits, boolean persist, IndexedRangeListener listener) {
+    public void readChangedLogs(int logType, int limit, boolean saveDelta, IndexedRangeListener listener) {
         ensureStimulatorReady();
-        ThreadManager.getInstance().submitAsync(() -> (executeMeasurements(slot, bits, persist, listener)));
+        ThreadManager.getInstance().submitAsync(() -> (executeMeasurements(logType, limit, saveDelta, listener)));
     }
 
-    public void measure(int slot, boolean persist, IndexedRangeListener listener) {
+    public void readChangedLogs(int logType, boolean saveDelta, IndexedRangeListener listener) {
         ensureStimulatorReady();
-        ThreadManager.getInstance().submitAsync(() -> (executeMeasure(slot, persist, listener)));
+        ThreadManager.getInstance().submitAsync(() -> (executeMeasure(logType, saveDelta, listener)));
     }
 
-    public void readStimulationState(PageListener listener) {
+    public void readDynamicLeadConfig(PageListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (executeStimulationStateRead(listener)));
     }
 
-    public void readChannelReading(int channel, TimeRangeListener listener) {
+    public void readLogRange(int logType, TimeRangeListener listener) {
         ensureStimulatorReady();
-        ThreadManager.getInstance().submitAsync(() -> (executeLogRead(listener, channel)));
+        ThreadManager.getInstance().submitAsync(() -> (executeLogRead(listener, logType)));
     }
 
-    public void measureWithSettings(int slot, RecordKey logRequest, IndexedRangeListener listener) {
+    public void readLogs(int logType, RecordKey logRequest, IndexedRangeListener listener) {
         ensureStimulatorReady();
-        ThreadManager.getInstance().submitAsync(() -> (executeMeasurementWithSettings(slot, logRequest, listener)));
+        ThreadManager.getInstance().submitAsync(() -> (executeMeasurementWithSettings(logType, logRequest, listener)));
     }
 
     /**
-     * Like connectWand, this needs no check, since its task assigns wand.
+     * Like openRcCommSession, this needs no check, since its task assigns wand.
      */
-    public void sendWandCommand(EventListener listener) {
+    public void readRcDeviceInfo(EventListener listener) {
         ThreadManager.getInstance().submitAsync(() -> (invokeWandCommand(listener)));
     }
 
-    public void readSettings(DevicePageListener listener) {
+    public void readStaticLeadConfig(DevicePageListener listener) {
         ensureStimulatorReady();
         ThreadManager.getInstance().submitAsync(() -> (fetchStimulatorSettings(listener)));
     }
 
-    public void readChannel(int channelId, IntListener listener) {
+    public void readUnreadLogsCount(int logType, IntListener listener) {
         ensureStimulatorReady();
-        ThreadManager.getInstance().submitAsync(() -> (retrieveChannelValue(listener, channelId)));
+        ThreadManager.getInstance().submitAsync(() -> (retrieveChannelValue(listener, logType)));
     }
 
     private Object invokeWandCommand(EventListener listener) throws InterruptedException, ExecutionException {
@@ -388,8 +388,7 @@ public class DeviceController {
     }
 
     private ProgramSchedule readChannelConfig(int channel) throws BluetoothCommandException, CommandProtocolErrorCodeException, IllegalArgumentException, InvalidCrcException, RfCommLinkException, InterruptedException, ExecutionException {
-        ProgramSchedule oReturn = stimulator.getLogSetting(channel);
-        return oReturn;
+        return stimulator.getLogSetting(channel);
     }
 
     private Object executeStimulationStateRead(PageListener listener) throws InterruptedException, ExecutionException {

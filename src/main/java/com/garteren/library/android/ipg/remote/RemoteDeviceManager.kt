@@ -110,7 +110,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedDevices() = suspendCancellableCoroutine<List<ScheduleData>> {
         val request = Benchmark.start("getChangedDevices")
-        pairingHelper.readChannels(object : MeasurementListener {
+        pairingHelper.readChangedSchedules(object : MeasurementListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedDevices error: $code $message")
                 request.log()
@@ -130,7 +130,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedPrograms() = suspendCancellableCoroutine<List<Program>> {
         val request = Benchmark.start("getChangedPrograms")
-        pairingHelper.readPrograms(object : ReadingListener {
+        pairingHelper.readChangedPrograms(object : ReadingListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedPrograms error: $code $message")
                 request.log()
@@ -371,7 +371,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     private fun CoroutineScope.getLogFileInfoAsync(logType: Int) = async {
         suspendCancellableCoroutine<Triple<Int, Long, Long>> {
             val name = "getLogFileInfo(${logType.getLogTypeName()})"
-            pairingHelper.readChannelReading(logType, object : TimeRangeListener {
+            pairingHelper.readLogRange(logType, object : TimeRangeListener {
                 override fun onError(code: String, message: String?) {
                     Log.i(REMOTE, "$name error: $code $message")
                     it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
@@ -398,7 +398,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     /**
      * Gets changed logs
      */
-    suspend fun getChangedLogs(from: Int, to: Int = 0, isFromZero: Boolean = true) = suspendCancellableCoroutine {
+    suspend fun getChangedLogs(logType: Int, limit: Int = 0, saveDelta: Boolean = true) = suspendCancellableCoroutine {
         val request = Benchmark.start("getChangedLogs")
         val callback = object : IndexedRangeListener {
             override fun onError(code: String, message: String?) {
@@ -421,12 +421,12 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 }
             }
         }
-        // A positive upper bound selects the bounded query; zero or a negative value asks for all
-        // changes from the start index.
-        if (to > 0) {
-            pairingHelper.measureWithOptions(from, to, isFromZero, callback)
+        // A positive limit selects the bounded query; zero or a negative value asks for all
+        // changes.
+        if (limit > 0) {
+            pairingHelper.readChangedLogs(logType, limit, saveDelta, callback)
         } else {
-            pairingHelper.measure(from, isFromZero, callback)
+            pairingHelper.readChangedLogs(logType, saveDelta, callback)
         }
     }
 
@@ -435,7 +435,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getDynamicLeadConfig() = suspendCancellableCoroutine {
         val request = Benchmark.start("getDynamicLeadConfig")
-        pairingHelper.readStimulationState(object : PageListener {
+        pairingHelper.readDynamicLeadConfig(object : PageListener {
             override fun onPage(page: LeadConfigPage?) {
                 Log.i(REMOTE, "getDynamicLeadConfig received: $page")
                 // One page is recorded per callback, whether or not the page is null.
@@ -470,7 +470,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             .setCode(maxRecords)
             .setOffset(minRecordId)
             .build()
-        pairingHelper.measureWithSettings(logType, key, object : IndexedRangeListener {
+        pairingHelper.readLogs(logType, key, object : IndexedRangeListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "$name error: $code $message")
                 request.log()
@@ -490,7 +490,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     suspend fun getRcDeviceInfo() = suspendCancellableCoroutine {
-        pairingHelper.sendWandCommand(object : EventListener {
+        pairingHelper.readRcDeviceInfo(object : EventListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getRcDeviceInfo error: $code $message")
                 it.dispatchFailureFor(state = CONNECTING, code = code, message = message)

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig =
     suspendCancellableCoroutine { continuation ->
         val benchmark = Benchmark.start("getStaticLeadConfig")
-        // The callback is built first and then passed to requestStaticLeadConfig, so the request
+        // The callback is built first and then passed to readStaticLeadConfig, so the request
         // gets the same object that resumes this continuation.
         object : DevicePageListener {
             private val name = "getStaticLeadConfig"
@@ -33,6 +33,6 @@ internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig
                 } ?: continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
             }
         }.apply {
-            pairingHelper.readSettings(this)
+            pairingHelper.readStaticLeadConfig(this)
         }
     }
