@@ -58,7 +58,7 @@ abstract class BaseIpgUploadService : Service(),
      * This is overwritten by each new subscription, so only the latest one can be cancelled
      * through it.
      */
-    private var countChannel: ReceiveChannel<Int>? = null
+    private var bondStateSubscription: ReceiveChannel<Int>? = null
 
     private var resultChannel: ReceiveChannel<Pair<Boolean, Int>>? = null
 
@@ -98,11 +98,11 @@ abstract class BaseIpgUploadService : Service(),
             return null
         }
 
-        val activeSettings = remoteDeviceManager.scanStimulator()
-        // The same active settings are processed first and then sent.
-        remoteDeviceManager.linkStimulator(activeSettings)
-        remoteDeviceManager.openStimulatorSession(activeSettings)
-        return activeSettings
+        val stimulator = remoteDeviceManager.scanStimulator()
+        // The scanned stimulator is linked first, then its session is opened.
+        remoteDeviceManager.linkStimulator(stimulator)
+        remoteDeviceManager.openStimulatorSession(stimulator)
+        return stimulator
     }
 
     private suspend fun setupConnection() {
@@ -241,8 +241,8 @@ abstract class BaseIpgUploadService : Service(),
             }
         }
         launch {
-            countChannel = remoteDeviceManager.bondStateChannel.openSubscription()
-            countChannel?.consumeEach { status ->
+            bondStateSubscription = remoteDeviceManager.bondStateChannel.openSubscription()
+            bondStateSubscription?.consumeEach { status ->
                 if (status == BluetoothDevice.BOND_NONE) {
                     lifecycleCallback.onErrorOccurred(
                             PairingState.UPLOADING,
@@ -328,7 +328,7 @@ abstract class BaseIpgUploadService : Service(),
         // An async finishes only after its child coroutines do, so the two subscription loops
         // above must be cancelled here or the await in startUpload would never return.
         resultChannel?.cancel()
-        countChannel?.cancel()
+        bondStateSubscription?.cancel()
         lifecycleCallback.onUploadCompleted(averageLogsPerMinute)
         Log.d("==> IPG Service", "Stimulator upload finished: ${Date()}")
     }

@@ -64,8 +64,8 @@ class ErrorDialog : BaseFlowFragment() {
      * first read while detached.
      */
     private val remoteDeviceViewModel by lazy {
-        activity?.let { it1 ->
-            ViewModelProviders.of(it1).get(PairingViewModel::class.java)
+        activity?.let {
+            ViewModelProviders.of(it).get(PairingViewModel::class.java)
         } ?: throw IllegalStateException("Parent activity should not be null")
     }
 
@@ -168,7 +168,7 @@ class ErrorDialog : BaseFlowFragment() {
          * Tracking screen names. CommunicationFailure and GenericFailure share one name. Errors
          * not listed get a name built from their class.
          */
-        private fun messageFor(error: RemoteError) = when {
+        private fun screenNameFor(error: RemoteError) = when {
             error is RemoteError.BluetoothDisabledError || error is RemoteError.BluetoothPermissionError -> "IPG Enable Bluetooth"
             error == RemoteError.ConnectionLostError -> "IPG Communication Failed"
             error == RemoteError.RemoteNotFoundError || error == RemoteError.RetryableRemoteNotFound -> "IPG Remote Not Found"
@@ -188,7 +188,7 @@ class ErrorDialog : BaseFlowFragment() {
                     putInt("bundle_error_title", error.titleRes)
                     putInt("bundle_error_message", error.messageRes)
                     putInt("bundle_positive_button_text", error.buttonRes)
-                    putString("bundle_tracking_screen_name", messageFor(error))
+                    putString("bundle_tracking_screen_name", screenNameFor(error))
                     // A GeneralError cannot be dismissed; its only exit is the positive button.
                     putBoolean("bundle_cancelable", error !is RemoteError.GeneralError)
                 }
