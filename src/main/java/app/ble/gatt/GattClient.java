@@ -39,10 +39,9 @@ public class GattClient {
 
         // Stays null until service discovery has finished, and also when the peripheral does not
         // expose this service.
-        BluetoothGattService targetGattService = gatt.getService(
+        return gatt.getService(
                 UuidUtils.parseUuid(
                         "bb6a9ef0-4a60-469f-853b-717b9b4df301"));
-        return targetGattService;
     }
 
     /*------------------------*
@@ -51,23 +50,23 @@ public class GattClient {
 
     private BluetoothGatt connect(Context context, BluetoothDevice device, boolean autoConnect) {
 
-        Method connectGattaMethod = null;
+        Method connectGattMethod = null;
 
         try {
             // Looks up the overload that takes a transport argument so the link can be forced onto
             // LE. If that lookup fails, the plain three-argument connectGatt is used instead.
-            connectGattaMethod = device.getClass().getMethod(
+            connectGattMethod = device.getClass().getMethod(
                     "connectGatt",
                     new Class[]{Context.class, boolean.class, BluetoothGattCallback.class, int.class});
         } catch (NoSuchMethodException e) {
-            new Logger().error(TAG, "connectGattaMethod not initialized" + e);
+            new Logger().error(TAG, "connectGattMethod not initialized" + e);
         }
 
-        if (connectGattaMethod != null) {
+        if (connectGattMethod != null) {
             // One-element array because the anonymous Runnable can only capture effectively final
             // locals, yet it has to hand back the result.
             final BluetoothGatt[] gatt = new BluetoothGatt[1];
-            final Method connectMethod = connectGattaMethod;
+            final Method connectMethod = connectGattMethod;
             PairingResult.post(new Runnable() {
                 @Override
                 public void run() {

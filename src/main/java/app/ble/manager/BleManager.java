@@ -86,10 +86,10 @@ public class BleManager {
     private SessionCallback scanListener;
     private ConnectionCallback stateListener;
     private ResultCallback errorListener;
-    private TeleDataCallback connectionListener;
-    private RssiCallback dataListener;
-    private WriteCallback deviceListener;
-    private IntCallback callback;
+    private TeleDataCallback teleDataListener;
+    private RssiCallback rssiListener;
+    private WriteCallback writeListener;
+    private IntCallback bondStateCallback;
 
     private Handler timeoutHandler;
 
@@ -396,20 +396,20 @@ public class BleManager {
         return stateListener;
     }
 
-    public TeleDataCallback getConnectionListener() {
-        return connectionListener;
+    public TeleDataCallback getTeleDataListener() {
+        return teleDataListener;
     }
 
     public ResultCallback getErrorListener() {
         return errorListener;
     }
 
-    public RssiCallback getDataListener() {
-        return dataListener;
+    public RssiCallback getRssiListener() {
+        return rssiListener;
     }
 
-    public WriteCallback getDeviceListener() {
-        return deviceListener;
+    public WriteCallback getWriteListener() {
+        return writeListener;
     }
 
     public String getDeviceName(){
@@ -457,8 +457,8 @@ public class BleManager {
         this.connected = connected;
     }
 
-    public void setCallback(IntCallback callback) {
-        this.callback = callback;
+    public void setBondStateCallback(IntCallback bondStateCallback) {
+        this.bondStateCallback = bondStateCallback;
     }
 
     public void setStateListener(ConnectionCallback stateListener) {
@@ -604,8 +604,8 @@ public class BleManager {
         return deviceManager;
     }
 
-    public IntCallback getCallback(){
-        return callback;
+    public IntCallback getBondStateCallback(){
+        return bondStateCallback;
     }
 
     // Throws a checked exception from a method that does not declare it

@@ -50,8 +50,8 @@ public class BondStateReceiver extends BroadcastReceiver {
         BleManager manager = BleManager.getInstance(context);
 
         // The listener gets every state, including ERROR, before any check.
-        if(manager.getCallback() != null){
-            manager.getCallback().accept(bondState);
+        if(manager.getBondStateCallback() != null){
+            manager.getBondStateCallback().accept(bondState);
         }
 
         if (bondState != BluetoothDevice.ERROR) {

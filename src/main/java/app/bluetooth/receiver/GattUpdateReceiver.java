@@ -39,8 +39,8 @@ public class GattUpdateReceiver extends BroadcastReceiver {
                     // passed on.
                     byte[] commandWritten = intent.getByteArrayExtra("com.garteren.starlight.ble.extra.teledata");
 
-                    if (manager.getDeviceListener() != null) {
-                        manager.getDeviceListener().onDataWritten(commandWritten);
+                    if (manager.getWriteListener() != null) {
+                        manager.getWriteListener().onDataWritten(commandWritten);
                     }
                     break;
                 case "com.garteren.starlight.ble.action.gatt.dataavailable":
@@ -50,9 +50,9 @@ public class GattUpdateReceiver extends BroadcastReceiver {
                     manager.cancelResponseTimeout();
                     manager.completeCommand();
 
-                    // The same bytes go to both the connection listener and the error listener.
-                    if (manager.getConnectionListener() != null) {
-                        manager.getConnectionListener().onTeleData(teleData);
+                    // The same bytes go to both the tele data listener and the error listener.
+                    if (manager.getTeleDataListener() != null) {
+                        manager.getTeleDataListener().onTeleData(teleData);
                     }
 
                     if (manager.getErrorListener() != null) {
@@ -67,9 +67,9 @@ public class GattUpdateReceiver extends BroadcastReceiver {
                 case "com.garteren.starlight.ble.action.gatt.rssiread":
                     // The RSSI is read only when a listener exists; 0 is used if the extra is
                     // missing.
-                    if (manager.getDataListener() != null) {
+                    if (manager.getRssiListener() != null) {
                         final int rssi = intent.getIntExtra("com.garteren.starlight.ble.extra.rssi", 0);
-                        manager.getDataListener().onRssi(rssi);
+                        manager.getRssiListener().onRssi(rssi);
                     }
                     break;
                 case "com.garteren.starlight.ble.action.gatt.connectionstatechanged":

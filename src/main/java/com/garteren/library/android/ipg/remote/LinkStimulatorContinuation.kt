@@ -16,7 +16,7 @@ internal suspend fun RemoteDeviceManager.linkStimulator(record: PackedRecord) =
     suspendCancellableCoroutine { continuation: CancellableContinuation<PackedRecord> ->
         val isMrn = record.type == 4
         // isMrn is true only when the record type is 4; the record's value is what gets linked.
-        pairingHelper.linkStimulator(record.value, isMrn, object : EntryListener {
+        deviceController.linkStimulator(record.value, isMrn, object : EntryListener {
             override fun onError(code: String?, message: String?) {
                 Log.i("==> RemoteDeviceManager", "linkStimulator error: $code $message")
                 continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)

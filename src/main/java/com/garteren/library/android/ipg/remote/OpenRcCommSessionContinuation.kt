@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
  * Manually open RC Comm session
  */
 internal suspend fun RemoteDeviceManager.openRcCommSession(sessionType: Int): Boolean = suspendCancellableCoroutine { continuation ->
-    pairingHelper.openRcCommSession(sessionType, true, object : FlagListener {
+    deviceController.openRcCommSession(sessionType, true, object : FlagListener {
         override fun onError(code: String?, message: String?) {
             Log.i("==> RemoteDeviceManager", "openRcCommSession error: $code $message")
             continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
  */
 internal suspend fun RemoteDeviceManager.openStimulatorSession(record: PackedRecord): StimulatorStatus =
     suspendCancellableCoroutine { continuation ->
-        pairingHelper.openStimulatorSession(object : StatusListener {
+        deviceController.openStimulatorSession(object : StatusListener {
             override fun onError(code: String?, message: String?) {
                 Log.i("==> RemoteDeviceManager", "openStimulatorSession error: $code $message")
                 continuation.dispatchFailureFor(PairingState.CONNECTING, code, message)

@@ -92,7 +92,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     open val connectionChannel: BroadcastChannel<Pair<Boolean, Int>> = BroadcastChannel(1)
     private val bluetoothClient: BleManager = BleManager.getInstance(context)
-    internal val pairingHelper = DeviceController.getInstance(context)
+    internal val deviceController = DeviceController.getInstance(context)
     private var uploadProgress: Pair<Int, Int> = -3 to 0
     private val job = Job()
     /**
@@ -110,7 +110,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedDevices() = suspendCancellableCoroutine<List<ScheduleData>> {
         val request = Benchmark.start("getChangedDevices")
-        pairingHelper.readChangedSchedules(object : MeasurementListener {
+        deviceController.readChangedSchedules(object : MeasurementListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedDevices error: $code $message")
                 request.log()
@@ -130,7 +130,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedPrograms() = suspendCancellableCoroutine<List<Program>> {
         val request = Benchmark.start("getChangedPrograms")
-        pairingHelper.readChangedPrograms(object : ReadingListener {
+        deviceController.readChangedPrograms(object : ReadingListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedPrograms error: $code $message")
                 request.log()
@@ -248,7 +248,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     init {
-        bluetoothClient.setCallback(object : IntCallback {
+        bluetoothClient.setBondStateCallback(object : IntCallback {
             override fun accept(value: Int) {
                 bondStateChannel.offer(value)
                 when (value) {
@@ -371,7 +371,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     private fun CoroutineScope.getLogFileInfoAsync(logType: Int) = async {
         suspendCancellableCoroutine<Triple<Int, Long, Long>> {
             val name = "getLogFileInfo(${logType.getLogTypeName()})"
-            pairingHelper.readLogRange(logType, object : TimeRangeListener {
+            deviceController.readLogRange(logType, object : TimeRangeListener {
                 override fun onError(code: String, message: String?) {
                     Log.i(REMOTE, "$name error: $code $message")
                     it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
@@ -424,9 +424,9 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
         // A positive limit selects the bounded query; zero or a negative value asks for all
         // changes.
         if (limit > 0) {
-            pairingHelper.readChangedLogs(logType, limit, saveDelta, callback)
+            deviceController.readChangedLogs(logType, limit, saveDelta, callback)
         } else {
-            pairingHelper.readChangedLogs(logType, saveDelta, callback)
+            deviceController.readChangedLogs(logType, saveDelta, callback)
         }
     }
 
@@ -435,7 +435,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getDynamicLeadConfig() = suspendCancellableCoroutine {
         val request = Benchmark.start("getDynamicLeadConfig")
-        pairingHelper.readDynamicLeadConfig(object : PageListener {
+        deviceController.readDynamicLeadConfig(object : PageListener {
             override fun onPage(page: LeadConfigPage?) {
                 Log.i(REMOTE, "getDynamicLeadConfig received: $page")
                 // One page is recorded per callback, whether or not the page is null.
@@ -470,7 +470,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             .setCode(maxRecords)
             .setOffset(minRecordId)
             .build()
-        pairingHelper.readLogs(logType, key, object : IndexedRangeListener {
+        deviceController.readLogs(logType, key, object : IndexedRangeListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "$name error: $code $message")
                 request.log()
@@ -490,7 +490,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     suspend fun getRcDeviceInfo() = suspendCancellableCoroutine {
-        pairingHelper.readRcDeviceInfo(object : EventListener {
+        deviceController.readRcDeviceInfo(object : EventListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getRcDeviceInfo error: $code $message")
                 it.dispatchFailureFor(state = CONNECTING, code = code, message = message)

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
  */
 internal suspend fun RemoteDeviceManager.scanStimulator(): PackedRecord = suspendCancellableCoroutine { continuation ->
     sessionHandler.onStimulatorScanStarted()
-    pairingHelper.scanStimulators(object : EntriesListener {
+    deviceController.scanStimulators(object : EntriesListener {
         override fun onEntries(entries: ArrayList<PackedRecord>?) {
             // A null or empty result does not go through onError: it is handed to
             // resumeWithRetryFor under CONNECTING with "ff00".

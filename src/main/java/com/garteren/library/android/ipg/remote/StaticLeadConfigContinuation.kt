@@ -33,6 +33,6 @@ internal suspend fun RemoteDeviceManager.getStaticLeadConfig(): StaticLeadConfig
                 } ?: continuation.resumeWithSkipFor(PairingState.UPLOADING, "ff03")
             }
         }.apply {
-            pairingHelper.readStaticLeadConfig(this)
+            deviceController.readStaticLeadConfig(this)
         }
     }

@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
 internal suspend fun RemoteDeviceManager.getStimulatorProperties(): StimulatorConfig =
     suspendCancellableCoroutine { continuation ->
         val benchmark = Benchmark.start("getStimulatorProperties")
-        pairingHelper.readStimulatorProperties(object : ConfigListener {
+        deviceController.readStimulatorProperties(object : ConfigListener {
             private val name = "getStimulatorProperties"
 
             override fun onError(code: String?, message: String?) {

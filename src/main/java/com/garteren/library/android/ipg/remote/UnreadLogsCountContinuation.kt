@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 internal suspend fun RemoteDeviceManager.getUnreadLogsCountAsync(logType: Int): Pair<Int, Int> =
     suspendCancellableCoroutine { continuation ->
         val name = "getUnreadLogsCountAsync(${logType.getLogStringRes()})"
-        pairingHelper.readUnreadLogsCount(logType, object : IntListener {
+        deviceController.readUnreadLogsCount(logType, object : IntListener {
             override fun onError(code: String?, message: String?) {
                 Log.i("==> RemoteDeviceManager", "$name error: $code $message")
                 continuation.dispatchFailureFor(PairingState.UPLOADING, code, message)
