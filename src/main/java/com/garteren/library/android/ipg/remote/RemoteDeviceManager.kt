@@ -92,7 +92,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     open val connectionChannel: BroadcastChannel<Pair<Boolean, Int>> = BroadcastChannel(1)
     private val bluetoothClient: BleManager = BleManager.getInstance(context)
-    internal val pairingHelper = DeviceController.getInstance(context)
+    internal val deviceController = DeviceController.getInstance(context)
     private var uploadProgress: Pair<Int, Int> = -3 to 0
     private val job = Job()
     /**
@@ -110,7 +110,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedDevices() = suspendCancellableCoroutine<List<ScheduleData>> {
         val request = Benchmark.start("getChangedDevices")
-        pairingHelper.readChannels(object : MeasurementListener {
+        deviceController.readChangedSchedules(object : MeasurementListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedDevices error: $code $message")
                 request.log()
@@ -130,7 +130,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getChangedPrograms() = suspendCancellableCoroutine<List<Program>> {
         val request = Benchmark.start("getChangedPrograms")
-        pairingHelper.readPrograms(object : ReadingListener {
+        deviceController.readChangedPrograms(object : ReadingListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getChangedPrograms error: $code $message")
                 request.log()
@@ -160,9 +160,9 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
         // Only BluetoothDeviceUnknownException is logged and swallowed, so the caller sees a
         // normal return. Other exceptions propagate.
         try {
-            bluetoothClient.requestData()
+            bluetoothClient.requestDisconnect()
         } catch (ex: BluetoothDeviceUnknownException) {
-            Log.e("==> RemoteDeviceManager", "Disconnect error: remote pairing is gone, please pair again")
+            Log.e(REMOTE, "Disconnect error: remote pairing is gone, please pair again")
         }
     }
 
@@ -177,7 +177,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     val isBonded: Boolean
         get() {
-            val bonded = bluetoothClient.getRssi() == BluetoothDevice.BOND_BONDED
+            val bonded = bluetoothClient.getBondState() == BluetoothDevice.BOND_BONDED
             bondedChannel.offer(bonded)
             return bonded
         }
@@ -212,7 +212,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     suspend fun unPairRemote() = withContext(ioContext) {
-        bluetoothClient.initialize()
+        bluetoothClient.unpair()
     }
 
     open suspend fun startScan(): Unit = withContext(ioContext) {
@@ -224,19 +224,19 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     open suspend fun submitPin(code: String): Unit = withContext(ioContext) {
-        val ans = bluetoothClient.isDeviceAddress(code.toByteArray())
-        Log.i("==> RemoteDeviceManager", "PIN set: $ans")
+        val accepted = bluetoothClient.setPin(code.toByteArray())
+        Log.i(REMOTE, "PIN set: $accepted")
     }
 
     suspend fun connectToRemote() = withContext(ioContext) {
-        Log.d("==> RemoteDeviceManager", "connectToRemote()")
-        sessionHandler.onCancel()
+        Log.d(REMOTE, "connectToRemote()")
+        sessionHandler.onConnectStarted()
         bluetoothClient.connect()
 
     }
 
     open suspend fun pairRemote(): Unit = withContext(ioContext) {
-        bluetoothClient.start()
+        bluetoothClient.pair()
     }
 
     fun closeConnection() {
@@ -248,33 +248,33 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     init {
-        bluetoothClient.setCallback(object : IntCallback {
+        bluetoothClient.setBondStateCallback(object : IntCallback {
             override fun accept(value: Int) {
                 bondStateChannel.offer(value)
                 when (value) {
                     BluetoothDevice.BOND_NONE -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: NONE")
+                        Log.i(REMOTE, "BONDING: NONE")
                         // The incorrect-PIN result is reported only once per flag set, because the
                         // flag is cleared right after. bondedChannel still gets false either way.
                         if (incorrectPin) {
                             pairResultChannel.offer(ScanStatus.INCORRECT_PIN)
-                            sessionHandler.onRemoteFound(PairingState.PAIRING, RetryAction.RETRY, "Incorrect PIN")
+                            sessionHandler.onErrorOccurred(PairingState.PAIRING, RetryAction.RETRY, "Incorrect PIN")
                             incorrectPin = false
                         }
                         bondedChannel.offer(false)
                     }
                     BluetoothDevice.BOND_BONDING -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: BONDING...")
+                        Log.i(REMOTE, "BONDING: BONDING...")
                         incorrectPin = true
                     }
                     BluetoothDevice.BOND_BONDED -> {
-                        Log.i("==> RemoteDeviceManager", "BONDING: SUCCESS")
+                        Log.i(REMOTE, "BONDING: SUCCESS")
                         pairResultChannel.offer(ScanStatus.SUCCESS)
                         bondedChannel.offer(true)
                         // A successful bond clears any pending incorrect-PIN flag, so a later
                         // BOND_NONE is not reported as a wrong PIN.
                         incorrectPin = false
-                        sessionHandler.showTitle(bluetoothClient.deviceName)
+                        sessionHandler.onRemotePaired(bluetoothClient.deviceName)
                     }
                 }
             }
@@ -283,16 +283,16 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             // The connection counts as ready only here, not in onConnectionChanged, which acts
             // only on disconnects.
             override fun onDescriptorWritten() {
-                Log.i("==> RemoteDeviceManager", "CONNECT: FINISHED")
+                Log.i(REMOTE, "CONNECT: FINISHED")
                 connectionChannel.offer(true to -1)
-                sessionHandler.onDone()
+                sessionHandler.onRemoteConnected()
             }
 
             override fun onConnectionChanged(connected: Boolean, errorCode: Int) {
-                Log.i("==> RemoteDeviceManager", "CONNECTED: $connected, GATT status: ${gattStatusText(errorCode)}" )
+                Log.i(REMOTE, "CONNECTED: $connected, GATT status: ${gattStatusText(errorCode)}" )
                 if (!connected) {
                     connectionChannel.offer(connected to errorCode)
-                    Log.w("==> RemoteDeviceManager", "Cancelling running tasks")
+                    Log.w(REMOTE, "Cancelling running tasks")
                     // Disconnecting cancels every task in ThreadManager, not only those started by
                     // this class.
                     closeConnection()
@@ -300,7 +300,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             }
 
             override fun onServicesDiscovered() {
-                Log.i("==> RemoteDeviceManager", "CONNECT: STARTED")
+                Log.i(REMOTE, "CONNECT: STARTED")
             }
         })
     }
@@ -322,17 +322,17 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      * exception. A null message becomes "Empty message".
      */
     internal fun Continuation<*>.resumeWithAbortFor(state: PairingState, code: String, message: String?) {
-        sessionHandler.onRemoteFound(state, RetryAction.ABORT, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.ABORT, code)
         resumeWithException(AbortException(code, message ?: "Empty message"))
     }
 
     internal fun Continuation<*>.resumeWithSkipFor(state: PairingState, code: String) {
-        sessionHandler.onRemoteFound(state, RetryAction.SKIP, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.SKIP, code)
         resumeWithException(SkipException(code))
     }
 
     internal fun Continuation<*>.resumeWithRetryFor(state: PairingState, code: String, message: String?) {
-        sessionHandler.onRemoteFound(state, RetryAction.RETRY, code)
+        sessionHandler.onErrorOccurred(state, RetryAction.RETRY, code)
         resumeWithException(RetryException(code, message ?: "Empty message"))
     }
 
@@ -371,25 +371,25 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     private fun CoroutineScope.getLogFileInfoAsync(logType: Int) = async {
         suspendCancellableCoroutine<Triple<Int, Long, Long>> {
             val name = "getLogFileInfo(${logType.getLogTypeName()})"
-            pairingHelper.readChannelReading(logType, object : TimeRangeListener {
+            deviceController.readLogRange(logType, object : TimeRangeListener {
                 override fun onError(code: String, message: String?) {
                     Log.i(REMOTE, "$name error: $code $message")
                     it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
                 }
 
-                override fun onTimeRange(receivedFrom: Long, from: Long) {
+                override fun onTimeRange(start: Long, end: Long) {
                     // Both bounds must be known to count records; the range is inclusive, so
-                    // receivedFrom 10 and from 14 give 5. An unknown bound counts as 0, and this
+                    // start 10 and end 14 give 5. An unknown bound counts as 0, and this
                     // count is only logged.
-                    val count = if (receivedFrom != UNKNOWN_RANGE && from != UNKNOWN_RANGE) {
-                        from - receivedFrom + 1
+                    val count = if (start != UNKNOWN_RANGE && end != UNKNOWN_RANGE) {
+                        end - start + 1
                     } else {
                         0L
                     }
-                    Log.i(REMOTE, "$name: $count records ($from, $receivedFrom)")
+                    Log.i(REMOTE, "$name: $count records ($end, $start)")
                     // The caller gets the raw bounds, which may still hold UNKNOWN_RANGE, not the
                     // computed count.
-                    it.resume(Triple(logType, receivedFrom, from))
+                    it.resume(Triple(logType, start, end))
                 }
             })
         }
@@ -398,7 +398,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     /**
      * Gets changed logs
      */
-    suspend fun getChangedLogs(from: Int, to: Int = 0, isFromZero: Boolean = true) = suspendCancellableCoroutine {
+    suspend fun getChangedLogs(logType: Int, limit: Int = 0, saveDelta: Boolean = true) = suspendCancellableCoroutine {
         val request = Benchmark.start("getChangedLogs")
         val callback = object : IndexedRangeListener {
             override fun onError(code: String, message: String?) {
@@ -409,7 +409,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
             }
 
-            override fun onIndexedRange(receivedFrom: Int, logs: LogRecordSet?) {
+            override fun onIndexedRange(offset: Int, logs: LogRecordSet?) {
                 Log.i(REMOTE, "getChangedLogs received: $logs")
                 if (logs != null) {
                     request.log(logs.countRawLogs())
@@ -421,12 +421,12 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 }
             }
         }
-        // A positive upper bound selects the bounded query; zero or a negative value asks for all
-        // changes from the start index.
-        if (to > 0) {
-            pairingHelper.measureWithOptions(from, to, isFromZero, callback)
+        // A positive limit selects the bounded query; zero or a negative value asks for all
+        // changes.
+        if (limit > 0) {
+            deviceController.readChangedLogs(logType, limit, saveDelta, callback)
         } else {
-            pairingHelper.measure(from, isFromZero, callback)
+            deviceController.readChangedLogs(logType, saveDelta, callback)
         }
     }
 
@@ -435,7 +435,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun getDynamicLeadConfig() = suspendCancellableCoroutine {
         val request = Benchmark.start("getDynamicLeadConfig")
-        pairingHelper.readStimulationState(object : PageListener {
+        deviceController.readDynamicLeadConfig(object : PageListener {
             override fun onPage(page: LeadConfigPage?) {
                 Log.i(REMOTE, "getDynamicLeadConfig received: $page")
                 // One page is recorded per callback, whether or not the page is null.
@@ -470,14 +470,14 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
             .setCode(maxRecords)
             .setOffset(minRecordId)
             .build()
-        pairingHelper.measureWithSettings(logType, key, object : IndexedRangeListener {
+        deviceController.readLogs(logType, key, object : IndexedRangeListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "$name error: $code $message")
                 request.log()
                 it.dispatchFailureFor(state = UPLOADING, code = code, message = message)
             }
 
-            override fun onIndexedRange(receivedFrom: Int, logs: LogRecordSet?) {
+            override fun onIndexedRange(offset: Int, logs: LogRecordSet?) {
                 Log.i(REMOTE, "$name received: $logs")
                 if (logs != null) {
                     request.log(logs.countRawLogs())
@@ -490,7 +490,7 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
     }
 
     suspend fun getRcDeviceInfo() = suspendCancellableCoroutine {
-        pairingHelper.sendWandCommand(object : EventListener {
+        deviceController.readRcDeviceInfo(object : EventListener {
             override fun onError(code: String, message: String?) {
                 Log.i(REMOTE, "getRcDeviceInfo error: $code $message")
                 it.dispatchFailureFor(state = CONNECTING, code = code, message = message)
@@ -545,21 +545,21 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
      */
     suspend fun startRemoteScan(): ScanSession = suspendCancellableCoroutine { continuation ->
 
-        sessionHandler?.onFinished()
+        sessionHandler.onRemoteScanStarted()
 
         // The accumulator holds the single item that is passed to startScan.
-        val cps = StringAccumulator().apply { add("8001") }
+        val deviceFilter = StringAccumulator().apply { add("8001") }
         bluetoothClient.setScanListener(object : SessionCallback {
-            // Replaced on each onDisconnected, so every scan starts with an empty result list.
+            // Replaced on each onScanStarted, so every scan starts with an empty result list.
             private var session: ScanSession = ScanSession()
 
-            override fun onConnected() {
-                Log.i("==> RemoteDeviceManager", "SCAN: FINISHED")
-                // Resumes only when nothing was collected; with results present, onCommandSent has
+            override fun onScanFinished() {
+                Log.i(REMOTE, "SCAN: FINISHED")
+                // Resumes only when nothing was collected; with results present, onDeviceFound has
                 // already resumed.
-                if (session?.scanResults.isNullOrEmpty()) {
-                    session?.scanState = ScanStatus.REMOTE_NOT_FOUND
-                    sessionHandler?.onRemoteFound(
+                if (session.scanResults.isEmpty()) {
+                    session.scanState = ScanStatus.REMOTE_NOT_FOUND
+                    sessionHandler.onErrorOccurred(
                         PairingState.PAIRING,
                         RetryAction.RETRY,
                         "Remote not found")
@@ -570,34 +570,34 @@ open class RemoteDeviceManager(context: Context) : CoroutineScope {
                 }
             }
 
-            override fun onDisconnected() {
-                Log.i("==> RemoteDeviceManager", "SCAN: STARTED")
+            override fun onScanStarted() {
+                Log.i(REMOTE, "SCAN: STARTED")
                 session = ScanSession()
             }
 
             // A null bondInfo is ignored. The first remote reported ends the scan and resumes with
             // that one result.
-            override fun onCommandSent(bondInfo: BondInfo?) {
+            override fun onDeviceFound(bondInfo: BondInfo?) {
                 bondInfo?.let {
                     val serialNumber = it.name
                     val device = it.device
-                    Log.i("==> RemoteDeviceManager", "RC found. SN: $serialNumber MAC: ${device.address}")
-                    session?.scanResults?.add(it)
-                    session?.scanState = ScanStatus.REMOTE_FOUND
+                    Log.i(REMOTE, "RC found. SN: $serialNumber MAC: ${device.address}")
+                    session.scanResults.add(it)
+                    session.scanState = ScanStatus.REMOTE_FOUND
                     bluetoothClient.saveDevice(it)
                     bluetoothClient.stopScan()
 
                     // Bond state only affects logging here.
                     if (isBonded) {
-                        Log.d("==> RemoteDeviceManager", "This remote is already paired")
+                        Log.d(REMOTE, "This remote is already paired")
                     } else {
-                        Log.d("==> RemoteDeviceManager", "This remote is not yet paired")
+                        Log.d(REMOTE, "This remote is not yet paired")
                     }
-                    sessionHandler?.showDetail(it.name)
+                    sessionHandler.showDetail(it.name)
                     continuation.resume(session)
                 }
             }
         })
-        bluetoothClient.startScan(cps)
+        bluetoothClient.startScan(deviceFilter)
     }
 }

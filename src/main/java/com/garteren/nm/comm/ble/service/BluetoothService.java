@@ -17,7 +17,7 @@ import app.bluetooth.util.Logger;
  */
 public class BluetoothService extends Service {
 
-    private static final String TAG = "c";
+    private static final String TAG = BluetoothService.class.getSimpleName();
 
     private final IBinder binder = new LocalBinder();
     private BluetoothAdapter adapter;
@@ -69,7 +69,7 @@ public class BluetoothService extends Service {
     /**
      * Asks the remote to drop the link; the disconnect arrives as a connection state change.
      */
-    public void requestData() {
+    public void requestDisconnect() {
         if (client != null) {
             client.disconnect();
         }
