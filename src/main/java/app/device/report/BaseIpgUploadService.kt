@@ -631,7 +631,7 @@ abstract class BaseIpgUploadService : Service(),
 
     abstract fun onUploadStarted()
 
-    abstract fun onProgressUpdated(offsetPoint: Pair<Int, Int>)
+    abstract fun onProgressUpdated(progress: Pair<Int, Int>)
 
     abstract fun onUploadProgress(
             progress: Pair<Int, Int>, requestSpeed: Long = -1L)
@@ -640,7 +640,7 @@ abstract class BaseIpgUploadService : Service(),
 
     abstract fun onPrepareStarted()
 
-    abstract fun onUploadError(e: Throwable)
+    abstract fun onUploadError(error: Throwable)
 
     companion object {
 
